@@ -1,0 +1,107 @@
+package com.dradenix.mjweather.olympic.util.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dradenix.mjweather.olympic.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class CitySqlite {
+
+	private final static int BUFFER_READ_COUNT = 0;
+	private static final int DB_MODEL = Context.MODE_PRIVATE; // 初始化数据库模式为私有模式
+	private static final int BUFFER_SIZE = 8192;
+	private static final String STRING_SPLIT_NEWLINE = "/";
+	private static final String STRING_EMPTY = "";
+	private SQLiteDatabase connCity = null;
+
+	Context context;
+
+	public CitySqlite(Context context) {
+		this.context = context;
+		// Must run before openOrCreateDatabase, which would create an empty file and make the copy
+		// step skip.
+		initDBCity();
+		connCity = context.openOrCreateDatabase("mojicity.db", DB_MODEL, null);
+	}
+
+	/**
+	 * The caller owns the returned cursor and must close it.
+	 */
+	public Cursor getChooseCity(String name) {
+		String mySql;
+		mySql = "select cityname,provincename from city c inner join province p on c.provinceid=p.provinceid where c.cityname like "
+				+ "?"
+				+ " or c.pycityname like "
+				+ "?"
+				+ " or c.pyshort like "
+				+ "?"
+				+ " or p.provincename like "
+				+ "?";
+		// Prefix match, e.g. "bei" becomes "bei%", bound to all four placeholders.
+		String pattern = name + "%";
+		Cursor cur = connCity.rawQuery(mySql, new String[] { pattern,
+				pattern, pattern, pattern });
+
+		return cur;
+	}
+
+	public String getCityId(String name) {
+		Cursor cur;
+		String id = STRING_EMPTY;
+		cur = connCity.rawQuery("select cityid from city where cityname=?",
+				new String[] { String.valueOf(name) });
+		// If several rows match, the last id wins; with no match the result stays empty.
+		while (null != cur && cur.moveToNext()) {
+			id = cur.getString(0);
+		}
+		if (null != cur) {
+			cur.close();
+		}
+		return id;
+	}
+
+	/**
+	 * 初始化数据库
+	 */
+	public void initDBCity() {
+		File providingFile = context.getDatabasePath("mojicity.db");
+		// Parent directory, cut at the last "/".
+		String strPath = providingFile.toString().substring(0,
+				providingFile.toString().lastIndexOf(STRING_SPLIT_NEWLINE));
+		File dirFile = new File(strPath);
+		if (!dirFile.exists()) {
+			dirFile.mkdir();
+		}
+
+		try {
+			if (!providingFile.exists()) {
+				// 读取原始数据库文件
+				InputStream stream = context.getResources().openRawResource(
+						R.raw.mojicity);
+				FileOutputStream out = new FileOutputStream(providingFile);
+				int length = BUFFER_READ_COUNT;
+				int count = BUFFER_READ_COUNT;
+				byte[] buffer = new byte[BUFFER_SIZE];
+				while ((count = stream.read(buffer)) > 0) {
+					// Writes from the buffer start, since length is 0.
+					out.write(buffer, length, count);
+				}
+				out.close();
+				stream.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void close() {
+		if (null != connCity) {
+			connCity.close();
+		}
+	}
+}

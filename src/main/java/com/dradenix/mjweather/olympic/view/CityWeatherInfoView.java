@@ -1,0 +1,427 @@
+package com.dradenix.mjweather.olympic.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
+import com.dradenix.mjweather.olympic.data.WeatherAlertInfo;
+import com.dradenix.mjweather.olympic.util.UiUtil;
+import com.dradenix.mjweather.olympic.util.Util;
+
+public class CityWeatherInfoView {
+	
+	
+	// 屏幕密度，用于换算预报温度范围的字体大小
+	private float mDensity;
+
+	/**
+	 * Factor applied to the forecast range font once the text reaches TEXTVIEW_TEMPRANGE_MAX_SIZE
+	 * characters.
+	 */
+	private static final float TEXTVIEW_SCALE_SIZE = (float) 0.95;
+	
+	// 温度范围文字的最大长度，达到后缩放字体
+	private static final int TEXTVIEW_TEMPRANGE_MAX_SIZE = 9;
+
+	// textview字体阴影的大小
+	public static final int TEXTVIEW_SHADOW_RADIUS = 3;
+
+	// textview字体阴影的偏移大小,此为取消偏移
+	public static final int TEXTVIEW_SHADOW_DX = 0;
+	public static final int TEXTVIEW_SHADOW_DY = 0;
+	
+	// textview字体阴影的颜色,接近白色
+	public static final int TEXTVIEW_SHADOW_WHITE = 0xb2;
+
+	// 预报四天的索引
+	private static final int INDEX_FORECAST_FIRST = 0;
+	private static final int INDEX_FORECAST_SECOND = 1;
+	private static final int INDEX_FORECAST_THIRD = 2;
+	private static final int INDEX_FORECAST_FOURTH = 3;
+
+	private TextView mCurrentTempText;
+
+	private TextView mCurrentDesText;
+
+	private TextView mTempRangeText;
+
+	private TextView mWindDesText;
+
+	private TextView mDateText;
+
+	private TextView mPublishText;
+
+	private LinearLayout mWeatherAlertLayout;
+	private ImageView mWeatherAlertIcon;
+	private TextView mWeatherAlertDes;
+	private LinearLayout mPMLayout;
+	private TextView mPMDesc;
+	
+	private TextView mUpdatingText;
+
+	private TextView mFirstWeekText;
+	private TextView mSecondWeekText;
+	private TextView mThirdWeekText;
+	private TextView mFourthWeekText;
+
+	private TextView mFirstTempRangeText;
+	private TextView mSecondTempRangeText;
+	private TextView mThirdTempRangeText;
+	private TextView mFourthTempRangeText;
+
+	private ImageView mFirstWeatherIcon;
+	private ImageView mSecondWeatherIcon;
+	private ImageView mThirdWeatherIcon;
+	private ImageView mFourthWeatherIcon;
+
+	private boolean isPublishTimeRed;
+	
+	private String mToday;
+	private String mLevel;
+	private String mPublish;
+
+	private Context mContext;
+
+	/**
+	 * Resource strings and screen density are read once here and reused on every refresh.
+	 */
+	public CityWeatherInfoView(Context context) {
+		mContext = context;
+		mToday = context.getResources().getString(R.string.weather_public_today);
+		mLevel = context.getResources().getString(R.string.voice_level);
+		mPublish = context.getResources().getString(R.string.publish);
+		mDensity = context.getResources().getDisplayMetrics().density;
+	}
+	
+	/**
+	 * Looks up every child view once. It must run before setCityView on a layout that contains all
+	 * these ids.
+	 */
+	public void findCityWeatherInfoViews(View cityViewLayout) {
+		mCurrentTempText = (TextView) cityViewLayout.findViewById(R.id.cityview_temp);
+		mCurrentDesText = (TextView) cityViewLayout.findViewById(R.id.cityview_des);
+		mTempRangeText = (TextView) cityViewLayout.findViewById(R.id.cityview_temp_range);
+		mWindDesText = (TextView) cityViewLayout.findViewById(R.id.cityview_wind);
+		mDateText = (TextView) cityViewLayout.findViewById(R.id.cityview_date);
+		mPublishText = (TextView) cityViewLayout.findViewById(R.id.cityview_public);
+		mWeatherAlertLayout = (LinearLayout) cityViewLayout.findViewById(R.id.cityview_alert);
+		mWeatherAlertIcon = (ImageView) cityViewLayout.findViewById(R.id.cityview_alert_icon);
+		mWeatherAlertDes = (TextView) cityViewLayout.findViewById(R.id.cityview_alert_des);
+		mPMLayout = (LinearLayout)cityViewLayout.findViewById(R.id.cityview_pm);
+		mPMDesc = (TextView)cityViewLayout.findViewById(R.id.city_view_pm_desc);
+
+		mFirstWeekText = (TextView) cityViewLayout.findViewById(R.id.forecast1_week);
+		mSecondWeekText = (TextView) cityViewLayout.findViewById(R.id.forecast2_week);
+		mThirdWeekText = (TextView) cityViewLayout.findViewById(R.id.forecast3_week);
+		mFourthWeekText = (TextView) cityViewLayout.findViewById(R.id.forecast4_week);
+
+		mFirstTempRangeText = (TextView) cityViewLayout.findViewById(R.id.forecast1_temp_range);
+		mSecondTempRangeText = (TextView) cityViewLayout.findViewById(R.id.forecast2_temp_range);
+		mThirdTempRangeText = (TextView) cityViewLayout.findViewById(R.id.forecast3_temp_range);
+		mFourthTempRangeText = (TextView) cityViewLayout.findViewById(R.id.forecast4_temp_range);
+
+		mFirstWeatherIcon = (ImageView) cityViewLayout.findViewById(R.id.forecast1_icon);
+		mSecondWeatherIcon = (ImageView) cityViewLayout.findViewById(R.id.forecast2_icon);
+		mThirdWeatherIcon = (ImageView) cityViewLayout.findViewById(R.id.forecast3_icon);
+		mFourthWeatherIcon = (ImageView) cityViewLayout.findViewById(R.id.forecast4_icon);
+
+		mUpdatingText = (TextView) cityViewLayout.findViewById(R.id.cityview_updating);
+	}
+	
+
+	/**
+	 * Requires findCityWeatherInfoViews to have run first, or every view field is still null. Each
+	 * part is filled only when its list is non-empty, so an empty list leaves that part showing
+	 * earlier content.
+	 */
+	public void setCityView(CityWeatherInfo tempCity) {
+		if (tempCity.mWeatherDayDetailInfoList.size() > 0) {
+			setCurrentView(tempCity);
+		}
+		if (tempCity.mWeatherAlertInfoList.size() > 0) {
+			setAlertView(tempCity);
+		}
+
+		// The four forecast setters read indices 0 to 3, so the list needs at least four entries;
+		// fewer make get() throw IndexOutOfBoundsException.
+		if (tempCity.mWeatherMainInfo.mForecastInfoList.size() > 0) {
+			setForecastFirstView(tempCity);
+			setForecastSecondView(tempCity);
+			setForecastThirdView(tempCity);
+			setForecastFourthView(tempCity);
+		}
+		setTextColor(tempCity);
+		
+		setPMInfoView(tempCity);
+	}
+	
+	private void setPMInfoView(CityWeatherInfo tempCity) {
+		// An index of zero or below hides the block. Values from 1 to 500 are shown as the number,
+		// and anything above 500 shows a fixed string.
+		if(tempCity.mPMInfo.mQualityIndex>0)
+		{
+			mPMLayout.setVisibility(View.VISIBLE);
+			if(tempCity.mPMInfo.mQualityIndex<=500)
+			{
+				mPMDesc.setText(tempCity.mPMInfo.mQualityIndex+"");
+			}
+			else {
+				mPMDesc.setText(Gl.Ct().getString(R.string.pm_max_index));
+			}		
+		}
+		else {
+			mPMLayout.setVisibility(View.GONE);
+		}
+	}
+	
+
+	private void setCurrentView(CityWeatherInfo tempCity) {
+
+		if (tempCity.mWeatherMainInfo.mIsSpecCity) {
+			mCurrentTempText.setText(mContext.getResources().getString(R.string.weather_current_no_data));
+			// getDimensionPixelSize returns an int, so "/ 2" is integer division, e.g. 75 becomes
+			// 37. The result is passed to setTextSize, which treats it as sp.
+			mCurrentTempText.setTextSize(mContext.getResources().getDimensionPixelSize(R.dimen.weather_current_temp_size) / 2);
+		} else {
+			mCurrentTempText.setText(tempCity.mWeatherMainInfo.mCurrentTemperature + "°");
+		}
+
+		// 天气现状的字数达到6个，字体大小按0.6缩放
+		if (tempCity.mWeatherMainInfo.mWeatherDescription.length() >= 6) {
+			// getDimension returns pixels and setTextSize takes sp, so the size shown depends on
+			// screen density. A description of six or more characters gets 0.6 of it.
+			mCurrentDesText.setTextSize((float) (mContext.getResources().getDimension(R.dimen.weather_current_info_description_textsize) * 0.6));
+		} else {
+			mCurrentDesText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_current_info_description_textsize));
+		}
+
+		mCurrentDesText.setText(tempCity.mWeatherMainInfo.mWeatherDescription);
+
+		// 当前的最高温为100，就是特殊值，只显示低温
+		if (tempCity.mWeatherMainInfo.mHighTemperature == 100) {
+			mTempRangeText.setText(mContext.getResources().getString(R.string.weather_info_low_temperature)
+					+ tempCity.mWeatherMainInfo.mLowTemperature + "°C");
+		} else {
+			mTempRangeText.setText(tempCity.mWeatherMainInfo.mLowTemperature + "°C~"
+					+ tempCity.mWeatherMainInfo.mHighTemperature + "°C");
+		}
+
+		if (tempCity.mWeatherMainInfo.mIsSpecCity) {
+			mWindDesText.setText(mContext.getResources().getString(R.string.weather_current_no_wind));
+		} else {
+			mWindDesText.setText(tempCity.mWeatherMainInfo.mWindDirection + tempCity.mWeatherMainInfo.mWindSpeed
+					+ mLevel);
+		}
+		
+		String updateDate = "";
+		if(tempCity.mWeatherMainInfo.mSolarUpdateDate.length()>0){
+			// 去掉开头的5个字符
+			updateDate = tempCity.mWeatherMainInfo.mSolarUpdateDate.substring(5);
+		}
+		mDateText.setText(updateDate + " " + tempCity.mWeatherMainInfo.mLunarUpdateDate);
+
+		if (tempCity.mWeatherMainInfo.mIsSpecCity) {
+			isPublishTimeRed = false;
+			mPublishText.setText(mContext.getResources().getString(R.string.weather_current_no_data) + mPublish);
+		} else {
+			// The "/" to "-" replacement and the appended time build the date-time string both
+			// Util calls receive. A non-empty result turns the publish text orange. An empty one
+			// is replaced by the "today" label plus the current time in the city's timezone.
+			String publishTime = Util.getDateDiffDescription(tempCity.mWeatherMainInfo.mSolarUpdateDate.replace("/",
+					"-")
+					+ " " + tempCity.mWeatherMainInfo.mLastUpdateTime, tempCity.mWeatherMainInfo.mTimezone);
+			if (publishTime.length() > 0) {
+				// 需要设置时间颜色
+				isPublishTimeRed = true;
+				mPublishText.setTextColor(Color.rgb(255, 100, 0));
+			} else {
+				isPublishTimeRed = false;
+				publishTime = mToday
+					+ Util.getNowTimeByTimezone(tempCity.mWeatherMainInfo.mSolarUpdateDate
+						.replace("/", "-")
+							+ " "
+							+ tempCity.mWeatherMainInfo.mLastUpdateTime, tempCity.mWeatherMainInfo.mTimezone);
+			}
+			mPublishText.setText(publishTime + mPublish);
+		}
+
+		// The dark gray is set only when the weather and day/night state ask for it; otherwise the
+		// color is left as it was.
+		if (UiUtil.isNeedSetBlackUpdatingText(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
+				UiUtil.isDay(tempCity)))) {
+			mUpdatingText.setTextColor(Color.rgb(55, 55, 55));
+		}
+	}
+
+	private void setAlertView(CityWeatherInfo tempCity) {
+		// The caller already checks the list is non-empty, so from setCityView this branch always
+		// runs.
+		if (tempCity.mWeatherAlertInfoList.size() > 0) {
+			// 只显示第1个预警
+			WeatherAlertInfo weatherAlertInfo = tempCity.mWeatherAlertInfoList.get(0);
+
+			mWeatherAlertLayout.setVisibility(View.VISIBLE);
+			// The icon id must be a decimal integer string; anything else, including empty, makes
+			// parseInt throw NumberFormatException.
+			mWeatherAlertIcon.setImageResource(UiUtil.getWeatherAlertIcon(Integer
+					.parseInt(weatherAlertInfo.mAlertIconId)));
+			mWeatherAlertDes.setText(weatherAlertInfo.mAlertDescription);
+			mWeatherAlertDes.setTextColor(UiUtil.getWeatherAlertTextColor(Integer
+					.parseInt(weatherAlertInfo.mAlertIconId)));
+
+			// 需要白色阴影时设白色阴影，否则设黑色阴影
+			if (UiUtil.isNeedsetWhilteShadow(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
+					UiUtil.isDay(tempCity))) && (Integer.parseInt(weatherAlertInfo.mAlertIconId) %10) != 2) {
+				mWeatherAlertDes.setShadowLayer(TEXTVIEW_SHADOW_RADIUS, TEXTVIEW_SHADOW_DX, TEXTVIEW_SHADOW_DY, Color.WHITE);
+			} else {
+				mWeatherAlertDes.setShadowLayer(TEXTVIEW_SHADOW_RADIUS, TEXTVIEW_SHADOW_DX, TEXTVIEW_SHADOW_DY,
+						Color.BLACK);
+			}
+		} else {
+			mWeatherAlertLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private void setForecastFirstView(CityWeatherInfo tempCity) {
+		mFirstWeekText.setText(Util.GetZhouWeekName(tempCity.mWeatherMainInfo.mForecastInfoList
+				.get(INDEX_FORECAST_FIRST).mWeek));
+		String tempRange = tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mLowTemperature
+		+ "°C/"
+		+ tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mHighTemperature
+		+ "°C";
+		mFirstTempRangeText.setText(tempRange);
+
+		// 温度范围达到一定长度就需要缩放字体
+		if (tempRange.length() >= TEXTVIEW_TEMPRANGE_MAX_SIZE) {
+			// getDimension returns pixels, so dividing by density gives dp, which is then passed
+			// as sp and scaled by 0.95. For example, 30px at density 2.0 gives 15 and then 14.25.
+			mFirstTempRangeText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_forecast_text_size)
+					/ mDensity *TEXTVIEW_SCALE_SIZE);
+		}
+
+		mFirstWeatherIcon.setImageResource(UiUtil.getWeatherIconResouceId(
+				tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mWeatherIconId, true));
+	}
+
+	private void setForecastSecondView(CityWeatherInfo tempCity) {
+		mSecondWeekText.setText(Util.GetZhouWeekName(tempCity.mWeatherMainInfo.mForecastInfoList
+				.get(INDEX_FORECAST_SECOND).mWeek));
+		String tempRange = tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mLowTemperature
+		+ "°C/"
+		+ tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mHighTemperature
+		+ "°C";
+		mSecondTempRangeText.setText(tempRange);
+
+		// 温度范围达到一定长度就需要缩放字体
+		if (tempRange.length() >= TEXTVIEW_TEMPRANGE_MAX_SIZE) {
+			mSecondTempRangeText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_forecast_text_size)
+					/ mDensity *TEXTVIEW_SCALE_SIZE);
+		}
+
+		mSecondWeatherIcon.setImageResource(UiUtil.getWeatherIconResouceId(
+				tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mWeatherIconId, true));
+	}
+
+	private void setForecastThirdView(CityWeatherInfo tempCity) {
+		mThirdWeekText.setText(Util.GetZhouWeekName(tempCity.mWeatherMainInfo.mForecastInfoList
+				.get(INDEX_FORECAST_THIRD).mWeek));
+		String tempRange = tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mLowTemperature
+		+ "°C/"
+		+ tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mHighTemperature
+		+ "°C";
+		mThirdTempRangeText.setText(tempRange);
+
+		// 温度范围达到一定长度就需要缩放字体
+		if (tempRange.length() >= TEXTVIEW_TEMPRANGE_MAX_SIZE) {
+			mThirdTempRangeText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_forecast_text_size)
+					/ mDensity *TEXTVIEW_SCALE_SIZE);
+		}
+
+		mThirdWeatherIcon.setImageResource(UiUtil.getWeatherIconResouceId(
+				tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mWeatherIconId, true));
+	}
+
+	private void setForecastFourthView(CityWeatherInfo tempCity) {
+		mFourthWeekText.setText(Util.GetZhouWeekName(tempCity.mWeatherMainInfo.mForecastInfoList
+				.get(INDEX_FORECAST_FOURTH).mWeek));
+		String tempRange = tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mLowTemperature
+		+ "°C/"
+		+ tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mHighTemperature
+		+ "°C";
+		mFourthTempRangeText.setText(tempRange);
+
+		// 温度范围达到一定长度就需要缩放字体
+		if (tempRange.length() >= TEXTVIEW_TEMPRANGE_MAX_SIZE) {
+			mFourthTempRangeText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_forecast_text_size)
+					/ mDensity *TEXTVIEW_SCALE_SIZE);
+		}
+
+		mFourthWeatherIcon.setImageResource(UiUtil.getWeatherIconResouceId(
+				tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mWeatherIconId, true));
+	}
+
+	// 设置天气数据的几个textview字体颜色和阴影
+	private void setTextColor(CityWeatherInfo tempCity) {
+		int blackColor = Color.BLACK;
+		// 接近白色的颜色值
+		int whiteColor = Color.rgb(TEXTVIEW_SHADOW_WHITE, TEXTVIEW_SHADOW_WHITE, TEXTVIEW_SHADOW_WHITE);
+
+		// 第一部分：当前天气的文字设黑色阴影
+		UiUtil.setTextShadow(mCurrentDesText, blackColor);
+
+		UiUtil.setTextShadow(mTempRangeText, blackColor);
+		UiUtil.setTextShadow(mWindDesText, blackColor);
+		UiUtil.setTextShadow(mDateText, blackColor);
+		UiUtil.setTextShadow(mPublishText, blackColor);
+
+		// 第二部分：预报四天的天气
+		if (UiUtil.isNeedSetForecastViewBlackColor(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
+				UiUtil.isDay(tempCity)))) {
+			mFirstWeekText.setTextColor(blackColor);
+			mFirstTempRangeText.setTextColor(blackColor);
+
+			mSecondWeekText.setTextColor(blackColor);
+			mSecondTempRangeText.setTextColor(blackColor);
+
+			mThirdWeekText.setTextColor(blackColor);
+			mThirdTempRangeText.setTextColor(blackColor);
+
+			mFourthWeekText.setTextColor(blackColor);
+			mFourthTempRangeText.setTextColor(blackColor);
+
+			// 改变阴影为白色
+			UiUtil.setTextShadow(mFirstWeekText, whiteColor);
+			UiUtil.setTextShadow(mFirstTempRangeText, whiteColor);
+
+			UiUtil.setTextShadow(mSecondWeekText, whiteColor);
+			UiUtil.setTextShadow(mSecondTempRangeText, whiteColor);
+
+			UiUtil.setTextShadow(mThirdWeekText, whiteColor);
+			UiUtil.setTextShadow(mThirdTempRangeText, whiteColor);
+
+			UiUtil.setTextShadow(mFourthWeekText, whiteColor);
+			UiUtil.setTextShadow(mFourthTempRangeText, whiteColor);
+
+		} else {
+			// 其他天气，预报的文字设黑色阴影
+			UiUtil.setTextShadow(mFirstWeekText, blackColor);
+			UiUtil.setTextShadow(mFirstTempRangeText, blackColor);
+
+			UiUtil.setTextShadow(mSecondWeekText, blackColor);
+			UiUtil.setTextShadow(mSecondTempRangeText, blackColor);
+
+			UiUtil.setTextShadow(mThirdWeekText, blackColor);
+			UiUtil.setTextShadow(mThirdTempRangeText, blackColor);
+
+			UiUtil.setTextShadow(mFourthWeekText, blackColor);
+			UiUtil.setTextShadow(mFourthTempRangeText, blackColor);
+
+		}
+	}
+}

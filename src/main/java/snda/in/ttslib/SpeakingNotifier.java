@@ -1,0 +1,5 @@
+package snda.in.ttslib;
+
+public interface SpeakingNotifier {
+	public void onSpeakingEnd();
+}
