@@ -1,0 +1,28 @@
+package com.dradenix.mjweather.olympic.util;
+
+import android.media.AudioTrack;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * Robolectric's AudioTrack takes PCM written as bytes only; this hands PCM written as shorts on the
+ * same way, so ShadowAudioTrack's data listeners see it too. Registered in robolectric.properties.
+ */
+@Implements(AudioTrack.class)
+public class ShadowPcmAudioTrack extends ShadowAudioTrack
+{
+    @Implementation
+    protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking)
+    {
+        byte[] bytes = new byte[size * 2];
+        for (int i = 0; i < size; i++)
+        {
+            bytes[2 * i] = (byte) data[offset + i];
+            bytes[2 * i + 1] = (byte) (data[offset + i] >> 8);
+        }
+        int written = native_write_byte(bytes, 0, bytes.length, format, blocking);
+        return written < 0 ? written : written / 2;
+    }
+}
