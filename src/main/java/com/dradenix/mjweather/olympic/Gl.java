@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
+import com.dradenix.mjweather.olympic.common.WeatherData;
 
 /**
  * The app's Application: the application context and the settings, kept in the default
@@ -24,6 +25,8 @@ public class Gl extends Application
     {
         super.onCreate();
         sContext = getApplicationContext();
+        resetAutoUpdate();
+        WeatherData.load();
     }
 
     public static Context Ct()
@@ -77,7 +80,7 @@ public class Gl extends Application
 
     // ---- weather data and auto update ----
 
-    private static Boolean sAutoUpdate;
+    private static boolean sAutoUpdate;
 
     public static int getCurrentCityIndex()
     {
@@ -92,10 +95,6 @@ public class Gl extends Application
     /** Whether auto update is on; the auto update screen's check box writes it. */
     public static boolean getAutoUpdate()
     {
-        if (sAutoUpdate == null)
-        {
-            resetAutoUpdate();
-        }
         return sAutoUpdate;
     }
 

@@ -44,6 +44,7 @@ public class AppStartTest
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         String title = activity.getString(titleRes);
+        shadowOf(activity).clearNextStartedActivities();
         for (int i = 0; i < menu.size(); i++)
         {
             MenuItem item = menu.getItem(i);

@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 
+import mjserver.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,8 +33,16 @@ public class Start
     @Test
     public void start() throws Exception
     {
+        StandInServer.startForApp();
         Intent launch = Gl.Ct().getPackageManager().getLaunchIntentForPackage(Gl.Ct().getPackageName());
-        TabSelectorActivity activity = Robolectric.buildActivity(TabSelectorActivity.class, launch).setup().visible().get();
+        Activity activity = Robolectric.buildActivity(TabSelectorActivity.class, launch).setup().visible().get();
+        // A screen the start opened (adding the first city) comes to the front.
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null)
+        {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(screen, next).setup().visible().get();
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

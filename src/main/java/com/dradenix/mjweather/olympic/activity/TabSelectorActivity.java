@@ -7,6 +7,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.common.WeatherData;
+import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
@@ -19,15 +21,23 @@ public class TabSelectorActivity extends Activity
     /** The screens the menu opens, in menu order, with the string that names each. */
     private static final Object[][] MENU_SCREENS = {
             { R.string.Setting_AutoLocation, GPSSettingActivity.class },
+            { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
     };
+
+    private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_weather_main);
+        // No city yet, or a widget asks for one: add a city.
+        if (WeatherData.getCityCount() == 0 || ACTION_WIDGET_CONFIGURE.equals(getIntent().getAction()))
+        {
+            startActivity(new Intent(this, AddCityActivity.class));
+        }
     }
 
     @Override

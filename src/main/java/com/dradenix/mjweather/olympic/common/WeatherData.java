@@ -1,18 +1,34 @@
 package com.dradenix.mjweather.olympic.common;
 
+import android.content.Context;
+
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.data.WeatherDayDetailInfo;
+import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.util.Util;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
- * The user's cities and their weather, in the order they were added.
+ * The user's cities and their weather, in the order they were added. They are kept across
+ * restarts in private files: CITY_FILE lists the cities (id, name, last update time, one a
+ * line), and each city's last weather answer is kept as "weather_<id>.xml".
  */
 public class WeatherData
 {
+    private static final String TAG = "WeatherData";
+    private static final String CITY_FILE = "cities.txt";
+
     private static final List<CityWeatherInfo> sCities = new ArrayList<CityWeatherInfo>();
 
     /** The city at index; an empty one (ST_NOSET) when there is none. Never null. */
@@ -60,7 +76,105 @@ public class WeatherData
         city.mCityId = cityId;
         city.mCityName = cityName;
         sCities.add(city);
+        save();
         return sCities.size() - 1;
+    }
+
+    /** Puts a freshly parsed weather into city (ST_OK), and keeps the answer it came from. */
+    public static synchronized void setCityWeather(CityWeatherInfo city, CityWeatherInfo weather, String xml)
+    {
+        setWeather(city, weather, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        try
+        {
+            FileOutputStream out = Gl.Ct().openFileOutput("weather_" + city.mCityId + ".xml", Context.MODE_PRIVATE);
+            out.write(xml.getBytes("UTF-8"));
+            out.close();
+        }
+        catch (Exception e)
+        {
+            MojiLog.e(TAG, "save weather", e);
+        }
+        save();
+    }
+
+    /** Reads the cities and their last weather again, as at the app's start. */
+    public static synchronized void load()
+    {
+        sCities.clear();
+        File list = Gl.Ct().getFileStreamPath(CITY_FILE);
+        if (!list.exists())
+        {
+            return;
+        }
+        try
+        {
+            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(list), "UTF-8"));
+            for (String line = in.readLine(); line != null; line = in.readLine())
+            {
+                String[] fields = line.split("\t", -1);
+                CityWeatherInfo city = new CityWeatherInfo();
+                city.mCityId = Integer.parseInt(fields[0]);
+                city.mCityName = fields[1];
+                try
+                {
+                    CityWeatherInfo weather = WeatherUpdateService.parseWeather(readFile("weather_" + city.mCityId + ".xml"));
+                    setWeather(city, weather, fields[2]);
+                }
+                catch (Exception e)
+                {
+                    MojiLog.d(TAG, "no weather kept for " + city.mCityName);
+                }
+                sCities.add(city);
+            }
+            in.close();
+        }
+        catch (Exception e)
+        {
+            MojiLog.e(TAG, "load cities", e);
+        }
+    }
+
+    private static void save()
+    {
+        StringBuilder text = new StringBuilder();
+        for (CityWeatherInfo city : sCities)
+        {
+            text.append(city.mCityId).append('\t').append(city.mCityName).append('\t').append(city.m_lastUpdateTime).append('\n');
+        }
+        try
+        {
+            FileOutputStream out = Gl.Ct().openFileOutput(CITY_FILE, Context.MODE_PRIVATE);
+            out.write(text.toString().getBytes("UTF-8"));
+            out.close();
+        }
+        catch (Exception e)
+        {
+            MojiLog.e(TAG, "save cities", e);
+        }
+    }
+
+    private static void setWeather(CityWeatherInfo city, CityWeatherInfo weather, String updateTime)
+    {
+        city.mWeatherMainInfo = weather.mWeatherMainInfo;
+        city.mWeatherDayDetailInfoList = weather.mWeatherDayDetailInfoList;
+        city.mWeatherAlertInfoList = weather.mWeatherAlertInfoList;
+        city.mWeatherTrendInfoList = weather.mWeatherTrendInfoList;
+        city.mPMInfo = weather.mPMInfo;
+        city.m_lastUpdateTime = updateTime;
+        city.mShowType = CityWeatherInfo.ShowType.ST_OK;
+    }
+
+    private static String readFile(String name) throws Exception
+    {
+        FileInputStream in = Gl.Ct().openFileInput(name);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n > 0; n = in.read(buffer))
+        {
+            data.write(buffer, 0, n);
+        }
+        in.close();
+        return data.toString("UTF-8");
     }
 
     /**
