@@ -180,7 +180,7 @@ public class WeatherHandler implements HttpHandler
             high = (int) Math.round(t + 4 + random.nextInt(3));
             low = (int) Math.round(t - 4 - random.nextInt(3));
             int sky = random.nextInt(SKY_IDS.length);
-            boolean snow = sky >= 5 && high <= 2;
+            boolean snow = sky >= 5 && high <= 4;
             id = snow ? (sky == 5 ? 14 : 15) : SKY_IDS[sky];
             desc = snow ? (sky == 5 ? "小雪" : "中雪") : SKY_NAMES[sky];
             nightId = sky <= 3 ? Math.min(id, 1) : id;
