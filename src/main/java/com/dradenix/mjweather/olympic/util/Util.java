@@ -91,6 +91,8 @@ public class Util
         double omega = Math.toRadians(125.04 - 1934.136 * t);
         double lambda = l0 + center - 0.00569 - 0.00478 * Math.sin(omega);
         return lambda - 360 * Math.floor(lambda / 360);
+    }
+
     // ---- weather data ----
 
     private static final String[] ZHOU_WEEK_NAMES = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
