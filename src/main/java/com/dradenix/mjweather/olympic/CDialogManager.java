@@ -1,0 +1,47 @@
+package com.dradenix.mjweather.olympic;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * The app's shared dialogs. One dialog shows at a time; a new one replaces the current one.
+ */
+public class CDialogManager
+{
+    private final Context mContext;
+
+    /** Told of what the user chose in a dialog that reports back; may be null. */
+    private final Handler mHandler;
+
+    private Dialog mCurrentDialog;
+
+    public CDialogManager(Context context)
+    {
+        this(context, null);
+    }
+
+    public CDialogManager(Context context, Handler handler)
+    {
+        mContext = context;
+        mHandler = handler;
+    }
+
+    public void CancelCurrentDialog()
+    {
+        if (mCurrentDialog != null && mCurrentDialog.isShowing())
+        {
+            mCurrentDialog.dismiss();
+        }
+        mCurrentDialog = null;
+    }
+
+    /** Shows the dialog as the current one, closing the one before. */
+    private Dialog show(Dialog dialog)
+    {
+        CancelCurrentDialog();
+        mCurrentDialog = dialog;
+        dialog.show();
+        return dialog;
+    }
+}
