@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
+import com.dradenix.mjweather.olympic.widget.skin.SkinInfo;
 
 /**
  * The app's Application: the application context and the settings, kept in the default
@@ -73,5 +75,101 @@ public class Gl extends Application
     public static void resetGpsLocationState()
     {
         sGpsLocationState = prefs().getBoolean("CheckBox_Gps_Location", false);
+    }
+
+    // ---- widget skins ----
+
+    private static SkinInfo sCurrentSkin4x2;
+    private static SkinInfo sCurrentSkin5x1;
+    private static SkinInfo sCurrentSkin5x2;
+    private static Boolean sIsLoadSkinToMemory;
+
+    /** The screen resolution nearest to this display's, portrait. */
+    public static SkinInfo.ScreenResolution getScreenResolution()
+    {
+        DisplayMetrics dm = sContext.getResources().getDisplayMetrics();
+        int w = Math.min(dm.widthPixels, dm.heightPixels);
+        int h = Math.max(dm.widthPixels, dm.heightPixels);
+        SkinInfo.ScreenResolution best = SkinInfo.ScreenResolution.SR_320_480;
+        int bestDiff = Integer.MAX_VALUE;
+        for (SkinInfo.ScreenResolution r : SkinInfo.ScreenResolution.values())
+        {
+            int diff = Math.abs(r.getWidth() - w) + Math.abs(r.getHeight() - h);
+            if (diff < bestDiff)
+            {
+                best = r;
+                bestDiff = diff;
+            }
+        }
+        return best;
+    }
+
+    /** The screen type the widget builders lay out for (the ScreenResolution's ordinal). */
+    public static int getScreenTypeIntValue()
+    {
+        return getScreenResolution().ordinal();
+    }
+
+    /** The screen type as the skin XML's Resolution attribute writes it, "W*H". */
+    public static String getScreenTypeString()
+    {
+        return getScreenResolution().toString();
+    }
+
+    public static SkinInfo getCurrentSkin4x2()
+    {
+        return sCurrentSkin4x2;
+    }
+
+    public static void setCurrentSkin4x2(SkinInfo skin)
+    {
+        sCurrentSkin4x2 = skin;
+    }
+
+    public static SkinInfo getCurrentSkin5x1()
+    {
+        return sCurrentSkin5x1;
+    }
+
+    public static void setCurrentSkin5x1(SkinInfo skin)
+    {
+        sCurrentSkin5x1 = skin;
+    }
+
+    public static SkinInfo getCurrentSkin5x2()
+    {
+        return sCurrentSkin5x2;
+    }
+
+    public static void setCurrentSkin5x2(SkinInfo skin)
+    {
+        sCurrentSkin5x2 = skin;
+    }
+
+    /** The folder name of the skin in use; "ORG" is the built-in default skin. */
+    public static String getCurrentSkinDir()
+    {
+        return prefs().getString("CurrentSkinDir", "ORG");
+    }
+
+    public static void saveCurrentSkinDir(String dir)
+    {
+        prefs().edit().putString("CurrentSkinDir", dir).commit();
+    }
+
+    /** Whether the skin is read from a copy in the app's private files (desktop settings). */
+    public static boolean getIsLoadSkinToMemory()
+    {
+        if (sIsLoadSkinToMemory == null)
+        {
+            resetIsLoadSkinToMemory();
+        }
+        return sIsLoadSkinToMemory;
+    }
+
+    /** Reads the choice again from the preference the desktop settings write. */
+    public static void resetIsLoadSkinToMemory()
+    {
+        sIsLoadSkinToMemory = prefs().getBoolean("Is_Load_Skin_To_Memory", false);
     }
 }

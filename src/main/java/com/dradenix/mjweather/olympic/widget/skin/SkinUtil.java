@@ -1,0 +1,124 @@
+package com.dradenix.mjweather.olympic.widget.skin;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.common.MojiLog;
+import com.dradenix.mjweather.olympic.util.FileUtil;
+
+import java.io.File;
+
+/**
+ * Where skins live and how the current one is loaded for the widgets.
+ */
+public class SkinUtil
+{
+    private static final String TAG = "SkinUtil";
+
+    public static final int RELOAD_OK = 900;
+    public static final int RELOAD_FAIL = 901;
+    public static final int RELOAD_LOW_MEMORY = 902;
+
+    /**
+     * A transparent buffer the size of the widget on this screen type: the screen's width, a
+     * fifth of its height per widget row.
+     */
+    public static Bitmap createDrawBuffer(int screenType, SkinInfo.SkinType skinType, float skinEnginVer)
+    {
+        SkinInfo.ScreenResolution res = SkinInfo.ScreenResolution.values()[screenType];
+        int rows = (skinType == SkinInfo.SkinType.ST_4x1 || skinType == SkinInfo.SkinType.ST_5x1) ? 1 : 2;
+        return Bitmap.createBitmap(res.getWidth(), res.getHeight() * rows / 5, Bitmap.Config.ARGB_8888);
+    }
+
+    public static String getSdCardDir()
+    {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /** The folder on the SD card holding the installed skins ("skin" + id), with a final '/'. */
+    public static String getMojiDir()
+    {
+        return getSdCardDir() + "/moji/";
+    }
+
+    /** The folder in the app's private files holding the built-in test skins ("ORGF" + n). */
+    public static String getInternalSkinDir(Context context)
+    {
+        return context.getFilesDir() + "/skin/";
+    }
+
+    /** Whether the current skin is one of the built-in test skins in the private files. */
+    public static boolean existsInternalSkin(Context context)
+    {
+        return new File(getInternalSkinDir(context) + Gl.getCurrentSkinDir()).isDirectory();
+    }
+
+    /**
+     * Deletes the copy of the skin that "load skin into memory" put in the private files, from
+     * which the widgets read the clock digits each minute.
+     */
+    public static void deleteFastSkinNumberFiles(Context context, String skinDir)
+    {
+        if (skinDir != null && skinDir.length() > 0)
+        {
+            FileUtil.delFolder(context.getFilesDir() + "/" + skinDir);
+        }
+    }
+
+    /**
+     * Loads the skin in skinDir for the widgets of this screen. With "load skin into memory" on,
+     * an installed skin is first copied into the private files; with it off, that copy is removed.
+     * 
+     * @return 900 loaded, 901 failed, 902 not enough room for the copy
+     */
+    public static int reloadSkin(Context context, String skinDir)
+    {
+        try
+        {
+            if (!"ORG".equals(skinDir) && !skinDir.startsWith("ORGF"))
+            {
+                deleteFastSkinNumberFiles(context, skinDir);
+                if (Gl.getIsLoadSkinToMemory())
+                {
+                    File[] files = new File(getMojiDir() + skinDir).listFiles();
+                    if (files == null)
+                    {
+                        return RELOAD_FAIL;
+                    }
+                    long size = 0;
+                    for (File f : files)
+                    {
+                        size += f.length();
+                    }
+                    if (context.getFilesDir().getUsableSpace() < size)
+                    {
+                        return RELOAD_LOW_MEMORY;
+                    }
+                    File memDir = new File(context.getFilesDir(), skinDir);
+                    memDir.mkdirs();
+                    for (File f : files)
+                    {
+                        if (f.isFile() && !FileUtil.copyFile(f.getPath(), memDir + "/" + f.getName()))
+                        {
+                            deleteFastSkinNumberFiles(context, skinDir);
+                            return RELOAD_FAIL;
+                        }
+                    }
+                }
+            }
+            SkinLoader loader = new SkinLoader();
+            loader.loadSkinConfiguredFile(context, skinDir, Gl.getScreenTypeString());
+            Gl.setCurrentSkin4x2(loader.getCurrentSkin(Gl.getScreenResolution(), SkinInfo.SkinType.ST_4x2));
+            Gl.setCurrentSkin5x1(loader.getCurrentSkin(Gl.getScreenResolution(), SkinInfo.SkinType.ST_5x1));
+            Gl.setCurrentSkin5x2(loader.getCurrentSkin(Gl.getScreenResolution(), SkinInfo.SkinType.ST_5x2));
+            return RELOAD_OK;
+        }
+        catch (Exception e)
+        {
+            MojiLog.e(TAG, "reloadSkin " + skinDir, e);
+            return RELOAD_FAIL;
+        }
+    }
+}
