@@ -174,6 +174,8 @@ public class Gl extends Application
     public static void resetIsLoadSkinToMemory()
     {
         sIsLoadSkinToMemory = prefs().getBoolean("Is_Load_Skin_To_Memory", false);
+    }
+
     // ---- weather data and auto update ----
 
     private static boolean sAutoUpdate;
