@@ -1,8 +1,14 @@
 package com.dradenix.mjweather.olympic;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
+
+import com.dradenix.mjweather.olympic.widget.skinshop.SkinDownloadListActivity;
 
 /**
  * The app's shared dialogs. One dialog shows at a time; a new one replaces the current one.
@@ -43,5 +49,43 @@ public class CDialogManager
         mCurrentDialog = dialog;
         dialog.show();
         return dialog;
+    }
+    // ---- skins ----
+
+    /** The skin is installed: OK opens the installed skins to choose it; either button closes this screen. */
+    public void skinUnzipOkDialog(int msgId)
+    {
+        final Activity activity = (Activity) mContext;
+        show(new AlertDialog.Builder(mContext).setIcon(R.drawable.icon).setTitle(R.string.first_run_dlg_title)
+                .setMessage(msgId).setCancelable(false)
+                .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        activity.startActivity(new Intent(activity, SkinDownloadListActivity.class));
+                        activity.finish();
+                    }
+                }).setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        activity.finish();
+                    }
+                }).create());
+    }
+
+    /** The message with OK, which closes the screen. */
+    public void ShowCloseActivityDialog(int msgId)
+    {
+        final Activity activity = (Activity) mContext;
+        show(new AlertDialog.Builder(mContext).setIcon(R.drawable.icon).setTitle(R.string.first_run_dlg_title)
+                .setMessage(msgId).setCancelable(false)
+                .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        activity.finish();
+                    }
+                }).create());
     }
 }

@@ -245,4 +245,58 @@ public class Gl extends Application
     {
         return prefs().getString("share_personal_regards", "");
     }
+    // ---- skin store and package events ----
+
+    private static boolean sDownloadListInvalid;
+
+    /** Marks the installed skins list as out of date (a skin package is being installed). */
+    public static void setDownloadListInvalid(boolean invalid)
+    {
+        sDownloadListInvalid = invalid;
+    }
+
+    public static void saveSkinApkInstalled(boolean installed)
+    {
+        prefs().edit().putBoolean("SkinApkInstalled", installed).commit();
+    }
+
+    /** Whether a built-in test skin ("ORGF" + n) may still be in use, checked when the app is replaced. */
+    public static boolean getIsFirstTestInSkin()
+    {
+        return prefs().getBoolean("IsFirstTestInSkin", true);
+    }
+
+    public static void saveIsFirstTestInSkin(boolean first)
+    {
+        prefs().edit().putBoolean("IsFirstTestInSkin", first).commit();
+    }
+
+    /** The version of the almanac database (huangli.db) in the private files; 0 before any. */
+    public static int getHuangLiDBVersion()
+    {
+        return prefs().getInt("HuangLiDBVersion", 0);
+    }
+
+    /** Deletes the cities' weather files of the old format, "city" + slot + ".xml". */
+    public static void removeAllOldCityXml()
+    {
+        for (String name : sContext.fileList())
+        {
+            if (name.matches("city\\d+\\.xml"))
+            {
+                sContext.deleteFile(name);
+            }
+        }
+    }
+
+    public static void saveAdON(boolean on)
+    {
+        prefs().edit().putBoolean("AdON", on).commit();
+    }
+
+    /** Whether ads are on for a new install. */
+    public static boolean getDefaultUmengSwitch()
+    {
+        return true;
+    }
 }

@@ -1,5 +1,8 @@
 package com.dradenix.mjweather.olympic.util;
 
+import android.content.Context;
+
+import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.common.MojiLog;
 
 import java.io.File;
@@ -68,6 +71,42 @@ public class FileUtil
             catch (Exception e)
             {
             }
+        }
+    }
+
+    /** Deletes one file; false when it was not there or could not be deleted. */
+    public static boolean delFile(String filePath)
+    {
+        return new File(filePath).delete();
+    }
+
+    /** Deletes everything in the folder and keeps the folder. */
+    public static void delAllFile(String folderPath)
+    {
+        File[] children = new File(folderPath).listFiles();
+        if (children != null)
+        {
+            for (File child : children)
+            {
+                delete(child);
+            }
+        }
+    }
+
+    /** Writes the text (UTF-8) to a file in the app's private files; false when it can't. */
+    public static boolean savePrivateFile(String name, String content)
+    {
+        try
+        {
+            OutputStream out = Gl.Ct().openFileOutput(name, Context.MODE_PRIVATE);
+            out.write(content.getBytes("UTF-8"));
+            out.close();
+            return true;
+        }
+        catch (Exception e)
+        {
+            MojiLog.e(TAG, "savePrivateFile " + name, e);
+            return false;
         }
     }
 }

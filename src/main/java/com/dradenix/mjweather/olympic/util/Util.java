@@ -1,9 +1,12 @@
 package com.dradenix.mjweather.olympic.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.common.WeatherData;
@@ -178,5 +181,19 @@ public class Util
     private static TimeZone cityZone(int timezone)
     {
         return TimeZone.getTimeZone(String.format("GMT%+d", timezone));
+    }
+    // ---- skins ----
+
+    /** Whether a market app can open the market's links on this device. */
+    public static boolean isAndroidMarketAvailable(Context context)
+    {
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        return !context.getPackageManager().queryIntentActivities(market, 0).isEmpty();
+    }
+
+    /** Whether the SD card is mounted and can be written. */
+    public static boolean getStorageState()
+    {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

@@ -7,8 +7,15 @@ import android.os.Environment;
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.common.MojiLog;
 import com.dradenix.mjweather.olympic.util.FileUtil;
+import com.dradenix.mjweather.olympic.util.Util;
+import com.dradenix.mjweather.olympic.util.http.HttpUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Where skins live and how the current one is loaded for the widgets.
@@ -120,5 +127,130 @@ public class SkinUtil
             MojiLog.e(TAG, "reloadSkin " + skinDir, e);
             return RELOAD_FAIL;
         }
+    }
+    // ---- the skin store: caches, installed skins, downloads ----
+
+    /** Told how a download goes: its size in KB first, then the KB saved so far. */
+    public interface DownloadProgressListener
+    {
+        void onProgressStarted(int downloadSizeKB);
+
+        void onProgressChanged(int progress);
+    }
+
+    /** The folder of the store's pictures (list and 4x1/4x2 previews), with a final '/'. */
+    public static String getImgCacheDir()
+    {
+        return getMojiDir() + "cache/";
+    }
+
+    /** The folder of the life index pictures, cleared every few days, with a final '/'. */
+    public static String getLifeImgCacheDir()
+    {
+        return getMojiDir() + "lifeimg/";
+    }
+
+    /** The folder that keeps a copy of each life index picture and is never cleared, with a final '/'. */
+    public static String getImgNotDeleteCacheDir()
+    {
+        return getMojiDir() + "imgcache/";
+    }
+
+    /** The installed skins: the folders "skin" + id on the SD card that hold a setting.xml, sorted. */
+    public static List<String> getSkinDirList(Context context)
+    {
+        List<String> dirs = new ArrayList<String>();
+        String[] names = new File(getMojiDir()).list();
+        if (names != null)
+        {
+            for (String name : names)
+            {
+                if (name.startsWith("skin") && new File(getMojiDir() + name + "/setting.xml").isFile())
+                {
+                    dirs.add(name);
+                }
+            }
+        }
+        Collections.sort(dirs);
+        return dirs;
+    }
+
+    /** Whether the store's skin id is among the installed skins. */
+    public static boolean existsSkin(Context context, String id, List<String> installedSkinDirs)
+    {
+        return installedSkinDirs != null && installedSkinDirs.contains("skin" + id);
+    }
+
+    public static boolean download(Context context, String host, String url, String savePath)
+    {
+        return download(context, host, url, savePath, null);
+    }
+
+    /**
+     * Fetches url from host into savePath, telling listener (may be null) the size and the KB
+     * saved. False with no network, on an error answer or when the file can't be written; a
+     * partly written file is deleted.
+     */
+    public static boolean download(Context context, String host, String url, String savePath,
+            DownloadProgressListener listener)
+    {
+        if (!Util.isConnectInternet(context))
+        {
+            return false;
+        }
+        File file = new File(savePath);
+        try
+        {
+            HttpUtil.RequestResult result = HttpUtil.doGet(host, url, 0L, true, true);
+            if (result.respCode != 200)
+            {
+                return false;
+            }
+            byte[] data = result.mEntity.getBytes("ISO-8859-1");
+            file.getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(file);
+            try
+            {
+                if (listener != null)
+                {
+                    listener.onProgressStarted((data.length + 1023) / 1024);
+                }
+                for (int off = 0; off < data.length; off += 8192)
+                {
+                    int n = Math.min(8192, data.length - off);
+                    out.write(data, off, n);
+                    if (listener != null)
+                    {
+                        listener.onProgressChanged((off + n + 1023) / 1024);
+                    }
+                }
+            }
+            finally
+            {
+                out.close();
+            }
+            return true;
+        }
+        catch (Exception e)
+        {
+            MojiLog.e(TAG, "download " + url, e);
+            file.delete();
+            return false;
+        }
+    }
+
+    /**
+     * Fetches fileName into destDir and keeps a copy in keepDir, which is never cleared; a copy
+     * already kept there is used instead of fetching again.
+     */
+    public static boolean download(Context context, String host, String url, String destDir, String keepDir,
+            String fileName)
+    {
+        File kept = new File(keepDir + fileName);
+        if (!kept.isFile() && !download(context, host, url, kept.getPath()))
+        {
+            return false;
+        }
+        return FileUtil.copyFile(kept.getPath(), destDir + fileName);
     }
 }
