@@ -1,7 +1,11 @@
 package com.dradenix.mjweather.olympic;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 /**
@@ -43,5 +47,34 @@ public class CDialogManager
         mCurrentDialog = dialog;
         dialog.show();
         return dialog;
+    }
+
+    // ---- push: a newer version or an ad ----
+
+    /**
+     * The server's news: "确定" opens url; an optional one can also be put off ("以后再说") or
+     * cancelled, a forced update can't be skipped.
+     */
+    public Dialog showPushDialog(final Context context, String title, String message, final String url, boolean optional)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(optional)
+                .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        if (url != null && url.length() > 0)
+                        {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        }
+                    }
+                });
+        if (optional)
+        {
+            builder.setNegativeButton(R.string.laterdo_btn, null);
+        }
+        return show(builder.create());
     }
 }

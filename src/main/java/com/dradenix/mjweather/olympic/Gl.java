@@ -147,4 +147,46 @@ public class Gl extends Application
     {
         return prefs().getString("share_personal_regards", "");
     }
+
+    // ---- push check, statistics, life images ----
+
+    /** "yyyy/MM/dd" of the last push check that needs no repeat today; "" before the first. */
+    public static String getLastCheckPushDate()
+    {
+        return prefs().getString("last_check_push_date", "");
+    }
+
+    public static void saveLastCheckPushDate(String date)
+    {
+        prefs().edit().putString("last_check_push_date", date).apply();
+    }
+
+    /** "yyyy/MM/dd" when the life image cache was last cleared; "" when never. */
+    public static String getLifeImgDate()
+    {
+        return prefs().getString("life_img_date", "");
+    }
+
+    public static void setLifeImgDate(String date)
+    {
+        prefs().edit().putString("life_img_date", date).apply();
+    }
+
+    /** Whether weather alerts are notified (auto update settings). */
+    public static boolean getAlertNotificationEnable()
+    {
+        return prefs().getBoolean("alert_notification_enable", true);
+    }
+
+    /** Whether the daily auto share is on (share settings' check box). */
+    public static boolean getEnableAutoShare()
+    {
+        return prefs().getBoolean("share_checkbox_preference", false);
+    }
+
+    /** Whether the daily voice broadcast is on (voice settings' check box). */
+    public static boolean getAutoVoicePlay()
+    {
+        return prefs().getBoolean("EnableAutoVoicePlay", false);
+    }
 }

@@ -16,6 +16,8 @@ import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.util.db.CitySqlite;
+import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
+import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +42,7 @@ public class AddCityActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addcity);
+        StatsUtil.getInstance().updateStatsFPV(StatsConstants.StatsFPV.fpv_addcity);
         mCitySqlite = new CitySqlite(this);
         mCityGrid = (GridView) findViewById(R.id.GridDefaultCity);
         mCityGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -12,6 +12,9 @@ import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
+import com.dradenix.mjweather.olympic.util.AsyncPushTask;
+import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
+import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
 
 /**
  * The app's start: the weather screen, with an options menu that opens the other screens.
@@ -33,6 +36,8 @@ public class TabSelectorActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_weather_main);
+        StatsUtil.getInstance().updateStatsPPV(StatsConstants.StatsPPV.ppv_weather);
+        AsyncPushTask.startOnceADay(this, false);
         // No city yet, or a widget asks for one: add a city.
         if (WeatherData.getCityCount() == 0 || ACTION_WIDGET_CONFIGURE.equals(getIntent().getAction()))
         {

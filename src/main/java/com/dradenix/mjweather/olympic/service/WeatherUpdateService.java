@@ -21,8 +21,10 @@ import com.dradenix.mjweather.olympic.data.WeatherAlertInfo;
 import com.dradenix.mjweather.olympic.data.WeatherDayDetailInfo;
 import com.dradenix.mjweather.olympic.data.WeatherMainInfo;
 import com.dradenix.mjweather.olympic.data.WeatherTrendInfo;
+import com.dradenix.mjweather.olympic.util.AsyncPushTask;
 import com.dradenix.mjweather.olympic.util.UrlUtil;
 import com.dradenix.mjweather.olympic.util.http.HttpUtil;
+import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
 
 import java.io.StringReader;
 import java.util.Calendar;
@@ -137,6 +139,8 @@ public class WeatherUpdateService extends Service
         }
         sendBroadcast(new Intent(ACTION_UPDATE_END).putExtra(EXTRA_SUCCESS, weather != null));
         setNextUpdateTime();
+        StatsUtil.getInstance().saveTempStatsFile(this);
+        AsyncPushTask.startOnceADay(this, true);
     }
 
     /** Sets the alarm that runs the next update (getNextUpdateTime). */

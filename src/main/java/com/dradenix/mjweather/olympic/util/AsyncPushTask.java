@@ -132,4 +132,11 @@ public class AsyncPushTask extends AsyncTask<Object, Object, PushInfo> {
             doNewVersionResult(info);
         }
     }
+
+    /** Runs the check unless it already ran today with nothing left to show. */
+    public static void startOnceADay(Context context, boolean inService) {
+        if (!Util.getCurrentDate().equals(Gl.getLastCheckPushDate())) {
+            new AsyncPushTask(context, inService).execute();
+        }
+    }
 }

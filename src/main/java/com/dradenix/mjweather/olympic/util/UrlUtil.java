@@ -23,4 +23,47 @@ public class UrlUtil
     {
         return "/weather/GetWeather?CityID=" + cityId + "&" + getCommonPart();
     }
+
+    // ---- push check, CDN and ads ----
+
+    /** The check for a newer version and an ad (MjServerApiImpl.checkVerAd). */
+    public static String getCheckPushUrl()
+    {
+        return "/weather/CheckVerAd?" + getCommonPart();
+    }
+
+    /** The CDN site that serves the city; signed with getCDNParameter by HttpUtil.getMD5URL. */
+    public static String getCDNURL(int cityId)
+    {
+        return "/cdn/Site?CityID=" + cityId;
+    }
+
+    public static String getCDNParameter(int cityId)
+    {
+        return getCommonPart() + "&Time=" + System.currentTimeMillis();
+    }
+
+    /** Whether ads are switched on for this client. */
+    public static String getAdSwitcherURL()
+    {
+        return "/ad/AdSwitch?" + getCommonPart();
+    }
+
+    /** The recommended apps list (ad places 1 and 2). */
+    public static String getHotMDUrl()
+    {
+        return "/ad/HotList?" + getCommonPart();
+    }
+
+    /** The banner ads of place 3 or 4. */
+    public static String getBAUrl(int place)
+    {
+        return "/ad/Banner?Position=" + place + "&" + getCommonPart();
+    }
+
+    /** The apps of one class. */
+    public static String getOneClassifyMDUrl(int classId)
+    {
+        return "/ad/ClassList?ClassID=" + classId + "&" + getCommonPart();
+    }
 }

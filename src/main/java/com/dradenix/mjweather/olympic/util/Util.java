@@ -1,11 +1,17 @@
 package com.dradenix.mjweather.olympic.util;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 
 import java.text.SimpleDateFormat;
@@ -178,5 +184,31 @@ public class Util
     private static TimeZone cityZone(int timezone)
     {
         return TimeZone.getTimeZone(String.format("GMT%+d", timezone));
+    }
+
+    // ---- push check and storage ----
+
+    private static final int PUSH_NOTIFICATION_ID = 1201;
+
+    /** Shows text in the status bar under the app's name; touching it opens the app. */
+    public static void sendPushNotification(String text)
+    {
+        Context context = Gl.Ct();
+        Intent open = new Intent(context, Gl.getMainActivityClass()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, open,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(PUSH_NOTIFICATION_ID, notification);
+    }
+
+    /** Whether the SD card is there to write on. */
+    public static boolean getStorageState()
+    {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

@@ -1,0 +1,42 @@
+package mjserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the picture server (MjServerApiImpl.download): /img/NAME.png answers a 48x48 PNG,
+ * one colour drawn from NAME, with a lighter disc; other names get 404.
+ */
+public class ImageHandler implements HttpHandler
+{
+    @Override
+    public void handle(HttpExchange exchange) throws IOException
+    {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (!name.matches("[\\w-]+\\.png"))
+        {
+            StandInServer.send(exchange, 404, "<error>没有该图片</error>");
+            return;
+        }
+        int rgb = name.hashCode() & 0x7f7f7f;
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 48; y++)
+        {
+            for (int x = 0; x < 48; x++)
+            {
+                boolean disc = (x - 24) * (x - 24) + (y - 24) * (y - 24) < 256;
+                image.setRGB(x, y, disc ? rgb | 0x808080 : rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        StandInServer.send(exchange, 200, png.toByteArray(), "image/png");
+    }
+}
