@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -20,9 +21,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * The skins the stand-in keeps, one folder each in data/skins/ named by the skin's id: the skin
  * itself (setting.xml in the format the app's SkinLoader reads, and its pictures), skin.properties
- * (name, author, publish date, detail, engine version, the download and favourite counts it starts
- * from) and comments.txt (one comment a line: user|date|score 1-5|ip|address|content, newest
- * first). The counts change in memory while the stand-in runs; the rating is the comments' mean.
+ * (name, author, publish date, detail, engine version, the download count it starts from) and
+ * comments.txt (one comment a line: user|date|score 1-5|ip|address|content, newest first). The
+ * download count grows in memory while the stand-in runs; the rating is the comments' mean.
  */
 public class SkinStore
 {
@@ -33,7 +34,6 @@ public class SkinStore
         public final Properties info = new Properties();
         public final List<String[]> comments = new ArrayList<String[]>();
         public int downloads;
-        public int favourites;
 
         Skin(File dir) throws IOException
         {
@@ -44,7 +44,6 @@ public class SkinStore
                 info.load(in);
             }
             downloads = Integer.parseInt(info.getProperty("downloads", "0"));
-            favourites = Integer.parseInt(info.getProperty("favourites", "0"));
             try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(dir, "comments.txt")), "UTF-8")))
             {
                 String line;
@@ -66,7 +65,7 @@ public class SkinStore
             {
                 sum += Integer.parseInt(c[2]);
             }
-            return String.format("%.1f", comments.isEmpty() ? 0 : sum / comments.size());
+            return String.format(Locale.ROOT, "%.1f", comments.isEmpty() ? 0 : sum / comments.size());
         }
 
         /** The files the app installs: the skin's own, without the store's. */

@@ -80,6 +80,8 @@ public class FileUtil
         return new File(filePath).delete();
     }
 
+    // ---- push check and life image cache ----
+
     /** Deletes everything in the folder and keeps the folder. */
     public static void delAllFile(String folderPath)
     {
@@ -93,20 +95,17 @@ public class FileUtil
         }
     }
 
-    /** Writes the text (UTF-8) to a file in the app's private files; false when it can't. */
-    public static boolean savePrivateFile(String name, String content)
+    /** Writes text (UTF-8) to the app's private file name. */
+    public static void savePrivateFile(String name, String text) throws Exception
     {
+        OutputStream out = Gl.Ct().openFileOutput(name, Context.MODE_PRIVATE);
         try
         {
-            OutputStream out = Gl.Ct().openFileOutput(name, Context.MODE_PRIVATE);
-            out.write(content.getBytes("UTF-8"));
-            out.close();
-            return true;
+            out.write(text.getBytes("UTF-8"));
         }
-        catch (Exception e)
+        finally
         {
-            MojiLog.e(TAG, "savePrivateFile " + name, e);
-            return false;
+            out.close();
         }
     }
 }

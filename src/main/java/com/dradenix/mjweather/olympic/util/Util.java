@@ -1,5 +1,8 @@
 package com.dradenix.mjweather.olympic.util;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -9,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 
 import java.text.SimpleDateFormat;
@@ -182,6 +186,33 @@ public class Util
     {
         return TimeZone.getTimeZone(String.format("GMT%+d", timezone));
     }
+
+    // ---- push check and storage ----
+
+    private static final int PUSH_NOTIFICATION_ID = 1201;
+
+    /** Shows text in the status bar under the app's name; touching it opens the app. */
+    public static void sendPushNotification(String text)
+    {
+        Context context = Gl.Ct();
+        Intent open = new Intent(context, Gl.getMainActivityClass()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, open,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(PUSH_NOTIFICATION_ID, notification);
+    }
+
+    /** Whether the SD card is there to write on. */
+    public static boolean getStorageState()
+    {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
     // ---- skins ----
 
     /** Whether a market app can open the market's links on this device. */
@@ -189,11 +220,5 @@ public class Util
     {
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         return !context.getPackageManager().queryIntentActivities(market, 0).isEmpty();
-    }
-
-    /** Whether the SD card is mounted and can be written. */
-    public static boolean getStorageState()
-    {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

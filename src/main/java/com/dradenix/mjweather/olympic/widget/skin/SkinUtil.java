@@ -9,6 +9,7 @@ import com.dradenix.mjweather.olympic.common.MojiLog;
 import com.dradenix.mjweather.olympic.util.FileUtil;
 import com.dradenix.mjweather.olympic.util.Util;
 import com.dradenix.mjweather.olympic.util.http.HttpUtil;
+import com.dradenix.server.api.MjServerApiImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,18 +145,6 @@ public class SkinUtil
         return getMojiDir() + "cache/";
     }
 
-    /** The folder of the life index pictures, cleared every few days, with a final '/'. */
-    public static String getLifeImgCacheDir()
-    {
-        return getMojiDir() + "lifeimg/";
-    }
-
-    /** The folder that keeps a copy of each life index picture and is never cleared, with a final '/'. */
-    public static String getImgNotDeleteCacheDir()
-    {
-        return getMojiDir() + "imgcache/";
-    }
-
     /** The installed skins: the folders "skin" + id on the SD card that hold a setting.xml, sorted. */
     public static List<String> getSkinDirList(Context context)
     {
@@ -201,7 +190,7 @@ public class SkinUtil
         File file = new File(savePath);
         try
         {
-            HttpUtil.RequestResult result = HttpUtil.doGet(host, url, 0L, true, true);
+            HttpUtil.RequestResult result = MjServerApiImpl.getInstance().download(host, url, 0L);
             if (result.respCode != 200)
             {
                 return false;
@@ -239,18 +228,54 @@ public class SkinUtil
         }
     }
 
-    /**
-     * Fetches fileName into destDir and keeps a copy in keepDir, which is never cleared; a copy
-     * already kept there is used instead of fetching again.
-     */
-    public static boolean download(Context context, String host, String url, String destDir, String keepDir,
-            String fileName)
+    /** The life pictures' cache on the SD card, cleared every few days; ends with '/'. */
+    public static String getLifeImgCacheDir()
     {
-        File kept = new File(keepDir + fileName);
-        if (!kept.isFile() && !download(context, host, url, kept.getPath()))
+        return Environment.getExternalStorageDirectory().getPath() + "/moji/lifeimg/";
+    }
+
+    /** Kept on the SD card, never cleared; downloads are written here first. Ends with '/'. */
+    public static String getImgNotDeleteCacheDir()
+    {
+        return Environment.getExternalStorageDirectory().getPath() + "/moji/img/";
+    }
+
+    /**
+     * Downloads host + path into destPath + fileName: written in tempPath first and moved into
+     * destPath when complete, so no broken file is left in destPath.
+     * 
+     * @return whether the file is there
+     */
+    public static boolean download(Context context, String host, String path, String destPath, String tempPath, String fileName)
+    {
+        try
         {
+            HttpUtil.RequestResult result = MjServerApiImpl.getInstance().download(host, path, 0L);
+            if (result.respCode != 200)
+            {
+                MojiLog.e(TAG, "download " + path + ": " + result.respCode);
+                return false;
+            }
+            new File(tempPath).mkdirs();
+            new File(destPath).mkdirs();
+            File temp = new File(tempPath, fileName);
+            FileOutputStream out = new FileOutputStream(temp);
+            try
+            {
+                out.write(result.mEntity.getBytes("ISO-8859-1"));
+            }
+            finally
+            {
+                out.close();
+            }
+            File dest = new File(destPath, fileName);
+            dest.delete();
+            return temp.renameTo(dest);
+        }
+        catch (Exception e)
+        {
+            MojiLog.e(TAG, "download " + path, e);
             return false;
         }
-        return FileUtil.copyFile(kept.getPath(), destDir + fileName);
     }
 }
