@@ -12,6 +12,7 @@ import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
+import com.dradenix.mjweather.olympic.widget.skinshop.SkinSelector;
 import com.dradenix.mjweather.olympic.util.AsyncPushTask;
 import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
 import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
@@ -27,6 +28,7 @@ public class TabSelectorActivity extends Activity
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.menu_item_skin, SkinSelector.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
