@@ -828,15 +828,14 @@ public class SkinDetailActivity extends ListActivity {
 							public void onScroll(AbsListView view,
 									int firstVisibleItem, int visibleItemCount,
 									int totalItemCount) {
-								// When the last row is visible, the next page is requested. From
-								// is the current row count (totalItemCount includes header and
-								// footer rows) and To is nine more, so ten items are asked for.
+								// When the last row is visible, the next page is requested: the
+								// ten comments after those already loaded.
 								// mIsLoadNewSkin blocks repeat requests until the comment thread
 								// clears it, and noData stops paging for good.
 								if(firstVisibleItem+visibleItemCount >=totalItemCount){
 						    		if(mCommentHandler != null && mIsClickMore == true && !mIsLoadNewSkin && noData == false){
-						    			mFrom = String.valueOf(totalItemCount);
-						    			mTo = String.valueOf(totalItemCount + 9);
+						    			mFrom = String.valueOf(mCommentTotalCount + 1);
+						    			mTo = String.valueOf(mCommentTotalCount + 10);
 						    			mCommentHandler.sendMessage(mCommentHandler.obtainMessage(MSG_GET_MORECOMMENTS));
 										mIsLoadNewSkin = true;
 						    		}

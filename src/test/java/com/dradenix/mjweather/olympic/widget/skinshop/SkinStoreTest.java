@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.R;
@@ -101,5 +102,52 @@ public class SkinStoreTest
         ListView hottest = ((SkinListBaseActivity) openTab(R.id.hottest)).getListView();
         waitFor(() -> hottest.getAdapter().getCount() == 3);
         assertEquals("橙光 蓝天 墨竹", names(hottest));
+    }
+    /** Taps the newest list's skin of that name and opens its details. */
+    private static SkinDetailActivity openDetail(String name) throws Exception
+    {
+        SkinListBaseActivity newest = (SkinListBaseActivity) openTab(R.id.newest);
+        ListView list = newest.getListView();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        int position = java.util.Arrays.asList(names(list).split(" ")).indexOf(name);
+        list.performItemClick(null, position, position);
+        Intent detail = shadowOf(newest).getNextStartedActivity();
+        return Robolectric.buildActivity(SkinDetailActivity.class, detail).setup().visible().get();
+    }
+
+    private static View row(SkinDetailActivity detail, int position)
+    {
+        return detail.getListView().getAdapter().getView(position, null, detail.getListView());
+    }
+
+    private static String text(View row, int id)
+    {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsShowTheFirstCommentsAndMorePagesThroughAll() throws Exception
+    {
+        SkinDetailActivity detail = openDetail("蓝天");
+        ListView list = detail.getListView();
+        // header, title, three comments, "more", description (and the footer)
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        assertEquals("蓝天(引擎5.0)", text(row(detail, 0), R.id.skinName));
+        assertEquals(4.0f, ((RatingBar) row(detail, 0).findViewById(R.id.skinRating)).getRating(), 0.05f);
+        assertEquals("网友北风", text(row(detail, 2), R.id.TextView_UserID));
+        assertEquals("不错，支持", text(row(detail, 2), R.id.TextView_AllComment));
+
+        row(detail, 5).findViewById(R.id.Button_More).performClick();
+        // scrolled to the end, the next page comes, until the server has no more
+        for (int i = 0; i < 500 && list.getFooterViewsCount() > 0; i++)
+        {
+            list.setSelection(list.getCount() - 1);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the title and all 23 comments, each once
+        assertEquals(24, list.getAdapter().getCount());
+        assertEquals("网友晴天", text(row(detail, 11), R.id.TextView_UserID));
+        assertEquals("2012-07-24", text(row(detail, 23), R.id.TextView_CommentDate));
     }
 }
