@@ -1,14 +1,21 @@
 package com.dradenix.mjweather.olympic.widget.skinshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -16,6 +23,9 @@ import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
+import com.dradenix.mjweather.olympic.widget.skin.SkinUtil;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinStoreTest
@@ -57,6 +67,17 @@ public class SkinStoreTest
         assertTrue(done.getAsBoolean());
     }
 
+    /** The next activity started of that class (the app's start may have opened others before). */
+    static Intent nextStarted(Activity from, Class<?> screen)
+    {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !screen.getName().equals(next.getComponent().getClassName()))
+        {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
     /**
      * Opens the skin screen from the app's menu and taps the button; returns the list its tab
      * shows (Robolectric's TabHost keeps the tab's intent, so the list is started from it).
@@ -65,12 +86,8 @@ public class SkinStoreTest
     {
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
         shadowOf(main).clickMenuItem(4);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (!SkinSelector.class.getName().equals(next.getComponent().getClassName()))
-        {
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        SkinSelector selector = Robolectric.buildActivity(SkinSelector.class, next).setup().visible().get();
+        SkinSelector selector = Robolectric.buildActivity(SkinSelector.class, nextStarted(main, SkinSelector.class))
+                .setup().visible().get();
         selector.findViewById(button).performClick();
         Intent tab = shadowOf(shadowOf(selector.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
         return Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab)
@@ -111,8 +128,7 @@ public class SkinStoreTest
         waitFor(() -> list.getAdapter().getCount() == 3);
         int position = java.util.Arrays.asList(names(list).split(" ")).indexOf(name);
         list.performItemClick(null, position, position);
-        Intent detail = shadowOf(newest).getNextStartedActivity();
-        return Robolectric.buildActivity(SkinDetailActivity.class, detail).setup().visible().get();
+        return Robolectric.buildActivity(SkinDetailActivity.class, nextStarted(newest, SkinDetailActivity.class)).setup().visible().get();
     }
 
     private static View row(SkinDetailActivity detail, int position)
@@ -149,5 +165,45 @@ public class SkinStoreTest
         assertEquals(24, list.getAdapter().getCount());
         assertEquals("网友晴天", text(row(detail, 11), R.id.TextView_UserID));
         assertEquals("2012-07-24", text(row(detail, 23), R.id.TextView_CommentDate));
+    }
+    private static String latestDialogText()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? "" + shadowOf((AlertDialog) dialog).getMessage() : "";
+    }
+
+    @Test
+    public void downloadInstallsTheSkinWhichThenShowsAsInstalled() throws Exception
+    {
+        SkinDetailActivity detail = openDetail("墨竹");
+        waitFor(() -> detail.getListView().getAdapter() != null);
+        row(detail, 0).findViewById(R.id.skinDownload).performClick();
+        waitFor(() -> latestDialogText().equals("皮肤安装成功，现在去使用吗？"));
+
+        String dir = SkinUtil.getMojiDir() + "skin202/";
+        for (String file : new String[] { "setting.xml", "bkg4x2.png", "bkg5x1.png", "bkg5x2.png", "logo.jpg", "skininfo.txt" })
+        {
+            assertTrue(file, new File(dir + file).isFile());
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(nextStarted(detail, SkinDownloadListActivity.class));
+        assertTrue(detail.isFinishing());
+
+        Button download = (Button) row(openDetail("墨竹"), 0).findViewById(R.id.skinDownload);
+        assertEquals("已安装", download.getText().toString());
+        assertFalse(download.isEnabled());
+    }
+
+    @Test
+    public void withoutNetworkTheDownloadShowsTheError() throws Exception
+    {
+        SkinDetailActivity detail = openDetail("橙光");
+        waitFor(() -> detail.getListView().getAdapter() != null);
+        ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        row(detail, 0).findViewById(R.id.skinDownload).performClick();
+        waitFor(() -> latestDialogText().equals("网络连接失败，请稍后再试"));
+        assertFalse(new File(SkinUtil.getMojiDir() + "skin203").exists());
     }
 }
