@@ -26,6 +26,8 @@ public class Gl extends Application
         super.onCreate();
         sContext = getApplicationContext();
         resetAutoUpdate();
+        resetAutoVoicePlay();
+        resetAlarmOnlyWorkingDay();
         WeatherData.load();
     }
 
@@ -146,5 +148,55 @@ public class Gl extends Application
     public static String getSharePersonalRegards()
     {
         return prefs().getString("share_personal_regards", "");
+    }
+
+    // ---- voice broadcast (keys as in R.xml.auto_voice_setting) ----
+
+    private static boolean sAutoVoicePlay;
+    private static boolean sAlarmOnlyWorkingDay;
+
+    /** Whether the daily voice broadcast is on; the voice settings' check box writes it. */
+    public static boolean getAutoVoicePlay()
+    {
+        return sAutoVoicePlay;
+    }
+
+    /** Reads the voice broadcast choice again from the preference its screen writes. */
+    public static void resetAutoVoicePlay()
+    {
+        sAutoVoicePlay = prefs().getBoolean("EnableAutoVoicePlay", false);
+    }
+
+    /** Whether the daily broadcast is spoken on working days (Monday to Friday) only. */
+    public static boolean getAlarmOnlyWorkingDay()
+    {
+        return sAlarmOnlyWorkingDay;
+    }
+
+    public static void resetAlarmOnlyWorkingDay()
+    {
+        sAlarmOnlyWorkingDay = prefs().getBoolean("alarm_only_working_day", false);
+    }
+
+    /** "HH:mm" of the daily voice broadcast. */
+    public static String getAutoVoiceTime()
+    {
+        return prefs().getString("setautotime", "07:30");
+    }
+
+    public static void saveAutoVoiceTime(String time)
+    {
+        prefs().edit().putString("setautotime", time).apply();
+    }
+
+    /** True once the user chose not to be reminded of the voice data update again. */
+    public static boolean getIsNotifyVoiceDataUpdate()
+    {
+        return prefs().getBoolean("is_notify_voice_data_update", false);
+    }
+
+    public static void saveIsNotifyVoiceDataUpdate(boolean notified)
+    {
+        prefs().edit().putBoolean("is_notify_voice_data_update", notified).apply();
     }
 }
