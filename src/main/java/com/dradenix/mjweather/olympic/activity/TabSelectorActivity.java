@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
+import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
@@ -24,6 +25,7 @@ public class TabSelectorActivity extends Activity
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
