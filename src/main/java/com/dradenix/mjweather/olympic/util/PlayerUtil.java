@@ -132,22 +132,27 @@ public class PlayerUtil
     public static void speakWeather(Context context, final VoicePlayer.OnVoiceFinishedListener listener)
     {
         stopVoice();
-        sPlayer = new VoicePlayer();
-        sPlayer.init(context, new VoicePlayer.OnVoiceFinishedListener()
+        final VoicePlayer player = new VoicePlayer();
+        sPlayer = player;
+        player.init(context, new VoicePlayer.OnVoiceFinishedListener()
         {
             public void onVoiceFinished()
             {
-                isBroadcasting = false;
-                sPlayer = null;
+                // The end of a broadcast stopped before is told too; a newer one goes on.
+                if (sPlayer == player)
+                {
+                    isBroadcasting = false;
+                    sPlayer = null;
+                }
                 if (listener != null)
                 {
                     listener.onVoiceFinished();
                 }
             }
         });
-        sPlayer.setBroadcastContent(WeatherData.getCityWeatherDescription(Gl.getCurrentCityIndex(), 1, false));
+        player.setBroadcastContent(WeatherData.getCityWeatherDescription(Gl.getCurrentCityIndex(), 1, false));
         isBroadcasting = true;
-        sPlayer.play(true, true);
+        player.play(true, true);
     }
 
     private static void stopVoice()
