@@ -9,13 +9,14 @@ import android.view.MenuItem;
 import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
+import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
-import com.dradenix.mjweather.olympic.widget.skinshop.SkinSelector;
 import com.dradenix.mjweather.olympic.util.AsyncPushTask;
 import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
 import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
+import com.dradenix.mjweather.olympic.widget.skinshop.SkinSelector;
 
 /**
  * The app's start: the weather screen, with an options menu that opens the other screens.
@@ -28,6 +29,7 @@ public class TabSelectorActivity extends Activity
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
             { R.string.menu_item_skin, SkinSelector.class },
     };
 

@@ -228,16 +228,18 @@ public class SkinUtil
         }
     }
 
+    // ---- downloads and the picture caches ----
+
     /** The life pictures' cache on the SD card, cleared every few days; ends with '/'. */
     public static String getLifeImgCacheDir()
     {
-        return Environment.getExternalStorageDirectory().getPath() + "/moji/lifeimg/";
+        return getMojiDir() + "lifeimg/";
     }
 
     /** Kept on the SD card, never cleared; downloads are written here first. Ends with '/'. */
     public static String getImgNotDeleteCacheDir()
     {
-        return Environment.getExternalStorageDirectory().getPath() + "/moji/img/";
+        return getMojiDir() + "img/";
     }
 
     /**

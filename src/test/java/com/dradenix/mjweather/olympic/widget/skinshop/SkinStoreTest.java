@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -85,7 +86,14 @@ public class SkinStoreTest
     static Activity openTab(int button) throws Exception
     {
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(4);
+        Menu menu = shadowOf(main).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++)
+        {
+            if ("皮肤".equals(menu.getItem(i).getTitle().toString()))
+            {
+                shadowOf(main).clickMenuItem(menu.getItem(i).getItemId());
+            }
+        }
         SkinSelector selector = Robolectric.buildActivity(SkinSelector.class, nextStarted(main, SkinSelector.class))
                 .setup().visible().get();
         selector.findViewById(button).performClick();
