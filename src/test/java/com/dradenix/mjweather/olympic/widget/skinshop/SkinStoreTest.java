@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,12 +86,13 @@ public class SkinStoreTest
     static Activity openTab(int button) throws Exception
     {
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        Menu menu = shadowOf(main).getOptionsMenu();
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++)
         {
-            if ("皮肤".equals(menu.getItem(i).getTitle().toString()))
+            if ("皮肤".contentEquals(menu.getItem(i).getTitle()))
             {
-                shadowOf(main).clickMenuItem(menu.getItem(i).getItemId());
+                main.onOptionsItemSelected(menu.getItem(i));
             }
         }
         SkinSelector selector = Robolectric.buildActivity(SkinSelector.class, nextStarted(main, SkinSelector.class))
