@@ -388,4 +388,10 @@ public class Gl extends Application
     {
         return true;
     }
+
+    /** Records the version of the almanac database copied to huangli.db. */
+    public static void saveHuangLiDBVersion(int version)
+    {
+        prefs().edit().putInt("HuangLiDBVersion", version).commit();
+    }
 }

@@ -31,6 +31,7 @@ public class TabSelectorActivity extends Activity
             { R.string.Setting_about, MojiAboutActivity.class },
             { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
             { R.string.menu_item_skin, SkinSelector.class },
+            { R.string.huangli, HuangLiActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
