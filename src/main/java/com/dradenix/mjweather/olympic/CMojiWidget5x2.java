@@ -47,13 +47,11 @@ public class CMojiWidget5x2 extends AbstractWidget {
             if (WeatherData.hasMoreCity() == false) {
                 Toast.makeText(context, R.string.Widget_check_Nocity, Toast.LENGTH_LONG).show();
             } else {
-                // The name is read before changeCityIndex runs, so the toast shows the city at the
-                // current index, not the one switched to.
+                // Switch the city first so that the toast names the city switched to.
+                changeCityIndex(context);
                 String cityName = WeatherData.getCityInfo(Gl.getCurrentCityIndex()).mCityName;
                 Toast.makeText(context, Gl.Ct().getResources().getString(R.string.Widget_check_city) + cityName
                         + Gl.Ct().getResources().getString(R.string.please_wating), Toast.LENGTH_SHORT).show();
-                
-                changeCityIndex(context);
             }
 		} else if (action.equals("com.dradenix.mjweather.olympic.widget.MIDDLE_BOTTOM_BITMAP_BUTTON")) {	
 		    Intent intent = new Intent(context, Gl.getMainActivityClass());

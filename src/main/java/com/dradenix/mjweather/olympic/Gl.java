@@ -245,4 +245,103 @@ public class Gl extends Application
     {
         return prefs().getString("share_personal_regards", "");
     }
+
+    // ---- widgets: background, clock animation, custom hot areas ----
+
+    private static Boolean sClockAnimationEnable;
+    private static int sClockAnimationItem = -1;
+
+    /** The widget background chosen in the desktop settings (array_widget_bg): 0 the skin's, 1 none. */
+    public static int getWidgetUseBackground()
+    {
+        return prefs().getInt("widget_use_background", 0);
+    }
+
+    public static void saveWidgetUseBackground(int which)
+    {
+        prefs().edit().putInt("widget_use_background", which).commit();
+    }
+
+    /** Reads the clock animation check box of the desktop settings again. */
+    public static void resetClockAnimationEnable()
+    {
+        sClockAnimationEnable = prefs().getBoolean("clock_animation", true);
+    }
+
+    /** The clock animation chosen (clock_anim_entries), 3 by default. */
+    public static int getClockAnimationItem()
+    {
+        if (sClockAnimationItem < 0)
+        {
+            resetClockAnimationItem();
+        }
+        return sClockAnimationItem;
+    }
+
+    /** Reads the clock animation list of the desktop settings again. */
+    public static void resetClockAnimationItem()
+    {
+        sClockAnimationItem = Integer.parseInt(prefs().getString("clock_animation_items", "3"));
+    }
+
+    /**
+     * What nine-grid slot which (1 to 6) opens: "package|class" of an app, or a built-in
+     * action ("default|default", "none|none", "updatenow|updatenow", ...), as CustomLoaderActivity
+     * lists them; the default when none was chosen.
+     */
+    public static String getCustomLoaderValue(int which)
+    {
+        return prefs().getString("custom_loader_value_" + which, "default|default");
+    }
+
+    public static void saveCustomLoaderValue(String value, int which)
+    {
+        prefs().edit().putString("custom_loader_value_" + which, value).commit();
+    }
+
+    /** The name shown for nine-grid slot which. */
+    public static String getCustomLoaderName(int which)
+    {
+        return prefs().getString("custom_loader_name_" + which, sContext.getString(R.string.custom_app_default));
+    }
+
+    public static void saveCustomLoaderName(String name, int which)
+    {
+        prefs().edit().putString("custom_loader_name_" + which, name).commit();
+    }
+
+    /** As getCustomLoaderValue, for hot area which of the widgets of size ("4x2", "4x1"). */
+    public static String getHotAreaCustomLoaderValue(int which, String size)
+    {
+        return prefs().getString("hotarea_loader_value_" + size + "_" + which, "default|default");
+    }
+
+    public static void saveHotAreaCustomLoaderValue(String value, int which, String size)
+    {
+        prefs().edit().putString("hotarea_loader_value_" + size + "_" + which, value).commit();
+    }
+
+    public static String getHotAreaCustomLoaderName(int which, String size)
+    {
+        return prefs().getString("hotarea_loader_name_" + size + "_" + which, sContext.getString(R.string.custom_app_default));
+    }
+
+    public static void saveHotAreaCustomLoaderName(String name, int which, String size)
+    {
+        prefs().edit().putString("hotarea_loader_name_" + size + "_" + which, name).commit();
+    }
+
+    /** Every nine-grid slot and hot area back to its default. */
+    public static void clearAllCustomLoadInfo()
+    {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : prefs().getAll().keySet())
+        {
+            if (key.startsWith("custom_loader_") || key.startsWith("hotarea_loader_"))
+            {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
+    }
 }

@@ -1,12 +1,19 @@
 package com.dradenix.mjweather.olympic.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.AlarmClock;
+import android.widget.Toast;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.common.MojiLog;
 import com.dradenix.mjweather.olympic.common.WeatherData;
+import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -178,5 +185,71 @@ public class Util
     private static TimeZone cityZone(int timezone)
     {
         return TimeZone.getTimeZone(String.format("GMT%+d", timezone));
+    }
+
+    // ---- widget hot areas ----
+
+    /**
+     * Opens what the custom hot areas screen saved for hot area slot of the widgets of size
+     * ("4x2", "4x1"): an app ("package|class"), an update now, or nothing ("none"). False when
+     * the slot keeps its own function ("default") or the app can't be opened.
+     */
+    public static boolean widgetIntentCustomLoader(Context context, int slot, String size)
+    {
+        String[] spr = Gl.getHotAreaCustomLoaderValue(slot, size).split("\\|");
+        if (spr[0].equals("default"))
+        {
+            return false;
+        }
+        else if (spr[0].equals("none"))
+        {
+            return true;
+        }
+        else if (spr[0].equals("updatenow"))
+        {
+            if (!isConnectInternet(context))
+            {
+                Toast.makeText(context, R.string.dialog_nonetwork, Toast.LENGTH_LONG).show();
+            }
+            else
+            {
+                String cityName = WeatherData.getCityInfo(Gl.getCurrentCityIndex()).mCityName;
+                Toast.makeText(context, context.getString(R.string.Toast_updating) + cityName
+                        + context.getString(R.string.please_wating), Toast.LENGTH_SHORT).show();
+                WeatherUpdateService.start(true);
+            }
+            return true;
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(spr[0], spr[1]);
+        return startOutside(context, intent);
+    }
+
+    /** Opens the clock (its alarms); isCalled: whether the hot area's custom app was opened. */
+    public static void IntentClock(Context context, boolean isCalled)
+    {
+        startOutside(context, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
+    }
+
+    /** Opens the calendar app; isCalled as for IntentClock. */
+    public static void intentCalendar(Context context, boolean isCalled)
+    {
+        startOutside(context, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR));
+    }
+
+    /** Starts another app's activity from a widget (a new task); false when there is none. */
+    private static boolean startOutside(Context context, Intent intent)
+    {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try
+        {
+            context.startActivity(intent);
+            return true;
+        }
+        catch (ActivityNotFoundException e)
+        {
+            MojiLog.e("Util", "no activity for " + intent, e);
+            return false;
+        }
     }
 }

@@ -148,12 +148,18 @@ public abstract class AbstractWidgetRemoteViews
         boolean hasWeather = city.mShowType == CityWeatherInfo.ShowType.ST_OK
                 || (city.mShowType == CityWeatherInfo.ShowType.ST_UPDATING && city.m_lastUpdateTime.length() > 0);
 
+        // 1: the desktop settings chose no background (array_widget_bg)
+        boolean noBackground = Gl.getWidgetUseBackground() == 1;
         for (SkinDrawIconInfo icon : skin.mNeedDrawIconList)
         {
             boolean org = skin.mUseOrgNumberIcon;
             switch (icon.mContentType)
             {
                 case CT_BACKGROUND:
+                    if (noBackground)
+                    {
+                        break;
+                    }
                     if (skin.mUseOrgBackground)
                     {
                         Drawable bkg = mContext.getResources().getDrawable(getWidgetBkgID());
@@ -166,6 +172,10 @@ public abstract class AbstractWidgetRemoteViews
                     }
                     break;
                 case CT_BACKGROUND_MASK:
+                    if (noBackground)
+                    {
+                        break;
+                    }
                     Paint mask = null;
                     if (skin.m_UseColorMask)
                     {
@@ -258,8 +268,8 @@ public abstract class AbstractWidgetRemoteViews
     }
 
     /**
-     * The city and description (left column, in the skin text's alignment), the date and the
-     * temperatures (right column) where the builder puts them.
+     * The city and description (left column, in the skin text's alignment), the date, the lunar
+     * date and the temperatures (right column) where the builder puts them.
      */
     private void drawWeatherTexts(Canvas canvas, Paint paint, CityWeatherInfo city, Calendar now)
     {
@@ -272,6 +282,7 @@ public abstract class AbstractWidgetRemoteViews
         paint.setTextAlign(Paint.Align.RIGHT);
         drawText(canvas, paint, new SimpleDateFormat("M月d日").format(now.getTime()) + " "
                 + Util.GetZhouWeekName(now.get(Calendar.DAY_OF_WEEK)), pos.cityDateX, pos.cityDateY, pos.cityDateSize);
+        drawText(canvas, paint, city.mWeatherMainInfo.mLunarUpdateDate, pos.cityNLX, pos.cityNLY, pos.cityNLSize);
         // 100: no high temperature, the low one alone
         drawText(canvas, paint, (high == 100 ? "" + low : low + "~" + high) + "℃", pos.cityTemprX, pos.cityTemprY,
                 pos.cityTemprSize);
