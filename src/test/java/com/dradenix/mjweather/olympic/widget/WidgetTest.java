@@ -3,12 +3,16 @@ package com.dradenix.mjweather.olympic.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.provider.AlarmClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.dradenix.mjweather.olympic.CMojiWidget5x1;
 import com.dradenix.mjweather.olympic.CMojiWidget5x2;
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
@@ -36,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,5 +122,65 @@ public class WidgetTest
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
         assertFalse(before.sameAs(picture(ids[0])));
+    }
+
+    /** Taps a hot area of widget id; the activity it starts, if any. */
+    private static Intent tap(int id, int area)
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        widgets().getViewFor(id).findViewById(area).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void hotAreasOpenClockCalendarCustomAppNextCityTheAppAndUpdateNow() throws Exception
+    {
+        WeatherData.addCity(1301, "西安");
+        WeatherUpdateService.start(true);
+        WeatherUpdateServiceTest.runUpdate(null);
+        int id = widgets().createWidget(CMojiWidget4x2.class, R.layout.widget_4x2);
+        int id51 = widgets().createWidget(CMojiWidget5x1.class, R.layout.widget_5x1);
+        runWidgetService();
+
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, tap(id, R.id.TimeLeftHotArea).getAction());
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, tap(id51, R.id.TextInfoRightHotArea).getAction());
+        assertTrue(tap(id, R.id.TimeRightHotArea).getSelector().hasCategory(Intent.CATEGORY_APP_CALENDAR));
+        assertEquals(TabSelectorActivity.class.getName(), tap(id, R.id.WeatherIconHotArea).getComponent().getClassName());
+        assertEquals(TabSelectorActivity.class.getName(), tap(id51, R.id.TextInfoLeftHotArea).getComponent().getClassName());
+
+        tap(id, R.id.TextInfoLeftHotArea);
+        assertEquals(Gl.Ct().getString(R.string.Widget_check_Nocity), ShadowToast.getTextOfLatestToast());
+        WeatherData.addCity(101, "北京");
+        tap(id, R.id.TextInfoLeftHotArea);
+        assertEquals(1, Gl.getCurrentCityIndex());
+        assertEquals("切换到北京，请稍候…", ShadowToast.getTextOfLatestToast());
+        // Beijing has no weather yet
+        assertEquals(Gl.Ct().getString(R.string.click_widget_to_select_city), message(id));
+
+        // Beijing's widget asks for a city; back to Xi'an
+        assertEquals(TabSelectorActivity.class.getName(), tap(id, R.id.TextInfoLeftHotArea).getComponent().getClassName());
+        AbstractWidget.changeCityIndex(Gl.Ct());
+        ShadowLooper.idleMainLooper();
+        tap(id, R.id.TextInfoRightHotArea);
+        assertEquals("正在更新西安，请稍候…", ShadowToast.getTextOfLatestToast());
+        ConnectivityManager cm = (ConnectivityManager) Gl.Ct().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(id, R.id.TextInfoRightHotArea);
+        assertEquals(Gl.Ct().getString(R.string.dialog_nonetwork), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoCityEachHotAreaAsksForOne()
+    {
+        int id = widgets().createWidget(CMojiWidget5x2.class, R.layout.widget_5x2);
+        int id51 = widgets().createWidget(CMojiWidget5x1.class, R.layout.widget_5x1);
+        runWidgetService();
+        for (int area : new int[] { R.id.TimeLeftHotArea, R.id.TimeRightHotArea, R.id.TextInfoLeftHotArea,
+                R.id.WeatherIconHotArea, R.id.TextInfoRightHotArea })
+        {
+            assertEquals(TabSelectorActivity.class.getName(), tap(id, area).getComponent().getClassName());
+        }
+        assertEquals(TabSelectorActivity.class.getName(), tap(id51, R.id.TextInfoRightHotArea).getComponent().getClassName());
     }
 }
