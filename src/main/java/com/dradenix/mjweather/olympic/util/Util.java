@@ -191,8 +191,8 @@ public class Util
 
     /**
      * Opens what the custom hot areas screen saved for hot area slot of the widgets of size
-     * ("4x2", "4x1"): an app ("package|class"), an update now, or nothing ("none"). False when
-     * the slot keeps its own function ("default") or the app can't be opened.
+     * ("4x2", "4x1"): an app ("package|class"), the voice broadcast, an update now, or nothing
+     * ("none"). False when the slot keeps its own function ("default") or the app can't be opened.
      */
     public static boolean widgetIntentCustomLoader(Context context, int slot, String size)
     {
@@ -203,6 +203,11 @@ public class Util
         }
         else if (spr[0].equals("none"))
         {
+            return true;
+        }
+        else if (spr[0].equals("voice"))
+        {
+            PlayerUtil.playVoiceOnWidget(context);
             return true;
         }
         else if (spr[0].equals("updatenow"))

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomLoaderActivityTest
@@ -60,6 +61,7 @@ public class CustomLoaderActivityTest
 
         choose(screen, "custom_4x2_topleft", "com.example.notes.Main");
         choose(screen, "custom_4x2_topright", Gl.Ct().getString(R.string.custom_app_noset));
+        choose(screen, "custom_4x2_bottomright", Gl.Ct().getString(R.string.custom_app_voice));
         assertEquals("com.example.notes|com.example.notes.Main", Gl.getHotAreaCustomLoaderValue(1, "4x2"));
         assertEquals("none|none", Gl.getHotAreaCustomLoaderValue(2, "4x2"));
 
@@ -69,5 +71,8 @@ public class CustomLoaderActivityTest
         assertEquals(notes, shadowOf(screen).getNextStartedActivity().getComponent());
         new CMojiWidget4x2().onReceive(screen, new Intent("com.dradenix.mjweather.olympic.widget.RIGHT_BITMAP_BUTTON"));
         assertNull(shadowOf(screen).getNextStartedActivity());
+        // the voice broadcast instead of the update, here without voice data
+        new CMojiWidget4x2().onReceive(screen, new Intent("com.dradenix.mjweather.olympic.widget.RIGHT_BOTTOM_BITMAP_BUTTON"));
+        assertEquals(screen.getString(R.string.dialog_widget_novoicedata), ShadowToast.getTextOfLatestToast());
     }
 }
