@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.provider.AlarmClock;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dradenix.mjweather.olympic.CDialogManager;
 import com.dradenix.mjweather.olympic.CMojiWidget4x2;
 import com.dradenix.mjweather.olympic.CMojiWidget5x1;
 import com.dradenix.mjweather.olympic.CMojiWidget5x2;
@@ -27,6 +31,11 @@ import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateServiceTest;
+import com.dradenix.mjweather.olympic.widget.skin.SkinUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
 
 import mjserver.StandInServer;
 
@@ -39,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +70,10 @@ public class WidgetTest
     public void stopServer()
     {
         mServer.stop();
+        // the loaded skins are static: the next test loads its own
+        Gl.setCurrentSkin4x2(null);
+        Gl.setCurrentSkin5x1(null);
+        Gl.setCurrentSkin5x2(null);
     }
 
     static ShadowAppWidgetManager widgets()
@@ -182,5 +196,46 @@ public class WidgetTest
             assertEquals(TabSelectorActivity.class.getName(), tap(id, area).getComponent().getClassName());
         }
         assertEquals(TabSelectorActivity.class.getName(), tap(id51, R.id.TextInfoRightHotArea).getComponent().getClassName());
+    }
+
+    private static void writePicture(File file, int color) throws Exception
+    {
+        Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    @Test
+    public void chosenSkinDrawsItsPicturesAndColourMaskUntilNoBackgroundIsChosen() throws Exception
+    {
+        File folder = new File(SkinUtil.getMojiDir() + "skinT");
+        folder.mkdirs();
+        FileWriter w = new FileWriter(new File(folder, "setting.xml"));
+        w.write("<Skin><SkinInformation Name=\"红\" Author=\"甲\" SkinEngineVersion=\"3.5\"/>"
+                + "<SingleScreenSetting Resolution=\"" + Gl.getScreenTypeString() + "\" WidgetType=\"4x2\" DefaultMaskAlpha=\"ff\""
+                + " DefaultMaskColor=\"0000ff\" UseColorMask=\"TRUE\" useOrgNumberIcon=\"false\" useOrgBackground=\"false\" useOrgWeahterIcon=\"false\">"
+                + "<DrawPicture Type=\"CT_BACKGROUND\" FileName=\"bg\" X=\"0\" Y=\"0\" Width=\"0\" Height=\"0\" NeedScale=\"false\"/>"
+                + "<DrawPicture Type=\"CT_BACKGROUND_MASK\" FileName=\"mask\" X=\"20\" Y=\"0\" Width=\"0\" Height=\"0\" NeedScale=\"false\"/>"
+                + "</SingleScreenSetting></Skin>");
+        w.close();
+        writePicture(new File(folder, "bg.png"), Color.RED);
+        writePicture(new File(folder, "mask.png"), Color.WHITE);
+        int id = widgets().createWidget(CMojiWidget4x2.class, R.layout.widget_4x2);
+        runWidgetService();
+
+        Gl.saveCurrentSkinDir("skinT");
+        WidgetManager.startWidgetService(Gl.Ct(), null, WidgetManager.WidgetServiceType.RELOAD_SKIN);
+        runWidgetService();
+        assertEquals(Color.RED, picture(id).getPixel(1, 1));
+        assertEquals(Color.BLUE, picture(id).getPixel(21, 1));
+
+        new CDialogManager(Robolectric.buildActivity(Activity.class).setup().get()).ShowBackGroundCheck();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        runWidgetService();
+        assertEquals(0, picture(id).getPixel(1, 1));
+        assertEquals(0, picture(id).getPixel(21, 1));
     }
 }
