@@ -14,6 +14,9 @@ import android.widget.ListAdapter;
 import com.dradenix.mjweather.olympic.CMojiWidget4x2;
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.util.PlayerUtil;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,7 @@ public class CustomLoaderActivityTest
         new CMojiWidget4x2().onReceive(screen, new Intent("com.dradenix.mjweather.olympic.widget.RIGHT_BITMAP_BUTTON"));
         assertNull(shadowOf(screen).getNextStartedActivity());
         // the voice broadcast instead of the update, here without voice data
+        new File(PlayerUtil.TTS_DATA_FRD_PATH).delete();
         new CMojiWidget4x2().onReceive(screen, new Intent("com.dradenix.mjweather.olympic.widget.RIGHT_BOTTOM_BITMAP_BUTTON"));
         assertEquals(screen.getString(R.string.dialog_widget_novoicedata), ShadowToast.getTextOfLatestToast());
     }
