@@ -245,4 +245,17 @@ public class Gl extends Application
     {
         return prefs().getString("share_personal_regards", "");
     }
+
+    // ---- weather screen ----
+
+    /** Whether the tutorial was shown; it shows on the app's first start only. */
+    public static boolean getTutorialShown()
+    {
+        return prefs().getBoolean("tutorial_shown", false);
+    }
+
+    public static void saveTutorialShown()
+    {
+        prefs().edit().putBoolean("tutorial_shown", true).apply();
+    }
 }

@@ -21,6 +21,7 @@ import com.dradenix.mjweather.olympic.data.WeatherAlertInfo;
 import com.dradenix.mjweather.olympic.data.WeatherDayDetailInfo;
 import com.dradenix.mjweather.olympic.data.WeatherMainInfo;
 import com.dradenix.mjweather.olympic.data.WeatherTrendInfo;
+import com.dradenix.mjweather.olympic.util.NongliUtil;
 import com.dradenix.mjweather.olympic.util.UrlUtil;
 import com.dradenix.mjweather.olympic.util.http.HttpUtil;
 
@@ -235,6 +236,10 @@ public class WeatherUpdateService extends Service
                 main.mSolarUpdateDate = attr(parser, "date");
                 main.mLastUpdateTime = attr(parser, "time");
                 main.mLunarUpdateDate = attr(parser, "lunar");
+                if (main.mLunarUpdateDate.length() == 0)
+                {
+                    main.mLunarUpdateDate = lunarDate(main.mSolarUpdateDate);
+                }
                 main.mCurrentTemperature = number(parser, "temp");
                 main.mWeatherDescription = attr(parser, "desc");
                 main.mWeatherId = number(parser, "id");
@@ -308,6 +313,16 @@ public class WeatherUpdateService extends Service
         city.mWeatherTrendInfoList.add(yesterday);
         city.mWeatherTrendInfoList.add(city.mWeatherTrendInfoList.get(0));
         return city;
+    }
+
+    /** The lunar date of "yyyy/MM/dd", e.g. "甲辰年三月廿三". */
+    private static String lunarDate(String date)
+    {
+        String[] f = date.split("/");
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
+        return new NongliUtil(day).getNongliDateString();
     }
 
     private static WeatherTrendInfo trend(XmlPullParser parser)

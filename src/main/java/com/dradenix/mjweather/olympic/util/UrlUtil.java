@@ -3,6 +3,7 @@ package com.dradenix.mjweather.olympic.util;
 import android.os.Build;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.util.http.HttpUtil;
 
 /**
  * The paths and query strings of the server requests; the hosts are given to HttpUtil.
@@ -22,5 +23,13 @@ public class UrlUtil
     public static String getWeatherUrl(int cityId)
     {
         return "/weather/GetWeather?CityID=" + cityId + "&" + getCommonPart();
+    }
+
+    // ---- weather screen ----
+
+    /** The companion air-quality app's package, which the PM dialog offers to download. */
+    public static String getAQIDownloadUrl()
+    {
+        return HttpUtil.buildUrl("download.api.example", "/aqi/MjAQI.apk");
     }
 }

@@ -138,15 +138,13 @@ public class CityWeatherInfoView {
 	/**
 	 * Requires findCityWeatherInfoViews to have run first, or every view field is still null. Each
 	 * part is filled only when its list is non-empty, so an empty list leaves that part showing
-	 * earlier content.
+	 * earlier content; an empty alert list hides the alert.
 	 */
 	public void setCityView(CityWeatherInfo tempCity) {
 		if (tempCity.mWeatherDayDetailInfoList.size() > 0) {
 			setCurrentView(tempCity);
 		}
-		if (tempCity.mWeatherAlertInfoList.size() > 0) {
-			setAlertView(tempCity);
-		}
+		setAlertView(tempCity);
 
 		// The four forecast setters read indices 0 to 3, so the list needs at least four entries;
 		// fewer make get() throw IndexOutOfBoundsException.
@@ -260,8 +258,7 @@ public class CityWeatherInfoView {
 	}
 
 	private void setAlertView(CityWeatherInfo tempCity) {
-		// The caller already checks the list is non-empty, so from setCityView this branch always
-		// runs.
+		// A city without alerts hides the alert of the city shown before.
 		if (tempCity.mWeatherAlertInfoList.size() > 0) {
 			// 只显示第1个预警
 			WeatherAlertInfo weatherAlertInfo = tempCity.mWeatherAlertInfoList.get(0);
