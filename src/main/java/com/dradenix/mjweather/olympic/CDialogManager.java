@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dradenix.mjweather.olympic.common.MojiLog;
 import com.dradenix.mjweather.olympic.util.PlayerUtil;
 import com.dradenix.mjweather.olympic.util.http.HttpUtil;
+import com.dradenix.mjweather.olympic.widget.WidgetManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -65,6 +66,23 @@ public class CDialogManager
         mCurrentDialog = dialog;
         dialog.show();
         return dialog;
+    }
+
+    /** The widget background (array_widget_bg); the widgets redraw with the one chosen. */
+    public void ShowBackGroundCheck()
+    {
+        show(new AlertDialog.Builder(mContext).setTitle(R.string.dialog_widget_select_bg)
+                .setSingleChoiceItems(R.array.array_widget_bg, Gl.getWidgetUseBackground(),
+                        new DialogInterface.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                Gl.saveWidgetUseBackground(which);
+                                WidgetManager.startWidgetService(mContext, null,
+                                        WidgetManager.WidgetServiceType.UPDATE_WIDGET);
+                                CancelCurrentDialog();
+                            }
+                        }).create());
     }
 
     // ---- messages and the voice data download ----
