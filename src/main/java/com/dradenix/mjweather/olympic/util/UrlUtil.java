@@ -3,6 +3,7 @@ package com.dradenix.mjweather.olympic.util;
 import android.os.Build;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.util.http.HttpUtil;
 
 /**
  * The paths and query strings of the server requests; the hosts are given to HttpUtil.
@@ -65,5 +66,13 @@ public class UrlUtil
     public static String getOneClassifyMDUrl(int classId)
     {
         return "/ad/ClassList?ClassID=" + classId + "&" + getCommonPart();
+    }
+
+    // ---- weather screen ----
+
+    /** The companion air-quality app's package, which the PM dialog offers to download. */
+    public static String getAQIDownloadUrl()
+    {
+        return HttpUtil.buildUrl("download.api.example", "/aqi/MjAQI.apk");
     }
 }
