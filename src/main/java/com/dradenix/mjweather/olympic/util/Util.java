@@ -196,8 +196,8 @@ public class Util
 
     /**
      * Opens what the custom hot areas screen saved for hot area slot of the widgets of size
-     * ("4x2", "4x1"): an app ("package|class"), the voice broadcast, an update now, or nothing
-     * ("none"). False when the slot keeps its own function ("default") or the app can't be opened.
+     * ("4x2", "4x1"): an app ("package|class"), the voice broadcast, an update now, the almanac, the
+     * nine-grid, or nothing ("none"). False when the slot keeps its own function ("default") or the app can't be opened.
      */
     public static boolean widgetIntentCustomLoader(Context context, int slot, String size)
     {
@@ -229,6 +229,14 @@ public class Util
                 WeatherUpdateService.start(true);
             }
             return true;
+        }
+        else if (spr[0].equals("huangli"))
+        {
+            return startOutside(context, new Intent(context, com.dradenix.mjweather.olympic.activity.HuangLiActivity.class));
+        }
+        else if (spr[0].equals("9grid"))
+        {
+            return startOutside(context, new Intent(context, com.dradenix.mjweather.olympic.settings.FastLoaderActivity.class));
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(spr[0], spr[1]);
