@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -43,5 +44,12 @@ public class CDialogManager
         mCurrentDialog = dialog;
         dialog.show();
         return dialog;
+    }
+
+    /** A message with an OK button. */
+    public Dialog ShowMsgOKDialog(int messageId)
+    {
+        return show(new AlertDialog.Builder(mContext).setMessage(messageId).setPositiveButton(R.string.ok_btn, null)
+                .create());
     }
 }

@@ -26,6 +26,7 @@ public class Gl extends Application
         super.onCreate();
         sContext = getApplicationContext();
         resetAutoUpdate();
+        resetShareSettings();
         WeatherData.load();
     }
 
@@ -146,5 +147,129 @@ public class Gl extends Application
     public static String getSharePersonalRegards()
     {
         return prefs().getString("share_personal_regards", "");
+    }
+
+    // ---- sharing ----
+
+    private static int sShareForecastDays;
+    private static int sAutoShareCity;
+    private static String sAutoShareType;
+    private static String sManualShareType;
+    private static boolean sEnableAutoShare;
+
+    public static void saveAutoShareTime(String time)
+    {
+        prefs().edit().putString("auto_share_time", time).apply();
+    }
+
+    public static void saveSharePersonalRegards(String regards)
+    {
+        prefs().edit().putString("share_personal_regards", regards).apply();
+    }
+
+    /** Days of forecast in the share text, 2 or 3. */
+    public static int getShareForecastDays()
+    {
+        return sShareForecastDays;
+    }
+
+    /** Reads the share settings again from the preferences the share settings screen writes. */
+    public static void resetShareForcastDays()
+    {
+        sShareForecastDays = Integer.parseInt(prefs().getString("share_days_list_preference", "3"));
+    }
+
+    /** Index of the auto-share city in the city list; -1: the current city. */
+    public static int getAutoShareCity()
+    {
+        return sAutoShareCity;
+    }
+
+    public static void resetAutoShareCity()
+    {
+        sAutoShareCity = Integer.parseInt(prefs().getString("share_city_list_preference", "-1"));
+    }
+
+    /** "1": picture and text, "0": text only. */
+    public static String getAutoShareType()
+    {
+        return sAutoShareType;
+    }
+
+    public static void resetAutoShareType()
+    {
+        sAutoShareType = prefs().getString("share_type_list_preference", "1");
+    }
+
+    public static String getManualShareType()
+    {
+        return sManualShareType;
+    }
+
+    public static void resetManualShareType()
+    {
+        sManualShareType = prefs().getString("share_manual_type_list_preference", "1");
+    }
+
+    public static boolean getEnableAutoShare()
+    {
+        return sEnableAutoShare;
+    }
+
+    public static void resetEnableAutoShare()
+    {
+        sEnableAutoShare = prefs().getBoolean("share_checkbox_preference", false);
+    }
+
+    /** Reads all the share choices above again. */
+    public static void resetShareSettings()
+    {
+        resetShareForcastDays();
+        resetAutoShareCity();
+        resetAutoShareType();
+        resetManualShareType();
+        resetEnableAutoShare();
+    }
+
+    /** "yyyy-MM-dd" of the last daily auto share tried / that succeeded. */
+    public static String getLastTryShareDate()
+    {
+        return prefs().getString("last_try_share_date", "0000-00-00");
+    }
+
+    public static void saveLastTryShareDate(String date)
+    {
+        prefs().edit().putString("last_try_share_date", date).apply();
+    }
+
+    public static String getLastSuccessShareDate()
+    {
+        return prefs().getString("last_success_share_date", "0000-00-00");
+    }
+
+    public static void saveLastSuccessShareDate(String date)
+    {
+        prefs().edit().putString("last_success_share_date", date).apply();
+    }
+
+    /** The Tencent Weibo access token and secret of a signed-in user. */
+    public static String getTencentOauthToken(String user)
+    {
+        return prefs().getString("tencent_token_" + user, "");
+    }
+
+    public static void saveTencentOauthToken(String user, String token)
+    {
+        prefs().edit().putString("tencent_token_" + user, token).apply();
+    }
+
+    public static String getTencentOauthTokenSecret(String user)
+    {
+        return prefs().getString("tencent_secret_" + user, "");
+    }
+
+    public static void saveTencentOauthTokenSecret(String user, String secret)
+    {
+        prefs().edit().putString("tencent_secret_" + user, secret).apply();
     }
 }

@@ -12,6 +12,7 @@ import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
+import com.dradenix.mjweather.olympic.settings.ShareSettingActivity;
 
 /**
  * The app's start: the weather screen, with an options menu that opens the other screens.
@@ -24,6 +25,7 @@ public class TabSelectorActivity extends Activity
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.share_setting_title, ShareSettingActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";

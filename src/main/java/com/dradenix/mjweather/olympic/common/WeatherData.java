@@ -52,9 +52,9 @@ public class WeatherData
     }
 
     /** The names of the cities, index for index. */
-    public static synchronized List<String> getAvailableCityNameList()
+    public static synchronized ArrayList<String> getAvailableCityNameList()
     {
-        List<String> names = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for (CityWeatherInfo city : sCities)
         {
             names.add(city.mCityName);

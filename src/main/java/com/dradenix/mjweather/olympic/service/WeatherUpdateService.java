@@ -21,6 +21,7 @@ import com.dradenix.mjweather.olympic.data.WeatherAlertInfo;
 import com.dradenix.mjweather.olympic.data.WeatherDayDetailInfo;
 import com.dradenix.mjweather.olympic.data.WeatherMainInfo;
 import com.dradenix.mjweather.olympic.data.WeatherTrendInfo;
+import com.dradenix.mjweather.olympic.util.ShareMicroBlogUtil;
 import com.dradenix.mjweather.olympic.util.UrlUtil;
 import com.dradenix.mjweather.olympic.util.http.HttpUtil;
 
@@ -71,6 +72,10 @@ public class WeatherUpdateService extends Service
     public int onStartCommand(Intent intent, int flags, final int startId)
     {
         final boolean manual = intent != null && intent.getBooleanExtra(EXTRA_MANUAL, false);
+        if (!manual)
+        {
+            ShareMicroBlogUtil.autoShareIfDue(this);
+        }
         final CityWeatherInfo city = WeatherData.getCityInfo(Gl.getCurrentCityIndex());
         // The alarm (not manual) only updates while auto update is on.
         if (city.mCityId == 0 || city.mShowType == CityWeatherInfo.ShowType.ST_UPDATING || (!manual && !Gl.getAutoUpdate()))

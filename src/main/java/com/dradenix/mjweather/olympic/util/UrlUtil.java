@@ -23,4 +23,10 @@ public class UrlUtil
     {
         return "/weather/GetWeather?CityID=" + cityId + "&" + getCommonPart();
     }
+
+    /** The SMS register request of the weibo server: it answers the long number for the SIM's ISP. */
+    public static String getWEIBOUrl(String isp)
+    {
+        return "/weibo/SMSRegister?ISP=" + isp + "&" + getCommonPart();
+    }
 }

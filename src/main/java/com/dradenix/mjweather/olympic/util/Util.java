@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.common.WeatherData;
@@ -178,5 +179,13 @@ public class Util
     private static TimeZone cityZone(int timezone)
     {
         return TimeZone.getTimeZone(String.format("GMT%+d", timezone));
+    }
+
+    // ---- sharing ----
+
+    /** Whether the phone is in airplane mode (no SIM network for SMS). */
+    public static boolean isAirplaneModeOn()
+    {
+        return Settings.System.getInt(Gl.Ct().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
     }
 }

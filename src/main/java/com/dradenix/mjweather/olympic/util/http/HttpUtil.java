@@ -95,7 +95,7 @@ public class HttpUtil
     }
 
     /** The full URL for host and path, sent to the stand-in when SERVER_PROPERTY is set. */
-    static String buildUrl(String host, String path)
+    public static String buildUrl(String host, String path)
     {
         String h = host.startsWith("http://") ? host.substring(7) : host;
         if (path.length() > 0 && !path.startsWith("/"))
