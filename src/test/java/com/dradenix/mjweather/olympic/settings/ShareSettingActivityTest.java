@@ -1,0 +1,247 @@
+package com.dradenix.mjweather.olympic.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
+import com.dradenix.mjweather.olympic.common.WeatherData;
+import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
+import com.dradenix.mjweather.olympic.service.WeatherUpdateServiceTest;
+import com.dradenix.mjweather.olympic.util.db.ShareOAuthShareSqliteManager;
+import com.dradenix.mjweather.olympic.util.http.HttpUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import mjserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareSettingActivityTest
+{
+    private StandInServer mServer;
+    private ActivityController<ShareSettingActivity> mSettings;
+
+    @Before
+    public void startServer() throws Exception
+    {
+        mServer = StandInServer.startForApp();
+    }
+
+    @After
+    public void stopServer()
+    {
+        mServer.stop();
+    }
+
+    /** One city with its weather; the share settings opened from the app's menu. */
+    private ShareSettingActivity openSettings() throws Exception
+    {
+        WeatherData.addCity(1301, "西安");
+        WeatherUpdateService.start(true);
+        WeatherUpdateServiceTest.runUpdate(null);
+        TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+        {
+            if (main.getString(R.string.share_setting_title).contentEquals(menu.getItem(i).getTitle()))
+            {
+                main.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        mSettings = Robolectric.buildActivity(ShareSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return mSettings.get();
+    }
+
+    private static void click(ShareSettingActivity screen, Preference preference)
+    {
+        screen.onPreferenceTreeClick(screen.getPreferenceScreen(), preference);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The row titled title in the accounts and contacts list. */
+    private static Preference row(ShareSettingActivity screen, String title)
+    {
+        ShadowLooper.idleMainLooper();
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && title.contentEquals(((Preference) item).getTitle()))
+            {
+                return (Preference) item;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void waitUntil(BooleanSupplier done) throws Exception
+    {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What the stand-in keeps of a user's posts. */
+    static String posts(String path) throws Exception
+    {
+        return HttpUtil.doGet("t.api.example", path).mEntity;
+    }
+
+    /** Fills in the account (the text only where it differs) and presses the main button. */
+    private static void submit(ShareOAuthShareActivity screen, String user, String password) throws Exception
+    {
+        for (int[] field : new int[][] { { R.id.username, 0 }, { R.id.password, 1 } })
+        {
+            EditText edit = screen.findViewById(field[0]);
+            String text = field[1] == 0 ? user : password;
+            if (!text.equals(edit.getText().toString()))
+            {
+                edit.setText(text);
+            }
+        }
+        screen.findViewById(R.id.button).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void settingsKeepTheShareChoicesAndLongPressDeletes() throws Exception
+    {
+        ShareOAuthShareSqliteManager db = new ShareOAuthShareSqliteManager(Gl.Ct());
+        db.saveAccount("weather_fan", "sunny123", "CHANNEL_SINA", true);
+        db.saveContact("小王", "13800000001");
+        ShareSettingActivity screen = openSettings();
+        Preference info = screen.findPreference("share_weather_info_preference");
+        assertEquals(WeatherData.getCityWeatherDescription(0, 3, true), info.getSummary());
+
+        ((ListPreference) screen.findPreference("share_days_list_preference")).setValue("2");
+        assertEquals(WeatherData.getCityWeatherDescription(0, 2, true), info.getSummary());
+        ((ListPreference) screen.findPreference("share_city_list_preference")).setValue("0");
+        assertEquals(0, Gl.getAutoShareCity());
+        ((ListPreference) screen.findPreference("share_type_list_preference")).setValue("0");
+        assertEquals(screen.getString(R.string.share_type_text_summary), screen.findPreference("share_type_list_preference").getSummary());
+        ((ListPreference) screen.findPreference("share_manual_type_list_preference")).setValue("0");
+        assertEquals("0", Gl.getManualShareType());
+        ((CheckBoxPreference) screen.findPreference("share_checkbox_preference")).setChecked(true);
+        assertTrue(Gl.getEnableAutoShare());
+
+        click(screen, screen.findPreference("share_personal_regards"));
+        AlertDialog regards = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) shadowOf(regards).getView()).getChildAt(0)).setText("多穿衣服");
+        regards.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(info.getSummary().toString().endsWith("多穿衣服"));
+
+        click(screen, screen.findPreference("share_city_time"));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07:30", Gl.getAutoShareTime());
+
+        // The account and the contact are listed; a long press deletes the contact.
+        assertEquals(screen.getString(R.string.COAuthShare_CHANNEL_SINA), row(screen, "weather_fan").getSummary());
+        Preference contact = row(screen, "小王");
+        int position = 0;
+        while (screen.getListView().getAdapter().getItem(position) != contact)
+        {
+            position++;
+        }
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, 0));
+        assertEquals(screen.getString(R.string.share_delete_contact), menu.getItem(0).getTitle());
+        screen.onContextItemSelected(menu.getItem(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, row(screen, "小王"));
+        assertEquals(0, db.getContacts().size());
+        assertEquals(1, db.getBlogs().size());
+    }
+
+    @Test
+    public void aSinaAccountBindsThenSharesWithAndWithoutThePicture() throws Exception
+    {
+        ShareSettingActivity screen = openSettings();
+        click(screen, screen.findPreference("share_add_weibo"));
+        ShareOAuthShareActivity bind = next(screen, ShareOAuthShareActivity.class);
+        submit(bind, "weather_fan", "wrong");
+        assertEquals(bind.getString(R.string.COAuthFail), ((TextView) bind.findViewById(R.id.error)).getText().toString());
+        submit(bind, "weather_fan", "sunny123");
+        assertEquals(bind.getString(R.string.share), ((TextView) bind.findViewById(R.id.button)).getText().toString());
+        ShareOAuthShareSqliteManager db = new ShareOAuthShareSqliteManager(Gl.Ct());
+        int id = db.getBlogs().get(0).id;
+        assertTrue(db.isAvailable(id));
+
+        submit(bind, "weather_fan", "sunny123");
+        assertEquals(bind.getString(R.string.CShareSuccess), ((TextView) bind.findViewById(R.id.error)).getText().toString());
+        String text = WeatherData.getCityWeatherDescription(0, 3, true);
+        assertEquals(text + " [img/1.jpg]\n", posts("/weibo/Posts?UserName=weather_fan"));
+
+        // From the account's row, without the picture.
+        mSettings.pause().resume();
+        click(screen, row(screen, "weather_fan"));
+        ShareOAuthShareActivity share = next(screen, ShareOAuthShareActivity.class);
+        ((CheckBox) share.findViewById(R.id.share_image)).setChecked(false);
+        submit(share, "weather_fan", "sunny123");
+        assertEquals(text + " [img/1.jpg]\n" + text + "\n", posts("/weibo/Posts?UserName=weather_fan"));
+
+        // Two more wrong passwords (three in all) and the account is not used any more.
+        mSettings.pause().resume();
+        click(screen, row(screen, "weather_fan"));
+        ShareOAuthShareActivity wrong = next(screen, ShareOAuthShareActivity.class);
+        submit(wrong, "weather_fan", "bad");
+        assertTrue(db.isAvailable(id));
+        submit(wrong, "weather_fan", "bad");
+        assertFalse(db.isAvailable(id));
+    }
+}
