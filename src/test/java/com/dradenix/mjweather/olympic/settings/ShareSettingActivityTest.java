@@ -50,15 +50,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShareSettingActivityTest.ShadowSimSmsManager.class)
 public class ShareSettingActivityTest
 {
+    /** SmsManager on a phone with one SIM (Robolectric has no SMS service to ask). */
+    @Implements(SmsManager.class)
+    public static class ShadowSimSmsManager extends ShadowSmsManager
+    {
+        @Implementation
+        protected int getSubscriptionId()
+        {
+            return 1;
+        }
+    }
+
     private StandInServer mServer;
     private ActivityController<ShareSettingActivity> mSettings;
 
@@ -243,5 +260,116 @@ public class ShareSettingActivityTest
         assertTrue(db.isAvailable(id));
         submit(wrong, "weather_fan", "bad");
         assertFalse(db.isAvailable(id));
+    }
+
+    @Test
+    public void tencentSignInThenSharesWithAndWithoutThePicture() throws Exception
+    {
+        ShareSettingActivity screen = openSettings();
+        click(screen, screen.findPreference("share_add_tencent"));
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        TencentWebViewActivity page = Robolectric.buildActivity(TencentWebViewActivity.class, signIn).setup().get();
+        WebView web = page.findViewById(R.id.tencentWebView);
+
+        // The user signs in on the page; the stand-in sends the browser back with the verifier.
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&name=qq_fan").openConnection();
+        form.setInstanceFollowRedirects(false);
+        assertEquals(302, form.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mServer.getUrl() + form.getHeaderField("Location"));
+        assertTrue(page.isFinishing());
+        shadowOf(screen).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        TencentShareWeiboActivity share = next(screen, TencentShareWeiboActivity.class);
+        assertEquals("qq_fan", ((TextView) share.findViewById(R.id.tencent_username)).getText().toString());
+        share.findViewById(R.id.tencent_share).performClick();
+        waitUntil(() -> share.isFinishing());
+        assertEquals(share.getString(R.string.CShareSuccess), ShadowToast.getTextOfLatestToast());
+        String text = WeatherData.getCityWeatherDescription(0, 3, true);
+        assertTrue(posts("/tencent/posts?name=qq_fan").matches(text + " \\[picture \\d+ bytes\\]\n"));
+
+        // The account's row signs in with the saved token; this time text only.
+        mSettings.pause().resume();
+        click(screen, row(screen, "qq_fan"));
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        TencentShareWeiboActivity again = next(screen, TencentShareWeiboActivity.class);
+        ((CheckBox) again.findViewById(R.id.tencent_share_image)).setChecked(false);
+        again.findViewById(R.id.tencent_share).performClick();
+        waitUntil(() -> again.isFinishing());
+        assertTrue(posts("/tencent/posts?name=qq_fan").endsWith("\n" + text + "\n"));
+        assertEquals(1, new ShareOAuthShareSqliteManager(Gl.Ct()).getBlogs().size());
+    }
+
+    /** The phone's contacts: two people with a number each. */
+    public static class Contacts extends ContentProvider
+    {
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+        {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { "小李", "13900000002" });
+            cursor.addRow(new Object[] { "小张", "13700000003" });
+            return cursor;
+        }
+
+        public String getType(Uri uri)
+        {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args)
+        {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args)
+        {
+            return 0;
+        }
+    }
+
+    @Test
+    public void smsContactsAreAddedAndSentTheWeatherAndOneKeyRegisterTextsTheNumber() throws Exception
+    {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        ShareSettingActivity screen = openSettings();
+        click(screen, screen.findPreference("share_add_contact"));
+        ShareContactsActivity pick = next(screen, ShareContactsActivity.class);
+        ListView list = pick.findViewById(R.id.list_view);
+        shadowOf(list).performItemClick(1);
+        pick.findViewById(R.id.ok).performClick();
+        assertTrue(pick.isFinishing());
+
+        mSettings.pause().resume();
+        assertEquals(null, row(screen, "小李"));
+        click(screen, row(screen, "小张"));
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals("13700000003", sms.getStringExtra("address"));
+        assertEquals(WeatherData.getCityWeatherDescription(0, 3, true), sms.getStringExtra("sms_body"));
+
+        // One-key register: the weibo server gives the long number for the SIM's operator.
+        TelephonyManager phone = Gl.Ct().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setSimOperator("46001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        click(screen, screen.findPreference("share_add_weibo"));
+        ShareOAuthShareActivity bind = next(screen, ShareOAuthShareActivity.class);
+        bind.findViewById(R.id.register).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        waitUntil(() -> bind.findViewById(R.id.register).isEnabled());
+        assertEquals("1069000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 }
