@@ -52,30 +52,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShareSettingActivityTest.ShadowSimSmsManager.class)
 public class ShareSettingActivityTest
 {
-    /** SmsManager on a phone with one SIM (Robolectric has no SMS service to ask). */
-    @Implements(SmsManager.class)
-    public static class ShadowSimSmsManager extends ShadowSmsManager
-    {
-        @Implementation
-        protected int getSubscriptionId()
-        {
-            return 1;
-        }
-    }
-
     private StandInServer mServer;
     private ActivityController<ShareSettingActivity> mSettings;
 
