@@ -28,6 +28,8 @@ public class Gl extends Application
         super.onCreate();
         sContext = getApplicationContext();
         resetAutoUpdate();
+        resetAutoVoicePlay();
+        resetAlarmOnlyWorkingDay();
         WeatherData.load();
     }
 
@@ -244,6 +246,92 @@ public class Gl extends Application
     public static String getSharePersonalRegards()
     {
         return prefs().getString("share_personal_regards", "");
+    }
+
+    // ---- voice broadcast (keys as in R.xml.auto_voice_setting) ----
+
+    private static boolean sAutoVoicePlay;
+    private static boolean sAlarmOnlyWorkingDay;
+
+    /** Whether the daily voice broadcast is on; the voice settings' check box writes it. */
+    public static boolean getAutoVoicePlay()
+    {
+        return sAutoVoicePlay;
+    }
+
+    /** Reads the voice broadcast choice again from the preference its screen writes. */
+    public static void resetAutoVoicePlay()
+    {
+        sAutoVoicePlay = prefs().getBoolean("EnableAutoVoicePlay", false);
+    }
+
+    /** Whether the daily broadcast is spoken on working days (Monday to Friday) only. */
+    public static boolean getAlarmOnlyWorkingDay()
+    {
+        return sAlarmOnlyWorkingDay;
+    }
+
+    public static void resetAlarmOnlyWorkingDay()
+    {
+        sAlarmOnlyWorkingDay = prefs().getBoolean("alarm_only_working_day", false);
+    }
+
+    /** "HH:mm" of the daily voice broadcast. */
+    public static String getAutoVoiceTime()
+    {
+        return prefs().getString("setautotime", "07:30");
+    }
+
+    public static void saveAutoVoiceTime(String time)
+    {
+        prefs().edit().putString("setautotime", time).apply();
+    }
+
+    /** True once the user chose not to be reminded of the voice data update again. */
+    public static boolean getIsNotifyVoiceDataUpdate()
+    {
+        return prefs().getBoolean("is_notify_voice_data_update", false);
+    }
+
+    public static void saveIsNotifyVoiceDataUpdate(boolean notified)
+    {
+        prefs().edit().putBoolean("is_notify_voice_data_update", notified).apply();
+    }
+
+    // ---- push check, statistics, life images ----
+
+    /** "yyyy/MM/dd" of the last push check that needs no repeat today; "" before the first. */
+    public static String getLastCheckPushDate()
+    {
+        return prefs().getString("last_check_push_date", "");
+    }
+
+    public static void saveLastCheckPushDate(String date)
+    {
+        prefs().edit().putString("last_check_push_date", date).apply();
+    }
+
+    /** "yyyy/MM/dd" when the life image cache was last cleared; "" when never. */
+    public static String getLifeImgDate()
+    {
+        return prefs().getString("life_img_date", "");
+    }
+
+    public static void setLifeImgDate(String date)
+    {
+        prefs().edit().putString("life_img_date", date).apply();
+    }
+
+    /** Whether weather alerts are notified (auto update settings). */
+    public static boolean getAlertNotificationEnable()
+    {
+        return prefs().getBoolean("alert_notification_enable", true);
+    }
+
+    /** Whether the daily auto share is on (share settings' check box). */
+    public static boolean getEnableAutoShare()
+    {
+        return prefs().getBoolean("share_checkbox_preference", false);
     }
 
     // ---- weather screen ----

@@ -27,6 +27,7 @@ import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
+import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
@@ -42,6 +43,9 @@ import com.dradenix.mjweather.olympic.view.PmDialog;
 import com.dradenix.mjweather.olympic.view.TutorialGalleryView;
 import com.dradenix.mjweather.olympic.view.WorkspaceProxy;
 import com.dradenix.mjweather.olympic.widget.AbstractWidget;
+import com.dradenix.mjweather.olympic.util.AsyncPushTask;
+import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
+import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
 
 /**
  * The app's start: the weather screen, with an options menu that opens the other screens.
@@ -56,6 +60,7 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
@@ -88,6 +93,8 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_weather_main);
+        StatsUtil.getInstance().updateStatsPPV(StatsConstants.StatsPPV.ppv_weather);
+        AsyncPushTask.startOnceADay(this, false);
         mCityView = findViewById(R.id.workspace_weather_info);
         mTrendView = findViewById(R.id.trendxml);
         mCityWeatherInfoView = new CityWeatherInfoView(this);
