@@ -452,4 +452,17 @@ public class Gl extends Application
     {
         return prefs().getBoolean("alert_notification_enable", true);
     }
+
+    // ---- weather screen ----
+
+    /** Whether the tutorial was shown; it shows on the app's first start only. */
+    public static boolean getTutorialShown()
+    {
+        return prefs().getBoolean("tutorial_shown", false);
+    }
+
+    public static void saveTutorialShown()
+    {
+        prefs().edit().putBoolean("tutorial_shown", true).apply();
+    }
 }

@@ -14,6 +14,7 @@ import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.Blog;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.util.db.ShareOAuthShareSqliteManager;
+import com.dradenix.mjweather.olympic.view.CityWeatherInfoView;
 import com.dradenix.server.api.MjServerApiImpl;
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv1.OAuthV1;
@@ -89,7 +90,10 @@ public class ShareMicroBlogUtil
         }
     }
 
-    /** The current city's weather view drawn to a bitmap the size of the screen; null when it fails. */
+    /**
+     * The current city's weather view (the weather screen's layout_city_view on its background)
+     * drawn to a bitmap the size of the screen; null when it fails.
+     */
     public static Bitmap saveCityViewBitmap(Context context)
     {
         return drawCityView(context, Gl.getCurrentCityIndex());
@@ -100,6 +104,11 @@ public class ShareMicroBlogUtil
         try
         {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_city_view, null);
+            CityWeatherInfo info = WeatherData.getCityInfo(city);
+            CityWeatherInfoView cityView = new CityWeatherInfoView(context);
+            cityView.findCityWeatherInfoViews(view);
+            cityView.setCityView(info);
+            view.setBackgroundResource(UiUtil.getWeatherBgResourceId(info));
             DisplayMetrics screen = context.getResources().getDisplayMetrics();
             view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
