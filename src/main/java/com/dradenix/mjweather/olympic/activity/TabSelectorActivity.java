@@ -31,9 +31,7 @@ import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
-import com.dradenix.mjweather.olympic.util.AsyncPushTask;
-import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
-import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
+import com.dradenix.mjweather.olympic.settings.ShareSettingActivity;
 import com.dradenix.mjweather.olympic.util.UiUtil;
 import com.dradenix.mjweather.olympic.util.UrlUtil;
 import com.dradenix.mjweather.olympic.util.Util;
@@ -46,6 +44,9 @@ import com.dradenix.mjweather.olympic.view.PmDialog;
 import com.dradenix.mjweather.olympic.view.TutorialGalleryView;
 import com.dradenix.mjweather.olympic.view.WorkspaceProxy;
 import com.dradenix.mjweather.olympic.widget.AbstractWidget;
+import com.dradenix.mjweather.olympic.util.AsyncPushTask;
+import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
+import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
 
 /**
  * The app's start: the weather screen, with an options menu that opens the other screens.
@@ -60,6 +61,7 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.share_setting_title, ShareSettingActivity.class },
             { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
     };
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.os.Environment;
 import android.provider.AlarmClock;
 import android.widget.Toast;
@@ -260,6 +261,14 @@ public class Util
             MojiLog.e("Util", "no activity for " + intent, e);
             return false;
         }
+    }
+
+    // ---- sharing ----
+
+    /** Whether the phone is in airplane mode (no SIM network for SMS). */
+    public static boolean isAirplaneModeOn()
+    {
+        return Settings.System.getInt(Gl.Ct().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
     }
 
     // ---- push check and storage ----
