@@ -52,6 +52,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -1175,64 +1177,19 @@ public class SkinDetailActivity extends ListActivity {
 				
 				if(str != null)
 				{
-					List<SkinSDInfo> myList = SkinPullParser.getInstance().getSkinCommentsInfo(str);	
+					final List<SkinSDInfo> myList = SkinPullParser.getInstance().getSkinCommentsInfo(str);	
 					
-					// A comment count below 10 sets both flags. The call then returns false even
-					// when comments arrived, the header rating shows 0, and paging stops. A null
-					// or non-numeric count throws here and the method returns false from the
-					// catch.
-					if(Integer.valueOf(mCommentsNum) < 10){//评论条数少于10的情况，显示获取失败
-											
-						noEnoughComments = true;
-						noData = true;
-					}else{
-						
-						noEnoughComments = false;
-					}
-					//获取失败
-					if((myList != null) && (myList.get(0).getStatusNum() != null)){		
-						
-						if(MojiLog.isDevelopMode()){
-							MojiLog.d(TAG, "getComments(),num: " + myList.get(0).getStatusNum() + 
-									"content: " + myList.get(0).getStatusMsg());
+					// The list and the counts the adapter reads change on the UI thread, followed by
+					// a notify, so the list never finds them changed between two layouts.
+					FutureTask<Boolean> apply = new FutureTask<Boolean>(new Callable<Boolean>(){
+						public Boolean call() throws Exception{
+							boolean ok = applyComments(myList);
+							mSkinDetailAdapter.notifyDataSetChanged();
+							return ok;
 						}
-											
-						noData = true;
-						
-					}else{
-						// Pages are appended to the existing list, so the total count grows with
-						// each page.
-						if(mCommentsInfo != null){
-							for(int i = 0; i < myList.size(); i++){
-								mCommentsInfo.add(myList.get(i));
-							}	
-						}else {
-							mCommentsInfo = myList;
-						}
-						
-					}						
-					if(mCommentsInfo != null){
-						MojiLog.d(TAG, "mCommentsInfom.size =======" + mCommentsInfo.size());
-						// The short count is min(total, 3). For example, 7 comments give total 7
-						// and short 3. With no comments the method returns false.
-						mCommentTotalCount = mCommentsInfo.size();
-						mCommentShortCount = mCommentTotalCount;
-						if(mCommentTotalCount != 0){						
-						    if(mCommentTotalCount > 3){
-						    	mCommentShortCount = 3;
-						    }
-						    if(noData){
-						    	return false;
-						    }
-						    else{
-						    	return true;
-						    }				
-						}else{						
-							return false;						
-						}					
-					}else {
-						return false;
-					}
+					});
+					m_eventHandler.post(apply);
+					return apply.get();
 				}
 				else
 				{
@@ -1244,6 +1201,65 @@ public class SkinDetailActivity extends ListActivity {
 			}
 			return false;
 				
+	 }
+
+	 private boolean applyComments(List<SkinSDInfo> myList) throws Exception{
+			// A comment count below 10 sets both flags. The call then returns false even
+			// when comments arrived, the header rating shows 0, and paging stops. A null
+			// or non-numeric count throws here and the method returns false from the
+			// catch.
+			if(Integer.valueOf(mCommentsNum) < 10){//评论条数少于10的情况，显示获取失败
+									
+				noEnoughComments = true;
+				noData = true;
+			}else{
+				
+				noEnoughComments = false;
+			}
+			//获取失败
+			if((myList != null) && (myList.get(0).getStatusNum() != null)){		
+				
+				if(MojiLog.isDevelopMode()){
+					MojiLog.d(TAG, "getComments(),num: " + myList.get(0).getStatusNum() + 
+							"content: " + myList.get(0).getStatusMsg());
+				}
+									
+				noData = true;
+				
+			}else{
+				// Pages are appended to the existing list, so the total count grows with
+				// each page.
+				if(mCommentsInfo != null){
+					for(int i = 0; i < myList.size(); i++){
+						mCommentsInfo.add(myList.get(i));
+					}	
+				}else {
+					mCommentsInfo = myList;
+				}
+				
+			}						
+			if(mCommentsInfo != null){
+				MojiLog.d(TAG, "mCommentsInfom.size =======" + mCommentsInfo.size());
+				// The short count is min(total, 3). For example, 7 comments give total 7
+				// and short 3. With no comments the method returns false.
+				mCommentTotalCount = mCommentsInfo.size();
+				mCommentShortCount = mCommentTotalCount;
+				if(mCommentTotalCount != 0){						
+				    if(mCommentTotalCount > 3){
+				    	mCommentShortCount = 3;
+				    }
+				    if(noData){
+				    	return false;
+				    }
+				    else{
+				    	return true;
+				    }				
+				}else{						
+					return false;						
+				}					
+			}else {
+				return false;
+			}
 	 }
 
 	 /**

@@ -199,7 +199,9 @@ public class SkinStoreTest
         assertNotNull(nextStarted(detail, SkinDownloadListActivity.class));
         assertTrue(detail.isFinishing());
 
-        Button download = (Button) row(openDetail("墨竹"), 0).findViewById(R.id.skinDownload);
+        SkinDetailActivity again = openDetail("墨竹");
+        waitFor(() -> again.getListView().getAdapter() != null);
+        Button download = (Button) row(again, 0).findViewById(R.id.skinDownload);
         assertEquals("已安装", download.getText().toString());
         assertFalse(download.isEnabled());
     }
