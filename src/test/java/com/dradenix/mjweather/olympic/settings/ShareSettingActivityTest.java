@@ -251,7 +251,8 @@ public class ShareSettingActivityTest
     {
         ShareSettingActivity screen = openSettings();
         click(screen, screen.findPreference("share_add_tencent"));
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // until the sign-in task is done (the latest start is the settings screen's own before it)
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
         TencentWebViewActivity page = Robolectric.buildActivity(TencentWebViewActivity.class, signIn).setup().get();
         WebView web = page.findViewById(R.id.tencentWebView);
