@@ -147,4 +147,21 @@ public class Gl extends Application
     {
         return prefs().getString("share_personal_regards", "");
     }
+
+    /** The day ("yyyy/MM/dd") the ad list of a slot (a place, a category, 5: the categories) was last loaded; "" if never. */
+    public static String getADUpdateSuccessTime(int slot)
+    {
+        return prefs().getString("ADUpdateSuccessTime" + slot, "");
+    }
+
+    public static void saveADUpdateSuccessTime(int slot)
+    {
+        prefs().edit().putString("ADUpdateSuccessTime" + slot,
+                new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date())).commit();
+    }
+
+    public static void resetADUpdateTime(int slot)
+    {
+        prefs().edit().putString("ADUpdateSuccessTime" + slot, "").commit();
+    }
 }
