@@ -121,14 +121,16 @@ public class MojiAdBanner {
 	}
 
 	/**
-	 * Only a result other than 1 is handled here; it disables clicks on the banner.
+	 * A result of 1 shows a banner from the loaded list; any other disables clicks on the banner.
 	 */
 	private void getNewADData() {
 		appListAsyncTask = new AppListAsyncTask(context, place);
 		appListAsyncTask
 				.execute(new AppListAsyncTask.ListCallBack[] { new AppListAsyncTask.ListCallBack() {
 					public void doCallBack(Message msg) {
-						if (msg.what != 1) {
+						if (msg.what == 1) {
+							updateADSuccessDeal();
+						} else {
 							updateADFailureDeal();
 						}
 					}

@@ -48,6 +48,10 @@ public class AppListParser
         ArrayList<SoftWare> softs = new ArrayList<SoftWare>();
         while (parser.next() != XmlPullParser.END_DOCUMENT)
         {
+            if (parser.getEventType() == XmlPullParser.END_TAG && "apps".equals(parser.getName()))
+            {
+                return softs;
+            }
             if (parser.getEventType() == XmlPullParser.START_TAG && "app".equals(parser.getName()))
             {
                 SoftWare soft = new SoftWare();
@@ -64,7 +68,7 @@ public class AppListParser
                 softs.add(soft);
             }
         }
-        return softs;
+        throw new Exception("unfinished list");
     }
 
     private static ArrayList<Classify> parseClassifys(Reader in) throws Exception
@@ -76,6 +80,10 @@ public class AppListParser
         ArrayList<Classify> classifys = new ArrayList<Classify>();
         while (parser.next() != XmlPullParser.END_DOCUMENT)
         {
+            if (parser.getEventType() == XmlPullParser.END_TAG && "categories".equals(parser.getName()))
+            {
+                return classifys;
+            }
             if (parser.getEventType() == XmlPullParser.START_TAG && "category".equals(parser.getName()))
             {
                 Classify classify = new Classify();
@@ -85,7 +93,7 @@ public class AppListParser
                 classifys.add(classify);
             }
         }
-        return classifys;
+        throw new Exception("unfinished list");
     }
 
     private static String attr(XmlPullParser parser, String name)

@@ -169,7 +169,6 @@ public class TaskBarDownloader {
                     mContext.startActivity(intent);
                 }
             }
-            notificationManager.cancel(mNotifyId);
             downloadingList.remove(mFileName);
             synchronized(sSync_obj) {
                 sNotifyCount--;

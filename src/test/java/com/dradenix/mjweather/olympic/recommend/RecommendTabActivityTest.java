@@ -1,0 +1,172 @@
+package com.dradenix.mjweather.olympic.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
+import com.dradenix.mjweather.olympic.data.Constants;
+import com.dradenix.mjweather.olympic.util.TaskBarDownloader;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import mjserver.AdHandler;
+import mjserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTabActivityTest
+{
+    private StandInServer mServer;
+
+    @Before
+    public void startServer() throws Exception
+    {
+        mServer = StandInServer.startForApp();
+        RC.categorysMap.clear();
+        RecommendTabActivity.classifys = null;
+    }
+
+    @After
+    public void stopServer()
+    {
+        mServer.stop();
+    }
+
+    public static void waitFor(BooleanSupplier done) throws Exception
+    {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the recommendations from the app's menu. */
+    private static RecommendTabActivity open()
+    {
+        TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity();
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+        {
+            if (main.getString(R.string.rc_title).contentEquals(menu.getItem(i).getTitle()))
+            {
+                main.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecommendTabActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(RecommendTabActivity.class, intent).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String name(ListView list, int row)
+    {
+        return ((SoftWare) list.getAdapter().getItem(row)).getAppName();
+    }
+
+    @Test
+    public void hotAppsThenCategoriesThenOneCategorysAppsAndTheSavedListTheSameDay() throws Exception
+    {
+        RecommendTabActivity screen = open();
+        ListView hot = screen.findViewById(R.id.recommend_hot);
+        waitFor(() -> hot.getAdapter() != null);
+        assertEquals(8, hot.getAdapter().getCount());
+        assertEquals("便签本", name(hot, 0));
+
+        screen.findViewById(R.id.recommend_title_classify).performClick();
+        ListView classify = screen.findViewById(R.id.recommend_classify);
+        waitFor(() -> classify.getAdapter() != null);
+        assertEquals(4, classify.getAdapter().getCount());
+        classify.performItemClick(null, 2, 0);
+        RecommendListActivity games = next(screen, RecommendListActivity.class);
+        assertEquals("游戏", ((TextView) games.findViewById(R.id.recommend_list_title)).getText().toString());
+        ListView apps = games.findViewById(R.id.rc_softlist);
+        waitFor(() -> apps.getAdapter() != null);
+        assertEquals(2, apps.getAdapter().getCount());
+        assertEquals("消消乐", name(apps, 0));
+
+        // Again the same day: the saved list, whose apps the show statistics name.
+        RC.categorysMap.clear();
+        open();
+        waitFor(() -> AdHandler.count("show", "1008") == 1);
+        mServer.stop();
+        RC.categorysMap.clear();
+        RecommendTabActivity.classifys = null;
+        screen = open();
+        ShadowLooper.idleMainLooper();
+        assertEquals(8, ((ListView) screen.findViewById(R.id.recommend_hot)).getAdapter().getCount());
+        screen.findViewById(R.id.recommend_title_classify).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, ((ListView) screen.findViewById(R.id.recommend_classify)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedLoadSaysSo() throws Exception
+    {
+        mServer.stop();
+        RecommendTabActivity screen = open();
+        TextView text = screen.findViewById(R.id.rc_loadingTextView);
+        waitFor(() -> screen.getString(R.string.rc_getdata_fail).equals(text.getText().toString()));
+        assertEquals(View.GONE, screen.findViewById(R.id.rc_progress_small).getVisibility());
+    }
+
+    @Test
+    public void anAppsDetailDownloadsItsApkWithANotificationThenOpensTheInstaller() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RecommendTabActivity screen = open();
+        ListView hot = screen.findViewById(R.id.recommend_hot);
+        waitFor(() -> hot.getAdapter() != null);
+        hot.performItemClick(null, 2, 0);
+        RecommendDetailActivity detail = next(screen, RecommendDetailActivity.class);
+        assertEquals("公交通", ((TextView) detail.findViewById(R.id.rc_appNameTextView)).getText().toString());
+
+        TextView download = detail.findViewById(R.id.rc_detail_download_status);
+        download.performClick();
+        assertEquals(detail.getString(R.string.rc_downloading), download.getText().toString());
+        waitFor(() -> TaskBarDownloader.downloadingList.isEmpty());
+
+        File apk = new File(Constants.PATH_SD_DOWNLOAD_FILE, "1003.apk");
+        assertTrue(apk.length() > 260000);
+        Intent installer = shadowOf(detail).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(apk.getPath(), installer.getData().getPath());
+        Notification done = shadowOf((NotificationManager) Gl.Ct().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals(detail.getString(R.string.rc_download_success), done.tickerText.toString());
+
+        waitFor(() -> AdHandler.count("ddl", "1003") == 1 && AdHandler.count("click", "1003") == 1);
+    }
+}
