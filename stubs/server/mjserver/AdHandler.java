@@ -10,11 +10,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -22,35 +20,20 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the ad server: the recommended apps, their categories, icons, banners and APK
- * files, the ad switch and the ad statistics. Apps and categories come from data/ad/apps.txt and
- * data/ad/categories.txt; the statistics it is sent are kept and counted, and the downloads
- * counted order the lists (most downloaded first, then file order).
+ * files, and the ad switch (the ad statistics, /ad/Stats, are CountHandler's). Apps and
+ * categories come from data/ad/apps.txt and data/ad/categories.txt, lists in file order.
  *
- *   /ad/GetHotList                   <apps><app id name pkg version size icon banner url desc/>...</apps>, the "hot" apps
- *   /ad/GetCategoryApps?CategoryID=N the apps of category N (0: every app); unknown: 404 <error>
- *   /ad/GetBanner?Position=P         the apps with a banner at place P
- *   /ad/GetCategories                <categories><category id name url/>...</categories>
+ *   /ad/HotList                      <apps><app id name pkg version size icon banner url desc/>...</apps>, the "hot" apps
+ *   /ad/ClassList?ClassID=N          the apps of category N (0: every app); unknown: 404 <error>
+ *   /ad/Banner?Position=P            the apps with a banner at place P
+ *   /ad/Categories                   <categories><category id name url/>...</categories>
  *   /ad/icon/ID.png, /ad/banner/ID.png   a plain PNG in a colour drawn from ID (icons: app id or c + category id)
  *   /ad/apk/ID.apk                   a zip holding the app's package name and version and its payload
  *   /ad/AdSwitch                     <adswitch on="1|0" banners="N"/>: on while any app has a banner
- *   /ad/Stats?ADID=a,b&Position=&Category=&Order=&Action=   counts Action once for each id
  * Image, APK and list URLs point back at this server through the request's Host header.
  */
 public class AdHandler implements HttpHandler
 {
-    private static final Map<String, Integer> sCounts = new ConcurrentHashMap<String, Integer>();
-
-    public AdHandler()
-    {
-        sCounts.clear();
-    }
-
-    /** How many times the stand-in was told action for ad id since it started. */
-    public static int count(String action, String id)
-    {
-        return sCounts.getOrDefault(action + ":" + id, 0);
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException
     {
@@ -58,17 +41,17 @@ public class AdHandler implements HttpHandler
         Map<String, String> q = StandInServer.query(exchange);
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         List<String[]> apps = read("apps.txt");
-        if (path.equals("/ad/GetHotList"))
+        if (path.equals("/ad/HotList"))
         {
             StandInServer.send(exchange, 200, list(apps, 6, "hot", base));
         }
-        else if (path.equals("/ad/GetBanner"))
+        else if (path.equals("/ad/Banner"))
         {
             StandInServer.send(exchange, 200, list(apps, 6, q.getOrDefault("Position", "-"), base));
         }
-        else if (path.equals("/ad/GetCategoryApps"))
+        else if (path.equals("/ad/ClassList"))
         {
-            String id = q.getOrDefault("CategoryID", "");
+            String id = q.getOrDefault("ClassID", "");
             if (!id.equals("0") && find(read("categories.txt"), id) == null)
             {
                 StandInServer.send(exchange, 404, "<error>没有该分类</error>");
@@ -76,7 +59,7 @@ public class AdHandler implements HttpHandler
             }
             StandInServer.send(exchange, 200, list(apps, 5, id.equals("0") ? null : id, base));
         }
-        else if (path.equals("/ad/GetCategories"))
+        else if (path.equals("/ad/Categories"))
         {
             StringBuilder xml = new StringBuilder("<categories>");
             for (String[] c : read("categories.txt"))
@@ -111,24 +94,13 @@ public class AdHandler implements HttpHandler
             }
             StandInServer.send(exchange, 200, "<adswitch on=\"" + (banners > 0 ? 1 : 0) + "\" banners=\"" + banners + "\"/>");
         }
-        else if (path.equals("/ad/Stats") && q.containsKey("Action") && q.containsKey("ADID"))
-        {
-            StringBuilder xml = new StringBuilder("<stats>");
-            for (String id : q.get("ADID").split(","))
-            {
-                int n = sCounts.merge(q.get("Action") + ":" + id, 1, Integer::sum);
-                xml.append("<ad id=\"").append(id).append("\" action=\"").append(q.get("Action"))
-                        .append("\" count=\"").append(n).append("\"/>");
-            }
-            StandInServer.send(exchange, 200, xml.append("</stats>").toString());
-        }
         else
         {
             StandInServer.send(exchange, 404, "<error>没有该请求</error>");
         }
     }
 
-    /** The apps whose column col holds value (null: all), most downloaded first. */
+    /** The apps whose column col holds value (null: all). */
     private static String list(List<String[]> apps, int col, String value, String base) throws IOException
     {
         List<String[]> chosen = new ArrayList<String[]>();
@@ -139,7 +111,6 @@ public class AdHandler implements HttpHandler
                 chosen.add(app);
             }
         }
-        chosen.sort(Comparator.comparingInt((String[] app) -> -downloads(app[0])));
         StringBuilder xml = new StringBuilder("<apps>");
         for (String[] app : chosen)
         {
@@ -151,11 +122,6 @@ public class AdHandler implements HttpHandler
                     .append("\" desc=\"").append(app[7]).append("\"/>");
         }
         return xml.append("</apps>").toString();
-    }
-
-    private static int downloads(String id)
-    {
-        return count("dl", id) + count("ddl", id) + count("download", id);
     }
 
     private static List<String[]> read(String name) throws IOException

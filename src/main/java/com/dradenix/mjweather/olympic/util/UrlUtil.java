@@ -3,7 +3,6 @@ package com.dradenix.mjweather.olympic.util;
 import android.os.Build;
 
 import com.dradenix.mjweather.olympic.Gl;
-import com.dradenix.mjweather.olympic.util.http.HttpUtil;
 
 /**
  * The paths and query strings of the server requests; the hosts are given to HttpUtil.
@@ -25,34 +24,53 @@ public class UrlUtil
         return "/weather/GetWeather?CityID=" + cityId + "&" + getCommonPart();
     }
 
-    /** The signed query of the recommended (hot) apps. */
-    public static String getHotMDUrl() throws Exception
+    // ---- push check, CDN and ads ----
+
+    /** The check for a newer version and an ad (MjServerApiImpl.checkVerAd). */
+    public static String getCheckPushUrl()
     {
-        return HttpUtil.getMD5URL("/ad/GetHotList", getCommonPart());
+        return "/weather/CheckVerAd?" + getCommonPart();
     }
 
-    /** The signed query of one category's apps; category 0 is every app. */
-    public static String getOneClassifyMDUrl(int classifyId) throws Exception
+    /** The CDN site that serves the city; signed with getCDNParameter by HttpUtil.getMD5URL. */
+    public static String getCDNURL(int cityId)
     {
-        return HttpUtil.getMD5URL("/ad/GetCategoryApps", "CategoryID=" + classifyId + "&" + getCommonPart());
+        return "/cdn/Site?CityID=" + cityId;
     }
 
-    /** The signed query of the app categories. */
-    public static String getClassifysUrl() throws Exception
+    public static String getCDNParameter(int cityId)
     {
-        return HttpUtil.getMD5URL("/ad/GetCategories", getCommonPart());
+        return getCommonPart() + "&Time=" + System.currentTimeMillis();
     }
 
-    /** The signed query of the banner apps at an ad place (3, 4). */
-    public static String getBAUrl(int place) throws Exception
-    {
-        return HttpUtil.getMD5URL("/ad/GetBanner", "Position=" + place + "&" + getCommonPart());
-    }
-
-    /** Whether ads are on. */
+    /** Whether ads are switched on for this client. */
     public static String getAdSwitcherURL()
     {
         return "/ad/AdSwitch?" + getCommonPart();
+    }
+
+    /** The recommended apps list (ad places 1 and 2). */
+    public static String getHotMDUrl()
+    {
+        return "/ad/HotList?" + getCommonPart();
+    }
+
+    /** The banner ads of place 3 or 4. */
+    public static String getBAUrl(int place)
+    {
+        return "/ad/Banner?Position=" + place + "&" + getCommonPart();
+    }
+
+    /** The apps of one class. */
+    public static String getOneClassifyMDUrl(int classId)
+    {
+        return "/ad/ClassList?ClassID=" + classId + "&" + getCommonPart();
+    }
+
+    /** The app categories of the recommendations. */
+    public static String getClassifysUrl()
+    {
+        return "/ad/Categories?" + getCommonPart();
     }
 
     /** The ad statistics query; AdUtil appends &ADID=&Position=&Category=&Order=&Action=. */

@@ -19,11 +19,11 @@ import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.data.Constants;
 import com.dradenix.mjweather.olympic.util.TaskBarDownloader;
+import com.dradenix.mjweather.olympic.util.UrlUtil;
+import com.dradenix.server.api.MjServerApiImpl;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import mjserver.AdHandler;
 import mjserver.StandInServer;
 
 import org.junit.After;
@@ -55,14 +55,25 @@ public class RecommendTabActivityTest
         mServer.stop();
     }
 
-    public static void waitFor(BooleanSupplier done) throws Exception
+    public interface Condition
     {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+        boolean met() throws Exception;
+    }
+
+    public static void waitFor(Condition done) throws Exception
+    {
+        for (int i = 0; i < 500 && !done.met(); i++)
         {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(done.met());
+    }
+
+    /** The ad statistics the stand-in counted for adId (asking counts one "ask"). */
+    private static String counted(String adId) throws Exception
+    {
+        return MjServerApiImpl.getInstance().uploadStats(UrlUtil.getUploadADUrlPrefix() + "&ADID=" + adId + "&Action=ask").mEntity;
     }
 
     /** Opens the recommendations from the app's menu. */
@@ -120,7 +131,7 @@ public class RecommendTabActivityTest
         // Again the same day: the saved list, whose apps the show statistics name.
         RC.categorysMap.clear();
         open();
-        waitFor(() -> AdHandler.count("show", "1008") == 1);
+        waitFor(() -> counted("1001,1002,1003,1004,1005,1006,1007,1008").contains("show=\"1\""));
         mServer.stop();
         RC.categorysMap.clear();
         RecommendTabActivity.classifys = null;
@@ -167,6 +178,6 @@ public class RecommendTabActivityTest
                 .getAllNotifications().get(0);
         assertEquals(detail.getString(R.string.rc_download_success), done.tickerText.toString());
 
-        waitFor(() -> AdHandler.count("ddl", "1003") == 1 && AdHandler.count("click", "1003") == 1);
+        waitFor(() -> counted("1003").contains("click=\"1\" ddl=\"1\""));
     }
 }
