@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
+import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
@@ -27,6 +28,7 @@ public class TabSelectorActivity extends Activity
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
             { R.string.rc_title, com.dradenix.mjweather.olympic.recommend.RecommendTabActivity.class },
     };
 
