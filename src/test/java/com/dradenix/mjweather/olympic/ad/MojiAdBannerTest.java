@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
+import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.recommend.RecommendDetailActivity;
 import com.dradenix.mjweather.olympic.recommend.RecommendTabActivityTest;
 
@@ -23,6 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MojiAdBannerTest
 {
+    @Test
+    public void theWeatherScreenShowsTheDomobBannerAtItsBottom()
+    {
+        WeatherData.addCity(101, "北京");
+        TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
+        MultiAdBanner banner = main.findViewById(R.id.multiadbanner);
+        assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
+        assertEquals("广告", ((TextView) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
     @Test
     public void theFirstLoadOfTheDayShowsABannerThatOpensItsAppAndCloses() throws Exception
     {
