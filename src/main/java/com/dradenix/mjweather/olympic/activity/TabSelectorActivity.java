@@ -31,6 +31,7 @@ import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
+import com.dradenix.mjweather.olympic.settings.ShareSettingActivity;
 import com.dradenix.mjweather.olympic.util.UiUtil;
 import com.dradenix.mjweather.olympic.util.UrlUtil;
 import com.dradenix.mjweather.olympic.util.Util;
@@ -60,6 +61,7 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.share_setting_title, ShareSettingActivity.class },
             { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
             { R.string.rc_title, com.dradenix.mjweather.olympic.recommend.RecommendTabActivity.class },
     };

@@ -25,6 +25,12 @@ public class UrlUtil
         return "/weather/GetWeather?CityID=" + cityId + "&" + getCommonPart();
     }
 
+    /** The SMS register request of the weibo server: it answers the long number for the SIM's ISP. */
+    public static String getWEIBOUrl(String isp)
+    {
+        return "/weibo/SMSRegister?ISP=" + isp + "&" + getCommonPart();
+    }
+
     // ---- push check, CDN and ads ----
 
     /** The check for a newer version and an ad (MjServerApiImpl.checkVerAd). */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.os.Environment;
 
 import com.dradenix.mjweather.olympic.Gl;
@@ -184,6 +185,14 @@ public class Util
     private static TimeZone cityZone(int timezone)
     {
         return TimeZone.getTimeZone(String.format("GMT%+d", timezone));
+    }
+
+    // ---- sharing ----
+
+    /** Whether the phone is in airplane mode (no SIM network for SMS). */
+    public static boolean isAirplaneModeOn()
+    {
+        return Settings.System.getInt(Gl.Ct().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
     }
 
     // ---- push check and storage ----
