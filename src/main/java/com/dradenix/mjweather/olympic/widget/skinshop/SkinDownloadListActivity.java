@@ -2,7 +2,6 @@ package com.dradenix.mjweather.olympic.widget.skinshop;
 
 import android.app.ListActivity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.common.MojiLog;
+import com.dradenix.mjweather.olympic.widget.WidgetManager;
 import com.dradenix.mjweather.olympic.widget.skin.SkinInfo;
 import com.dradenix.mjweather.olympic.widget.skin.SkinLoader;
 import com.dradenix.mjweather.olympic.widget.skin.SkinUtil;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * The installed skins: the default one, then each skin folder on the SD card with its name, the
  * store's details (skininfo.txt) and logo (logo.jpg); the one in use is marked. Choosing one loads
- * it for the widgets, which redraw with it.
+ * it and has the widgets redraw with it.
  */
 public class SkinDownloadListActivity extends ListActivity
 {
@@ -65,6 +65,7 @@ public class SkinDownloadListActivity extends ListActivity
             {
                 SkinUtil.deleteFastSkinNumberFiles(this, old);
             }
+            WidgetManager.startWidgetService(this, null, WidgetManager.WidgetServiceType.RELOAD_SKIN);
             Toast.makeText(this, R.string.skin_switch, Toast.LENGTH_SHORT).show();
         }
         else
@@ -130,7 +131,7 @@ public class SkinDownloadListActivity extends ListActivity
             else
             {
                 String folder = SkinUtil.getMojiDir() + dir;
-                logo.setImageBitmap(BitmapFactory.decodeFile(folder + "/logo.jpg"));
+                logo.setImageBitmap(SkinListBaseActivity.decode(folder + "/logo.jpg"));
                 name.setText(skinName(dir));
                 SkinSDInfo details = new SkinSDInfo();
                 info.setText(SkinPullParser.getInstance().parseSkinInfo(details, folder, "skininfo.txt")

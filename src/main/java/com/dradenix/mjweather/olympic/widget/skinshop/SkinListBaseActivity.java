@@ -27,6 +27,9 @@ import com.dradenix.mjweather.olympic.widget.skin.SkinUtil;
 import com.dradenix.server.api.MjServerApiImpl;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,6 +188,19 @@ public class SkinListBaseActivity extends ListActivity
         ((TextView) findViewById(R.id.emptyTextView)).setText(textId);
     }
 
+    /** The picture in the file; null when it can't be read. */
+    static Bitmap decode(String path)
+    {
+        try (InputStream in = new FileInputStream(path))
+        {
+            return BitmapFactory.decodeStream(in);
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
     /** Where SkinDetailActivity finds the preview too. */
     private static String previewPath(SkinSDInfo skin)
     {
@@ -202,7 +218,7 @@ public class SkinListBaseActivity extends ListActivity
         final String path = previewPath(skin);
         if (new File(path).isFile())
         {
-            bitmap = BitmapFactory.decodeFile(path);
+            bitmap = decode(path);
             if (bitmap != null)
             {
                 mBitmapCache.FillOneBitmapInfo(position, bitmap);
