@@ -1,6 +1,8 @@
 package com.dradenix.mjweather.olympic.util;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,11 +12,13 @@ import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.common.MojiLog;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.data.WeatherDayDetailInfo;
 import com.dradenix.mjweather.olympic.view.CityWeatherInfoView;
 
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -265,4 +269,29 @@ public class UiUtil
         int id = getWeatherBgResourceId(WeatherData.getCityInfo(Gl.getCurrentCityIndex()));
         return new BitmapDrawable(res, BitmapFactory.decodeResource(res, id));
     }
+
+    // ---- sharing ----
+
+    /** Saves the picture as SHARE_PICTURE in the app's files, where the share screens upload it from. */
+    public static boolean savePictureShot(Bitmap bitmap)
+    {
+        if (bitmap == null)
+        {
+            return false;
+        }
+        try
+        {
+            FileOutputStream out = Gl.Ct().openFileOutput(SHARE_PICTURE, Context.MODE_PRIVATE);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            out.close();
+            return saved;
+        }
+        catch (Exception e)
+        {
+            MojiLog.e("UiUtil", "save picture failed", e);
+            return false;
+        }
+    }
+
+    public static final String SHARE_PICTURE = "screen_shot_to_share.jpg";
 }
