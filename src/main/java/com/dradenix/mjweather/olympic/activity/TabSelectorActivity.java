@@ -28,6 +28,7 @@ import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
 import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
+import com.dradenix.mjweather.olympic.settings.DesktopSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
@@ -65,6 +66,7 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
             { R.string.share_setting_title, ShareSettingActivity.class },
             { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
             { R.string.menu_item_skin, SkinSelector.class },
+            { R.string.Setting_desktop_display, DesktopSettingActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
