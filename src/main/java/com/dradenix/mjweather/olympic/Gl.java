@@ -249,6 +249,105 @@ public class Gl extends Application
         return prefs().getString("share_personal_regards", "");
     }
 
+    // ---- widgets: background, clock animation, custom hot areas ----
+
+    private static Boolean sClockAnimationEnable;
+    private static int sClockAnimationItem = -1;
+
+    /** The widget background chosen in the desktop settings (array_widget_bg): 0 the skin's, 1 none. */
+    public static int getWidgetUseBackground()
+    {
+        return prefs().getInt("widget_use_background", 0);
+    }
+
+    public static void saveWidgetUseBackground(int which)
+    {
+        prefs().edit().putInt("widget_use_background", which).commit();
+    }
+
+    /** Reads the clock animation check box of the desktop settings again. */
+    public static void resetClockAnimationEnable()
+    {
+        sClockAnimationEnable = prefs().getBoolean("clock_animation", true);
+    }
+
+    /** The clock animation chosen (clock_anim_entries), 3 by default. */
+    public static int getClockAnimationItem()
+    {
+        if (sClockAnimationItem < 0)
+        {
+            resetClockAnimationItem();
+        }
+        return sClockAnimationItem;
+    }
+
+    /** Reads the clock animation list of the desktop settings again. */
+    public static void resetClockAnimationItem()
+    {
+        sClockAnimationItem = Integer.parseInt(prefs().getString("clock_animation_items", "3"));
+    }
+
+    /**
+     * What nine-grid slot which (1 to 6) opens: "package|class" of an app, or a built-in
+     * action ("default|default", "none|none", "updatenow|updatenow", ...), as CustomLoaderActivity
+     * lists them; the default when none was chosen.
+     */
+    public static String getCustomLoaderValue(int which)
+    {
+        return prefs().getString("custom_loader_value_" + which, "default|default");
+    }
+
+    public static void saveCustomLoaderValue(String value, int which)
+    {
+        prefs().edit().putString("custom_loader_value_" + which, value).commit();
+    }
+
+    /** The name shown for nine-grid slot which. */
+    public static String getCustomLoaderName(int which)
+    {
+        return prefs().getString("custom_loader_name_" + which, sContext.getString(R.string.custom_app_default));
+    }
+
+    public static void saveCustomLoaderName(String name, int which)
+    {
+        prefs().edit().putString("custom_loader_name_" + which, name).commit();
+    }
+
+    /** As getCustomLoaderValue, for hot area which of the widgets of size ("4x2", "4x1"). */
+    public static String getHotAreaCustomLoaderValue(int which, String size)
+    {
+        return prefs().getString("hotarea_loader_value_" + size + "_" + which, "default|default");
+    }
+
+    public static void saveHotAreaCustomLoaderValue(String value, int which, String size)
+    {
+        prefs().edit().putString("hotarea_loader_value_" + size + "_" + which, value).commit();
+    }
+
+    public static String getHotAreaCustomLoaderName(int which, String size)
+    {
+        return prefs().getString("hotarea_loader_name_" + size + "_" + which, sContext.getString(R.string.custom_app_default));
+    }
+
+    public static void saveHotAreaCustomLoaderName(String name, int which, String size)
+    {
+        prefs().edit().putString("hotarea_loader_name_" + size + "_" + which, name).commit();
+    }
+
+    /** Every nine-grid slot and hot area back to its default. */
+    public static void clearAllCustomLoadInfo()
+    {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : prefs().getAll().keySet())
+        {
+            if (key.startsWith("custom_loader_") || key.startsWith("hotarea_loader_"))
+            {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
+    }
+
     // ---- sharing ----
 
     private static int sShareForecastDays;
@@ -464,6 +563,61 @@ public class Gl extends Application
     public static void saveTutorialShown()
     {
         prefs().edit().putBoolean("tutorial_shown", true).apply();
+    }
+
+    // ---- skin store and package events ----
+
+    private static boolean sDownloadListInvalid;
+
+    /** Marks the installed skins list as out of date (a skin package is being installed). */
+    public static void setDownloadListInvalid(boolean invalid)
+    {
+        sDownloadListInvalid = invalid;
+    }
+
+    public static void saveSkinApkInstalled(boolean installed)
+    {
+        prefs().edit().putBoolean("SkinApkInstalled", installed).commit();
+    }
+
+    /** Whether a built-in test skin ("ORGF" + n) may still be in use, checked when the app is replaced. */
+    public static boolean getIsFirstTestInSkin()
+    {
+        return prefs().getBoolean("IsFirstTestInSkin", true);
+    }
+
+    public static void saveIsFirstTestInSkin(boolean first)
+    {
+        prefs().edit().putBoolean("IsFirstTestInSkin", first).commit();
+    }
+
+    /** The version of the almanac database (huangli.db) in the private files; 0 before any. */
+    public static int getHuangLiDBVersion()
+    {
+        return prefs().getInt("HuangLiDBVersion", 0);
+    }
+
+    /** Deletes the cities' weather files of the old format, "city" + slot + ".xml". */
+    public static void removeAllOldCityXml()
+    {
+        for (String name : sContext.fileList())
+        {
+            if (name.matches("city\\d+\\.xml"))
+            {
+                sContext.deleteFile(name);
+            }
+        }
+    }
+
+    public static void saveAdON(boolean on)
+    {
+        prefs().edit().putBoolean("AdON", on).commit();
+    }
+
+    /** Whether ads are on for a new install. */
+    public static boolean getDefaultUmengSwitch()
+    {
+        return true;
     }
 
     /** The day ("yyyy/MM/dd") the ad list of a slot (a place, a category, 5: the categories) was last loaded; "" if never. */
