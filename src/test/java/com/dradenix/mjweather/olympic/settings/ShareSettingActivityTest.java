@@ -251,7 +251,8 @@ public class ShareSettingActivityTest
     {
         ShareSettingActivity screen = openSettings();
         click(screen, screen.findPreference("share_add_tencent"));
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // Robolectric keeps earlier starts in its lists: wait for the task's end (its progress dialog closes).
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
         TencentWebViewActivity page = Robolectric.buildActivity(TencentWebViewActivity.class, signIn).setup().get();
         WebView web = page.findViewById(R.id.tencentWebView);
@@ -275,7 +276,7 @@ public class ShareSettingActivityTest
         // The account's row signs in with the saved token; this time text only.
         mSettings.pause().resume();
         click(screen, row(screen, "qq_fan"));
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         TencentShareWeiboActivity again = next(screen, TencentShareWeiboActivity.class);
         ((CheckBox) again.findViewById(R.id.tencent_share_image)).setChecked(false);
         again.findViewById(R.id.tencent_share).performClick();
