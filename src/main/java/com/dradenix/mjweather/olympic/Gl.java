@@ -147,4 +147,10 @@ public class Gl extends Application
     {
         return prefs().getString("share_personal_regards", "");
     }
+
+    /** Marks that the shown data changed (e.g. a days-matter was deleted), so the weather screen redraws. */
+    public static void setChangedCity(boolean changed)
+    {
+        prefs().edit().putBoolean("changed_city", changed).apply();
+    }
 }
