@@ -24,6 +24,7 @@ public class TabSelectorActivity extends Activity
             { R.string.Setting_auto_update, AutoUpdateSettingActivity.class },
             { R.string.Setting_help, MojiHelpActivity.class },
             { R.string.Setting_about, MojiAboutActivity.class },
+            { R.string.days_matter, com.dradenix.mjweather.olympic.daysmatter.DaysMatterActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";

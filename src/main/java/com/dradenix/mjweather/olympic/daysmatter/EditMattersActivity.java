@@ -336,14 +336,20 @@ public class EditMattersActivity extends Activity implements View.OnClickListene
         } else if (v.equals(mRelativeDate)) {
             
             // mMatterMonth is 1-based, and onDateSet stores monthOfYear unchanged. The dialog must
-            // therefore take and return months in that same 1-based form.
+            // therefore take and return months in that same 1-based form. A lunar matter opens on
+            // the lunar wheels with its lunar date, so saving it keeps it lunar.
+            Calendar date = Calendar.getInstance();
+            date.set(mMatterYear, mMatterMonth - 1, mMatterDate);
+            if (mMatterCalendar == 1) {
+                date.setTime(DateBean.getLunarCalendar(mDay));
+            }
             mMatterDatePicker = new DaysMatterDatePickerDialog(
                     this,
                     this,
-                    0,
-                    mMatterYear,
-                    mMatterMonth,
-                    mMatterDate);
+                    mMatterCalendar,
+                    date.get(Calendar.YEAR),
+                    date.get(Calendar.MONTH) + 1,
+                    date.get(Calendar.DAY_OF_MONTH));
             mMatterDatePicker.show();
             
         } else if (v.equals(mRelativeTime)) {
