@@ -143,6 +143,8 @@ public class DaysMatterDatePickerDialog extends AlertDialog implements DialogInt
     private void updateDays(int yearOfCalendarType, int year, int month, int currentDay) {
         if (yearOfCalendarType == SOLAR_CALENDAR) {
             Calendar calendar = Calendar.getInstance();
+            // The first of the month, so today's day (29th-31st) cannot roll a short month over.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
