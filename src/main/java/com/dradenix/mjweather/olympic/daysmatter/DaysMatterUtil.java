@@ -252,8 +252,9 @@ public final class DaysMatterUtil {
 			calendar.setTime(new Date());
 			NongliUtil currentNongli  = new NongliUtil(calendar);
 			Date today = currentNongli.getNongliDate();
-			// In this branch an empty string is returned when the date is not in the past.
-			if(!date.before(today)) {
+			// In this branch an empty string is returned when the date is after today. Today counts
+			// as past, as in the solar branch, so a matter due today moves to its next month.
+			if(date.after(today)) {
 				return dateString;
 			}
 			int year = 0;
@@ -265,7 +266,7 @@ public final class DaysMatterUtil {
 				day = nongli.getDay();
 				if(month == 12) {
 					year += 1;
-					month = 0;
+					month = 1;
 				}else {
 					month +=1;
 				}
@@ -276,15 +277,15 @@ public final class DaysMatterUtil {
 				if(currentNongli.getDay() > day) {
 					if(month == 12) {
 						year += 1;
-						month = 0;
+						month = 1;
 					}else {
 						month +=1;
 					}
 				}
 			}
-			int maxDay = NongliUtil.monthDays(year, month+1);
-			// The day is clamped to the length of the target month, so day 30 becomes 29 in a
-			// 29-day month.
+			// month is 1-12 here. The day is clamped to the length of the target month, so day 30
+			// becomes 29 in a 29-day month.
+			int maxDay = NongliUtil.monthDays(year, month);
 			day = Math.min(day, maxDay);
 			dateString = year+"-"+month+"-"+day;
 			date = DateBean.getGregorianCalendar(dateString);
@@ -318,8 +319,8 @@ public final class DaysMatterUtil {
 			NongliUtil currentNl = new NongliUtil(calendar);
 			Date today = currentNl.getNongliDate();
 			date.setYear(today.getYear());
-			// 当前时间大于当年已经过了的农历日期，则算下一年的时间
-			if(date.before(today)) {
+			// 当年的农历日期已过（当天也算已过，同公历），则算下一年的时间
+			if(!date.after(today)) {
 				date.setYear(date.getYear()+1);
 			}
 			calendar.setTime(date);

@@ -1,0 +1,76 @@
+package com.dradenix.mjweather.olympic.daysmatter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.util.PlayerUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DaysMatterServiceTest
+{
+    @Test
+    public void theAlarmShowsTheMatterSpeaksItsTitleAndArmsItsNextDate() throws Exception
+    {
+        AtomicInteger sound = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> sound.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        for (String path : new String[] { PlayerUtil.TTS_DATA_FRD_PATH, PlayerUtil.TTS_DATA_BKD_PATH })
+        {
+            new File(path).getParentFile().mkdirs();
+            new FileOutputStream(path).close();
+        }
+        while (Calendar.getInstance().get(Calendar.SECOND) > 50)
+        {
+            Thread.sleep(500); // the matter must stay due for the whole test minute
+        }
+        String date = DaysMatterUtil.getCurrentDate();
+        String time = DaysMatterUtil.getCurrentTime();
+        long due = DaysMatterUtil.getMillisecond(date + time);
+        new DaysMatterSqliteManager(Gl.Ct()).insertDaysMatter("妈妈生日", "perweek", "birthday", date, true, time, true, 0, due);
+
+        DaysMatterUtil.setNextAlarm(due);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) Gl.Ct().getSystemService(Context.ALARM_SERVICE));
+        Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        ServiceController<DaysMatterService> service = Robolectric.buildService(DaysMatterService.class, fired).create().startCommand(0, 1);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Gl.Ct().getString(R.string.days_matter_dialog_content_today) + "妈妈生日", shadowOf(dialog).getMessage().toString());
+        for (int i = 0; i < 600 && !shadowOf(service.get()).isStoppedBySelf(); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf()); // by the end of the voice
+        assertTrue(sound.get() > 16000);
+        assertEquals(due + 7 * 24 * 3600 * 1000L, alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(DaysMatterActivity.class.getName(), shadowOf(service.get()).getNextStartedActivity().getComponent().getClassName());
+        ShadowAudioTrack.removeAudioDataListener(counter);
+    }
+}
