@@ -28,6 +28,9 @@ public class Gl extends Application
         super.onCreate();
         sContext = getApplicationContext();
         resetAutoUpdate();
+        resetShareSettings();
+        resetAutoVoicePlay();
+        resetAlarmOnlyWorkingDay();
         WeatherData.load();
     }
 
@@ -244,6 +247,223 @@ public class Gl extends Application
     public static String getSharePersonalRegards()
     {
         return prefs().getString("share_personal_regards", "");
+    }
+
+    // ---- sharing ----
+
+    private static int sShareForecastDays;
+    private static int sAutoShareCity;
+    private static String sAutoShareType;
+    private static String sManualShareType;
+    private static boolean sEnableAutoShare;
+
+    public static void saveAutoShareTime(String time)
+    {
+        prefs().edit().putString("auto_share_time", time).apply();
+    }
+
+    public static void saveSharePersonalRegards(String regards)
+    {
+        prefs().edit().putString("share_personal_regards", regards).apply();
+    }
+
+    /** Days of forecast in the share text, 2 or 3. */
+    public static int getShareForecastDays()
+    {
+        return sShareForecastDays;
+    }
+
+    /** Reads the share settings again from the preferences the share settings screen writes. */
+    public static void resetShareForcastDays()
+    {
+        sShareForecastDays = Integer.parseInt(prefs().getString("share_days_list_preference", "3"));
+    }
+
+    /** Index of the auto-share city in the city list; -1: the current city. */
+    public static int getAutoShareCity()
+    {
+        return sAutoShareCity;
+    }
+
+    public static void resetAutoShareCity()
+    {
+        sAutoShareCity = Integer.parseInt(prefs().getString("share_city_list_preference", "-1"));
+    }
+
+    /** "1": picture and text, "0": text only. */
+    public static String getAutoShareType()
+    {
+        return sAutoShareType;
+    }
+
+    public static void resetAutoShareType()
+    {
+        sAutoShareType = prefs().getString("share_type_list_preference", "1");
+    }
+
+    public static String getManualShareType()
+    {
+        return sManualShareType;
+    }
+
+    public static void resetManualShareType()
+    {
+        sManualShareType = prefs().getString("share_manual_type_list_preference", "1");
+    }
+
+    public static boolean getEnableAutoShare()
+    {
+        return sEnableAutoShare;
+    }
+
+    public static void resetEnableAutoShare()
+    {
+        sEnableAutoShare = prefs().getBoolean("share_checkbox_preference", false);
+    }
+
+    /** Reads all the share choices above again. */
+    public static void resetShareSettings()
+    {
+        resetShareForcastDays();
+        resetAutoShareCity();
+        resetAutoShareType();
+        resetManualShareType();
+        resetEnableAutoShare();
+    }
+
+    /** "yyyy-MM-dd" of the last daily auto share tried / that succeeded. */
+    public static String getLastTryShareDate()
+    {
+        return prefs().getString("last_try_share_date", "0000-00-00");
+    }
+
+    public static void saveLastTryShareDate(String date)
+    {
+        prefs().edit().putString("last_try_share_date", date).apply();
+    }
+
+    public static String getLastSuccessShareDate()
+    {
+        return prefs().getString("last_success_share_date", "0000-00-00");
+    }
+
+    public static void saveLastSuccessShareDate(String date)
+    {
+        prefs().edit().putString("last_success_share_date", date).apply();
+    }
+
+    /** The Tencent Weibo access token and secret of a signed-in user. */
+    public static String getTencentOauthToken(String user)
+    {
+        return prefs().getString("tencent_token_" + user, "");
+    }
+
+    public static void saveTencentOauthToken(String user, String token)
+    {
+        prefs().edit().putString("tencent_token_" + user, token).apply();
+    }
+
+    public static String getTencentOauthTokenSecret(String user)
+    {
+        return prefs().getString("tencent_secret_" + user, "");
+    }
+
+    public static void saveTencentOauthTokenSecret(String user, String secret)
+    {
+        prefs().edit().putString("tencent_secret_" + user, secret).apply();
+    }
+
+    // ---- voice broadcast (keys as in R.xml.auto_voice_setting) ----
+
+    private static boolean sAutoVoicePlay;
+    private static boolean sAlarmOnlyWorkingDay;
+
+    /** Whether the daily voice broadcast is on; the voice settings' check box writes it. */
+    public static boolean getAutoVoicePlay()
+    {
+        return sAutoVoicePlay;
+    }
+
+    /** Reads the voice broadcast choice again from the preference its screen writes. */
+    public static void resetAutoVoicePlay()
+    {
+        sAutoVoicePlay = prefs().getBoolean("EnableAutoVoicePlay", false);
+    }
+
+    /** Whether the daily broadcast is spoken on working days (Monday to Friday) only. */
+    public static boolean getAlarmOnlyWorkingDay()
+    {
+        return sAlarmOnlyWorkingDay;
+    }
+
+    public static void resetAlarmOnlyWorkingDay()
+    {
+        sAlarmOnlyWorkingDay = prefs().getBoolean("alarm_only_working_day", false);
+    }
+
+    /** "HH:mm" of the daily voice broadcast. */
+    public static String getAutoVoiceTime()
+    {
+        return prefs().getString("setautotime", "07:30");
+    }
+
+    public static void saveAutoVoiceTime(String time)
+    {
+        prefs().edit().putString("setautotime", time).apply();
+    }
+
+    /** True once the user chose not to be reminded of the voice data update again. */
+    public static boolean getIsNotifyVoiceDataUpdate()
+    {
+        return prefs().getBoolean("is_notify_voice_data_update", false);
+    }
+
+    public static void saveIsNotifyVoiceDataUpdate(boolean notified)
+    {
+        prefs().edit().putBoolean("is_notify_voice_data_update", notified).apply();
+    }
+
+    // ---- push check, statistics, life images ----
+
+    /** "yyyy/MM/dd" of the last push check that needs no repeat today; "" before the first. */
+    public static String getLastCheckPushDate()
+    {
+        return prefs().getString("last_check_push_date", "");
+    }
+
+    public static void saveLastCheckPushDate(String date)
+    {
+        prefs().edit().putString("last_check_push_date", date).apply();
+    }
+
+    /** "yyyy/MM/dd" when the life image cache was last cleared; "" when never. */
+    public static String getLifeImgDate()
+    {
+        return prefs().getString("life_img_date", "");
+    }
+
+    public static void setLifeImgDate(String date)
+    {
+        prefs().edit().putString("life_img_date", date).apply();
+    }
+
+    /** Whether weather alerts are notified (auto update settings). */
+    public static boolean getAlertNotificationEnable()
+    {
+        return prefs().getBoolean("alert_notification_enable", true);
+    }
+
+    // ---- weather screen ----
+
+    /** Whether the tutorial was shown; it shows on the app's first start only. */
+    public static boolean getTutorialShown()
+    {
+        return prefs().getBoolean("tutorial_shown", false);
+    }
+
+    public static void saveTutorialShown()
+    {
+        prefs().edit().putBoolean("tutorial_shown", true).apply();
     }
 
     /** Marks that the shown data changed (e.g. a days-matter was deleted), so the weather screen redraws. */

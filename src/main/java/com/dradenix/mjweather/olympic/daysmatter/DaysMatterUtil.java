@@ -325,9 +325,9 @@ public final class DaysMatterUtil {
 			}
 			calendar.setTime(date);
 			int year = calendar.get(Calendar.YEAR);
-			// Calendar.MONTH is zero-based, so 1 is added before building the string.
-			int month = calendar.get(Calendar.MONTH)+1;
-			int day = calendar.get(Calendar.DAY_OF_MONTH);;
+			// Month and day come from the lunar date itself: as a Date, 二月廿九/三十 rolls into March.
+			int month = nl.getMonth();
+			int day = nl.getDay();
 			dateString = year+"-"+month+"-"+day;
 			date = DateBean.getGregorianCalendar(dateString);
 			dateString = sda.format(date);

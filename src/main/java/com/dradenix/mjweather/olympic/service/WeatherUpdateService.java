@@ -21,8 +21,12 @@ import com.dradenix.mjweather.olympic.data.WeatherAlertInfo;
 import com.dradenix.mjweather.olympic.data.WeatherDayDetailInfo;
 import com.dradenix.mjweather.olympic.data.WeatherMainInfo;
 import com.dradenix.mjweather.olympic.data.WeatherTrendInfo;
+import com.dradenix.mjweather.olympic.util.NongliUtil;
+import com.dradenix.mjweather.olympic.util.AsyncPushTask;
+import com.dradenix.mjweather.olympic.util.ShareMicroBlogUtil;
 import com.dradenix.mjweather.olympic.util.UrlUtil;
 import com.dradenix.mjweather.olympic.util.http.HttpUtil;
+import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
 
 import java.io.StringReader;
 import java.util.Calendar;
@@ -71,6 +75,10 @@ public class WeatherUpdateService extends Service
     public int onStartCommand(Intent intent, int flags, final int startId)
     {
         final boolean manual = intent != null && intent.getBooleanExtra(EXTRA_MANUAL, false);
+        if (!manual)
+        {
+            ShareMicroBlogUtil.autoShareIfDue(this);
+        }
         final CityWeatherInfo city = WeatherData.getCityInfo(Gl.getCurrentCityIndex());
         // The alarm (not manual) only updates while auto update is on.
         if (city.mCityId == 0 || city.mShowType == CityWeatherInfo.ShowType.ST_UPDATING || (!manual && !Gl.getAutoUpdate()))
@@ -137,6 +145,8 @@ public class WeatherUpdateService extends Service
         }
         sendBroadcast(new Intent(ACTION_UPDATE_END).putExtra(EXTRA_SUCCESS, weather != null));
         setNextUpdateTime();
+        StatsUtil.getInstance().saveTempStatsFile(this);
+        AsyncPushTask.startOnceADay(this, true);
     }
 
     /** Sets the alarm that runs the next update (getNextUpdateTime). */
@@ -235,6 +245,10 @@ public class WeatherUpdateService extends Service
                 main.mSolarUpdateDate = attr(parser, "date");
                 main.mLastUpdateTime = attr(parser, "time");
                 main.mLunarUpdateDate = attr(parser, "lunar");
+                if (main.mLunarUpdateDate.length() == 0)
+                {
+                    main.mLunarUpdateDate = lunarDate(main.mSolarUpdateDate);
+                }
                 main.mCurrentTemperature = number(parser, "temp");
                 main.mWeatherDescription = attr(parser, "desc");
                 main.mWeatherId = number(parser, "id");
@@ -308,6 +322,16 @@ public class WeatherUpdateService extends Service
         city.mWeatherTrendInfoList.add(yesterday);
         city.mWeatherTrendInfoList.add(city.mWeatherTrendInfoList.get(0));
         return city;
+    }
+
+    /** The lunar date of "yyyy/MM/dd", e.g. "甲辰年三月廿三". */
+    private static String lunarDate(String date)
+    {
+        String[] f = date.split("/");
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
+        return new NongliUtil(day).getNongliDateString();
     }
 
     private static WeatherTrendInfo trend(XmlPullParser parser)

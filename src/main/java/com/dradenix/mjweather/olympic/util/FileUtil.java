@@ -1,5 +1,8 @@
 package com.dradenix.mjweather.olympic.util;
 
+import android.content.Context;
+
+import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.common.MojiLog;
 
 import java.io.File;
@@ -68,6 +71,35 @@ public class FileUtil
             catch (Exception e)
             {
             }
+        }
+    }
+
+    // ---- push check and life image cache ----
+
+    /** Deletes everything in the folder and keeps the folder. */
+    public static void delAllFile(String folderPath)
+    {
+        File[] children = new File(folderPath).listFiles();
+        if (children != null)
+        {
+            for (File child : children)
+            {
+                delete(child);
+            }
+        }
+    }
+
+    /** Writes text (UTF-8) to the app's private file name. */
+    public static void savePrivateFile(String name, String text) throws Exception
+    {
+        OutputStream out = Gl.Ct().openFileOutput(name, Context.MODE_PRIVATE);
+        try
+        {
+            out.write(text.getBytes("UTF-8"));
+        }
+        finally
+        {
+            out.close();
         }
     }
 }
