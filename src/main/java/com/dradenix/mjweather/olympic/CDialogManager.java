@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 import com.dradenix.mjweather.olympic.common.MojiLog;
 import com.dradenix.mjweather.olympic.util.PlayerUtil;
 import com.dradenix.mjweather.olympic.util.http.HttpUtil;
+import com.dradenix.mjweather.olympic.widget.WidgetManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import com.dradenix.mjweather.olympic.widget.skinshop.SkinDownloadListActivity;
 
 /**
  * The app's shared dialogs. One dialog shows at a time; a new one replaces the current one.
@@ -62,6 +66,23 @@ public class CDialogManager
         mCurrentDialog = dialog;
         dialog.show();
         return dialog;
+    }
+
+    /** The widget background (array_widget_bg); the widgets redraw with the one chosen. */
+    public void ShowBackGroundCheck()
+    {
+        show(new AlertDialog.Builder(mContext).setTitle(R.string.dialog_widget_select_bg)
+                .setSingleChoiceItems(R.array.array_widget_bg, Gl.getWidgetUseBackground(),
+                        new DialogInterface.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                Gl.saveWidgetUseBackground(which);
+                                WidgetManager.startWidgetService(mContext, null,
+                                        WidgetManager.WidgetServiceType.UPDATE_WIDGET);
+                                CancelCurrentDialog();
+                            }
+                        }).create());
     }
 
     // ---- messages and the voice data download ----
@@ -213,5 +234,44 @@ public class CDialogManager
             builder.setNegativeButton(R.string.laterdo_btn, null);
         }
         return show(builder.create());
+    }
+
+    // ---- skins ----
+
+    /** The skin is installed: OK opens the installed skins to choose it; either button closes this screen. */
+    public void skinUnzipOkDialog(int msgId)
+    {
+        final Activity activity = (Activity) mContext;
+        show(new AlertDialog.Builder(mContext).setIcon(R.drawable.icon).setTitle(R.string.first_run_dlg_title)
+                .setMessage(msgId).setCancelable(false)
+                .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        activity.startActivity(new Intent(activity, SkinDownloadListActivity.class));
+                        activity.finish();
+                    }
+                }).setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        activity.finish();
+                    }
+                }).create());
+    }
+
+    /** The message with OK, which closes the screen. */
+    public void ShowCloseActivityDialog(int msgId)
+    {
+        final Activity activity = (Activity) mContext;
+        show(new AlertDialog.Builder(mContext).setIcon(R.drawable.icon).setTitle(R.string.first_run_dlg_title)
+                .setMessage(msgId).setCancelable(false)
+                .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        activity.finish();
+                    }
+                }).create());
     }
 }

@@ -28,6 +28,7 @@ import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
 import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
+import com.dradenix.mjweather.olympic.settings.DesktopSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
@@ -47,6 +48,7 @@ import com.dradenix.mjweather.olympic.widget.AbstractWidget;
 import com.dradenix.mjweather.olympic.util.AsyncPushTask;
 import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
 import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
+import com.dradenix.mjweather.olympic.widget.skinshop.SkinSelector;
 
 /**
  * The app's start: the weather screen, with an options menu that opens the other screens.
@@ -63,7 +65,13 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
             { R.string.Setting_about, MojiAboutActivity.class },
             { R.string.share_setting_title, ShareSettingActivity.class },
             { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
+<<<<<<< HEAD
             { R.string.days_matter, com.dradenix.mjweather.olympic.daysmatter.DaysMatterActivity.class },
+=======
+            { R.string.menu_item_skin, SkinSelector.class },
+            { R.string.Setting_desktop_display, DesktopSettingActivity.class },
+            { R.string.rc_title, com.dradenix.mjweather.olympic.recommend.RecommendTabActivity.class },
+>>>>>>> main
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";

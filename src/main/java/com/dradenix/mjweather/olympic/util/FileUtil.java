@@ -74,6 +74,12 @@ public class FileUtil
         }
     }
 
+    /** Deletes one file; false when it was not there or could not be deleted. */
+    public static boolean delFile(String filePath)
+    {
+        return new File(filePath).delete();
+    }
+
     // ---- push check and life image cache ----
 
     /** Deletes everything in the folder and keeps the folder. */
