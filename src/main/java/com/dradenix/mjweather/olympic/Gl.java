@@ -565,12 +565,6 @@ public class Gl extends Application
         prefs().edit().putBoolean("tutorial_shown", true).apply();
     }
 
-<<<<<<< HEAD
-    /** Marks that the shown data changed (e.g. a days-matter was deleted), so the weather screen redraws. */
-    public static void setChangedCity(boolean changed)
-    {
-        prefs().edit().putBoolean("changed_city", changed).apply();
-=======
     // ---- skin store and package events ----
 
     private static boolean sDownloadListInvalid;
@@ -641,6 +635,11 @@ public class Gl extends Application
     public static void resetADUpdateTime(int slot)
     {
         prefs().edit().putString("ADUpdateSuccessTime" + slot, "").commit();
->>>>>>> main
+    }
+
+    /** Marks that the shown data changed (e.g. a days-matter was deleted), so the weather screen redraws. */
+    public static void setChangedCity(boolean changed)
+    {
+        prefs().edit().putBoolean("changed_city", changed).apply();
     }
 }

@@ -65,13 +65,10 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
             { R.string.Setting_about, MojiAboutActivity.class },
             { R.string.share_setting_title, ShareSettingActivity.class },
             { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
-<<<<<<< HEAD
-            { R.string.days_matter, com.dradenix.mjweather.olympic.daysmatter.DaysMatterActivity.class },
-=======
             { R.string.menu_item_skin, SkinSelector.class },
             { R.string.Setting_desktop_display, DesktopSettingActivity.class },
             { R.string.rc_title, com.dradenix.mjweather.olympic.recommend.RecommendTabActivity.class },
->>>>>>> main
+            { R.string.days_matter, com.dradenix.mjweather.olympic.daysmatter.DaysMatterActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
