@@ -636,4 +636,10 @@ public class Gl extends Application
     {
         prefs().edit().putString("ADUpdateSuccessTime" + slot, "").commit();
     }
+
+    /** Marks that the shown data changed (e.g. a days-matter was deleted), so the weather screen redraws. */
+    public static void setChangedCity(boolean changed)
+    {
+        prefs().edit().putBoolean("changed_city", changed).apply();
+    }
 }
