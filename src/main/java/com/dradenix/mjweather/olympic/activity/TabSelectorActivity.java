@@ -40,6 +40,7 @@ import com.dradenix.mjweather.olympic.view.CityIndexControlView;
 import com.dradenix.mjweather.olympic.view.CityNameView;
 import com.dradenix.mjweather.olympic.view.CityWeatherBgSwitcher;
 import com.dradenix.mjweather.olympic.view.CityWeatherInfoView;
+import com.dradenix.mjweather.olympic.view.DailyDetailDialog;
 import com.dradenix.mjweather.olympic.view.DrawTrendTempView;
 import com.dradenix.mjweather.olympic.view.PmDialog;
 import com.dradenix.mjweather.olympic.view.TutorialGalleryView;
@@ -52,8 +53,8 @@ import com.dradenix.mjweather.olympic.widget.skinshop.SkinSelector;
 
 /**
  * The app's start: the weather screen, with an options menu that opens the other screens.
- * It shows the current city (a fling moves to the next or previous one), its 7-day trend on the
- * trend tab, the air-quality dialog, and the tutorial on the first start.
+ * It shows the current city (a fling moves to the next or previous one), a forecast day's details,
+ * its 7-day trend on the trend tab, the air-quality dialog, and the tutorial on the first start.
  */
 public class TabSelectorActivity extends Activity implements CityIndexControlView, CityNameView, CityWeatherBgSwitcher
 {
@@ -130,6 +131,21 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
                 return true;
             }
         });
+        int[] columns = { R.id.forecast_first, R.id.forecast_second, R.id.forecast_third, R.id.forecast_fourth };
+        for (int i = 0; i < columns.length; i++)
+        {
+            final int day = i;
+            findViewById(columns[i]).setOnClickListener(new View.OnClickListener()
+            {
+                public void onClick(View v)
+                {
+                    if (WeatherData.getCityInfo(Gl.getCurrentCityIndex()).mWeatherDayDetailInfoList.size() > day)
+                    {
+                        new DailyDetailDialog(TabSelectorActivity.this, R.style.Daily_datail_windws, day).show();
+                    }
+                }
+            });
+        }
         findViewById(R.id.cityview_pm).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)

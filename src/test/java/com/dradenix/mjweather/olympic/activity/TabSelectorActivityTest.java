@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.Gl;
@@ -26,7 +27,9 @@ import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.data.Constants;
 import com.dradenix.mjweather.olympic.data.ForecastInfo;
+import com.dradenix.mjweather.olympic.data.WeatherDayDetailInfo;
 import com.dradenix.mjweather.olympic.data.WeatherMainInfo;
+import com.dradenix.mjweather.olympic.daysmatter.DaysMatterSqliteManager;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateServiceTest;
 import com.dradenix.mjweather.olympic.util.NongliUtil;
 import com.dradenix.mjweather.olympic.util.UiUtil;
@@ -163,6 +166,25 @@ public class TabSelectorActivityTest
         assertEquals(WeatherData.getCityInfo(1).mWeatherMainInfo.mCurrentTemperature + "°", text(screen.findViewById(R.id.cityview_temp)));
         fling(screen, 50, 400);
         assertShowsCity(screen, 0, "北京");
+    }
+
+    @Test
+    public void forecastColumnOpensTheDaysDetail() throws Exception
+    {
+        TabSelectorActivity screen = startWithTwoCities();
+        WeatherDayDetailInfo day = WeatherData.getCityInfo(0).mWeatherDayDetailInfoList.get(1);
+        DaysMatterSqliteManager matters = new DaysMatterSqliteManager(screen);
+        matters.insertDaysMatter("结婚纪念日", "0", "commemorate", day.mDate.replace('/', '-'), false, "08:00", false, 0, 0);
+        matters.close();
+        screen.findViewById(R.id.forecast_second).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals(Util.GetZhouWeekName(day.mWeek) + "  " + day.mDate.substring(5), text(detail.findViewById(R.id.Daily_detail_date)));
+        // kind note, weather, the anniversary, festival and solar term, sun
+        ListView rows = detail.findViewById(R.id.listView_daily_detail);
+        assertEquals(5, rows.getAdapter().getCount());
+        assertEquals(day.mKind, text(rows.getAdapter().getView(0, null, rows).findViewById(R.id.TextView_KindNote)));
+        assertEquals("结婚纪念日\n", text(rows.getAdapter().getView(2, null, rows).findViewById(R.id.TextView_Days_Matter)));
+        assertEquals("  " + day.mSunRise, text(rows.getAdapter().getView(4, null, rows).findViewById(R.id.TextView_SunRise)));
     }
 
     @Test
