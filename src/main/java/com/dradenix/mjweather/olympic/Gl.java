@@ -625,4 +625,27 @@ public class Gl extends Application
     {
         prefs().edit().putInt("HuangLiDBVersion", version).commit();
     }
+
+    /** The day ("yyyy/MM/dd") the ad list of a slot (a place, a category, 5: the categories) was last loaded; "" if never. */
+    public static String getADUpdateSuccessTime(int slot)
+    {
+        return prefs().getString("ADUpdateSuccessTime" + slot, "");
+    }
+
+    public static void saveADUpdateSuccessTime(int slot)
+    {
+        prefs().edit().putString("ADUpdateSuccessTime" + slot,
+                new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date())).commit();
+    }
+
+    public static void resetADUpdateTime(int slot)
+    {
+        prefs().edit().putString("ADUpdateSuccessTime" + slot, "").commit();
+    }
+
+    /** Marks that the shown data changed (e.g. a days-matter was deleted), so the weather screen redraws. */
+    public static void setChangedCity(boolean changed)
+    {
+        prefs().edit().putBoolean("changed_city", changed).apply();
+    }
 }

@@ -28,6 +28,7 @@ import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.settings.AutoUpdateSettingActivity;
 import com.dradenix.mjweather.olympic.settings.AutoVoiceSettingActivity;
+import com.dradenix.mjweather.olympic.settings.DesktopSettingActivity;
 import com.dradenix.mjweather.olympic.settings.GPSSettingActivity;
 import com.dradenix.mjweather.olympic.settings.MojiAboutActivity;
 import com.dradenix.mjweather.olympic.settings.MojiHelpActivity;
@@ -39,20 +40,21 @@ import com.dradenix.mjweather.olympic.view.CityIndexControlView;
 import com.dradenix.mjweather.olympic.view.CityNameView;
 import com.dradenix.mjweather.olympic.view.CityWeatherBgSwitcher;
 import com.dradenix.mjweather.olympic.view.CityWeatherInfoView;
+import com.dradenix.mjweather.olympic.view.DailyDetailDialog;
 import com.dradenix.mjweather.olympic.view.DrawTrendTempView;
 import com.dradenix.mjweather.olympic.view.PmDialog;
 import com.dradenix.mjweather.olympic.view.TutorialGalleryView;
 import com.dradenix.mjweather.olympic.view.WorkspaceProxy;
 import com.dradenix.mjweather.olympic.widget.AbstractWidget;
-import com.dradenix.mjweather.olympic.widget.skinshop.SkinSelector;
 import com.dradenix.mjweather.olympic.util.AsyncPushTask;
 import com.dradenix.mjweather.olympic.util.stats.StatsConstants;
 import com.dradenix.mjweather.olympic.util.stats.StatsUtil;
+import com.dradenix.mjweather.olympic.widget.skinshop.SkinSelector;
 
 /**
  * The app's start: the weather screen, with an options menu that opens the other screens.
- * It shows the current city (a fling moves to the next or previous one), its 7-day trend on the
- * trend tab, the air-quality dialog, and the tutorial on the first start.
+ * It shows the current city (a fling moves to the next or previous one), a forecast day's details,
+ * its 7-day trend on the trend tab, the air-quality dialog, and the tutorial on the first start.
  */
 public class TabSelectorActivity extends Activity implements CityIndexControlView, CityNameView, CityWeatherBgSwitcher
 {
@@ -66,6 +68,9 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
             { R.string.Setting_voice_play, AutoVoiceSettingActivity.class },
             { R.string.menu_item_skin, SkinSelector.class },
             { R.string.huangli, HuangLiActivity.class },
+            { R.string.Setting_desktop_display, DesktopSettingActivity.class },
+            { R.string.rc_title, com.dradenix.mjweather.olympic.recommend.RecommendTabActivity.class },
+            { R.string.days_matter, com.dradenix.mjweather.olympic.daysmatter.DaysMatterActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
@@ -127,6 +132,21 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
                 return true;
             }
         });
+        int[] columns = { R.id.forecast_first, R.id.forecast_second, R.id.forecast_third, R.id.forecast_fourth };
+        for (int i = 0; i < columns.length; i++)
+        {
+            final int day = i;
+            findViewById(columns[i]).setOnClickListener(new View.OnClickListener()
+            {
+                public void onClick(View v)
+                {
+                    if (WeatherData.getCityInfo(Gl.getCurrentCityIndex()).mWeatherDayDetailInfoList.size() > day)
+                    {
+                        new DailyDetailDialog(TabSelectorActivity.this, R.style.Daily_datail_windws, day).show();
+                    }
+                }
+            });
+        }
         findViewById(R.id.cityview_pm).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)

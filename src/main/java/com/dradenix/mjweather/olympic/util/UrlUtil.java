@@ -81,4 +81,22 @@ public class UrlUtil
     {
         return HttpUtil.buildUrl("download.api.example", "/aqi/MjAQI.apk");
     }
+
+    /** The app categories of the recommendations. */
+    public static String getClassifysUrl()
+    {
+        return "/ad/Categories?" + getCommonPart();
+    }
+
+    /** The ad statistics query; AdUtil appends &ADID=&Position=&Category=&Order=&Action=. */
+    public static String getUploadADUrlPrefix()
+    {
+        return "/ad/Stats?" + getCommonPart();
+    }
+
+    /** A page view of a city's weather, counted by the statistics server. */
+    public static String getUploadUVPVPrefix(int cityId)
+    {
+        return "/stat/PVUV?CityID=" + cityId + "&" + getCommonPart();
+    }
 }
