@@ -134,10 +134,10 @@ public class Util
         }
     }
 
-    /** Today, "yyyy/MM/dd". */
+    /** Today, "yyyy/MM/dd" (LifeUtil's). */
     public static String getCurrentDate()
     {
-        return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        return LifeUtil.getCurrentDate();
     }
 
     /** Days from date ("yyyy-MM-dd") to today in the city's timezone, e.g. "1" for yesterday; "" when date is bad. */
