@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.widget.skin.SkinInfo;
 import com.dradenix.mjweather.olympic.common.WeatherData;
+import com.dradenix.mjweather.olympic.util.Util;
 
 /**
  * The app's Application: the application context and the settings, kept in the default
@@ -27,6 +28,9 @@ public class Gl extends Application
     {
         super.onCreate();
         sContext = getApplicationContext();
+        resetGpsLocationState();
+        resetIsLoadSkinToMemory();
+        resetClockAnimationItem();
         resetAutoUpdate();
         resetShareSettings();
         resetAutoVoicePlay();
@@ -88,7 +92,7 @@ public class Gl extends Application
     private static SkinInfo sCurrentSkin4x2;
     private static SkinInfo sCurrentSkin5x1;
     private static SkinInfo sCurrentSkin5x2;
-    private static Boolean sIsLoadSkinToMemory;
+    private static boolean sIsLoadSkinToMemory;
 
     /** The screen resolution nearest to this display's, portrait. */
     public static SkinInfo.ScreenResolution getScreenResolution()
@@ -166,10 +170,6 @@ public class Gl extends Application
     /** Whether the skin is read from a copy in the app's private files (desktop settings). */
     public static boolean getIsLoadSkinToMemory()
     {
-        if (sIsLoadSkinToMemory == null)
-        {
-            resetIsLoadSkinToMemory();
-        }
         return sIsLoadSkinToMemory;
     }
 
@@ -237,22 +237,10 @@ public class Gl extends Application
         prefs().edit().putString("update_end_time", time).apply();
     }
 
-    /** "HH:mm" of the daily auto share. */
-    public static String getAutoShareTime()
-    {
-        return prefs().getString("auto_share_time", "08:00");
-    }
-
-    /** The user's words appended to the shared weather; empty when none. */
-    public static String getSharePersonalRegards()
-    {
-        return prefs().getString("share_personal_regards", "");
-    }
-
     // ---- widgets: background, clock animation, custom hot areas ----
 
-    private static Boolean sClockAnimationEnable;
-    private static int sClockAnimationItem = -1;
+    private static boolean sClockAnimationEnable;
+    private static int sClockAnimationItem;
 
     /** The widget background chosen in the desktop settings (array_widget_bg): 0 the skin's, 1 none. */
     public static int getWidgetUseBackground()
@@ -274,10 +262,6 @@ public class Gl extends Application
     /** The clock animation chosen (clock_anim_entries), 3 by default. */
     public static int getClockAnimationItem()
     {
-        if (sClockAnimationItem < 0)
-        {
-            resetClockAnimationItem();
-        }
         return sClockAnimationItem;
     }
 
@@ -356,9 +340,21 @@ public class Gl extends Application
     private static String sManualShareType;
     private static boolean sEnableAutoShare;
 
+    /** "HH:mm" of the daily auto share. */
+    public static String getAutoShareTime()
+    {
+        return prefs().getString("auto_share_time", "08:00");
+    }
+
     public static void saveAutoShareTime(String time)
     {
         prefs().edit().putString("auto_share_time", time).apply();
+    }
+
+    /** The user's words appended to the shared weather; empty when none. */
+    public static String getSharePersonalRegards()
+    {
+        return prefs().getString("share_personal_regards", "");
     }
 
     public static void saveSharePersonalRegards(String regards)
@@ -634,8 +630,7 @@ public class Gl extends Application
 
     public static void saveADUpdateSuccessTime(int slot)
     {
-        prefs().edit().putString("ADUpdateSuccessTime" + slot,
-                new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date())).commit();
+        prefs().edit().putString("ADUpdateSuccessTime" + slot, Util.getCurrentDate()).commit();
     }
 
     public static void resetADUpdateTime(int slot)
