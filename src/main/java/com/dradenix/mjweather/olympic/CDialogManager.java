@@ -15,8 +15,10 @@ import android.widget.Toast;
 
 import com.dradenix.mjweather.olympic.common.MojiLog;
 import com.dradenix.mjweather.olympic.util.PlayerUtil;
+import com.dradenix.mjweather.olympic.util.UrlUtil;
 import com.dradenix.mjweather.olympic.util.http.HttpUtil;
 import com.dradenix.mjweather.olympic.widget.WidgetManager;
+import com.dradenix.mjweather.olympic.widget.skinshop.SkinDownloadListActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -25,8 +27,6 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import com.dradenix.mjweather.olympic.widget.skinshop.SkinDownloadListActivity;
-
 /**
  * The app's shared dialogs. One dialog shows at a time; a new one replaces the current one.
  */
@@ -34,20 +34,17 @@ public class CDialogManager
 {
     private final Context mContext;
 
-    /** Told of what the user chose in a dialog that reports back; may be null. */
-    private final Handler mHandler;
-
     private Dialog mCurrentDialog;
 
     public CDialogManager(Context context)
     {
-        this(context, null);
+        mContext = context;
     }
 
+    /** handler: none of these dialogs reports back to one (the screens pass null). */
     public CDialogManager(Context context, Handler handler)
     {
-        mContext = context;
-        mHandler = handler;
+        this(context);
     }
 
     public void CancelCurrentDialog()
@@ -86,8 +83,6 @@ public class CDialogManager
     }
 
     // ---- messages and the voice data download ----
-
-    private static final String VOICE_DATA_HOST = "download.api.example";
 
     /** A message with an OK button. */
     public void ShowMsgOKDialog(int msgId)
@@ -149,7 +144,7 @@ public class CDialogManager
                 int message = R.string.voice_data_newest;
                 try
                 {
-                    HttpUtil.RequestResult result = HttpUtil.doGet(VOICE_DATA_HOST, serverPath, 0L, true, true);
+                    HttpUtil.RequestResult result = HttpUtil.doGet(UrlUtil.DOWNLOAD_HOST, serverPath, 0L, true, true);
                     if (result.respCode != 200)
                     {
                         message = R.string.download_network_error;

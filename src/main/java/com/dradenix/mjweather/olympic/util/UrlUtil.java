@@ -12,6 +12,9 @@ public class UrlUtil
 {
     public static final String WEATHER_HOST = "weather.api.example";
 
+    /** The download server: the air-quality app, the voice data. */
+    public static final String DOWNLOAD_HOST = "download.api.example";
+
     /** The parameters every request carries, without a leading or trailing '&'. */
     public static String getCommonPart()
     {
@@ -79,7 +82,7 @@ public class UrlUtil
     /** The companion air-quality app's package, which the PM dialog offers to download. */
     public static String getAQIDownloadUrl()
     {
-        return HttpUtil.buildUrl("download.api.example", "/aqi/MjAQI.apk");
+        return HttpUtil.buildUrl(DOWNLOAD_HOST, "/aqi/MjAQI.apk");
     }
 
     /** The app categories of the recommendations. */
