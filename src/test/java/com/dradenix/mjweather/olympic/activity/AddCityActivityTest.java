@@ -10,16 +10,14 @@ import android.widget.GridView;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateServiceTest;
 
 import java.util.Map;
 
-import mjserver.StandInServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddCityActivityTest
 {
-    private StandInServer mServer;
-
-    @Before
-    public void startServer() throws Exception
-    {
-        mServer = StandInServer.startForApp();
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     /** Starts the app as the launcher does; with no city it opens the add-city screen. */
     private static AddCityActivity openAddCity()

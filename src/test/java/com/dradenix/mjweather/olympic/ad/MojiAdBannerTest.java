@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic.ad;
 
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class MojiAdBannerTest
             shadowOf(main).getNextStartedActivity();
             MojiAdBanner banner = new MojiAdBanner(main, 4);
             ImageView image = banner.getBanner().findViewById(R.id.rc_banner_image);
-            RecommendTabActivityTest.waitFor(() -> image.getDrawable() != null);
+            assertTrue(await(5, () -> image.getDrawable() != null));
 
             image.performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic.recommend;
 
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.data.Constants;
 import com.dradenix.mjweather.olympic.util.TaskBarDownloader;
@@ -24,10 +26,8 @@ import com.dradenix.server.api.MjServerApiImpl;
 
 import java.io.File;
 
-import mjserver.StandInServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,35 +39,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTabActivityTest
 {
-    private StandInServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Before
-    public void startServer() throws Exception
+    public void clearLists()
     {
-        mServer = StandInServer.startForApp();
         RC.categorysMap.clear();
         RecommendTabActivity.classifys = null;
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
-    }
-
-    public interface Condition
-    {
-        boolean met() throws Exception;
-    }
-
-    public static void waitFor(Condition done) throws Exception
-    {
-        for (int i = 0; i < 500 && !done.met(); i++)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.met());
     }
 
     /** The ad statistics the stand-in counted for adId (asking counts one "ask"). */
@@ -112,27 +91,27 @@ public class RecommendTabActivityTest
     {
         RecommendTabActivity screen = open();
         ListView hot = screen.findViewById(R.id.recommend_hot);
-        waitFor(() -> hot.getAdapter() != null);
+        assertTrue(await(5, () -> hot.getAdapter() != null));
         assertEquals(8, hot.getAdapter().getCount());
         assertEquals("便签本", name(hot, 0));
 
         screen.findViewById(R.id.recommend_title_classify).performClick();
         ListView classify = screen.findViewById(R.id.recommend_classify);
-        waitFor(() -> classify.getAdapter() != null);
+        assertTrue(await(5, () -> classify.getAdapter() != null));
         assertEquals(4, classify.getAdapter().getCount());
         classify.performItemClick(null, 2, 0);
         RecommendListActivity games = next(screen, RecommendListActivity.class);
         assertEquals("游戏", ((TextView) games.findViewById(R.id.recommend_list_title)).getText().toString());
         ListView apps = games.findViewById(R.id.rc_softlist);
-        waitFor(() -> apps.getAdapter() != null);
+        assertTrue(await(5, () -> apps.getAdapter() != null));
         assertEquals(2, apps.getAdapter().getCount());
         assertEquals("消消乐", name(apps, 0));
 
         // Again the same day: the saved list, whose apps the show statistics name.
         RC.categorysMap.clear();
         open();
-        waitFor(() -> counted("1001,1002,1003,1004,1005,1006,1007,1008").contains("show=\"1\""));
-        mServer.stop();
+        assertTrue(await(5, () -> counted("1001,1002,1003,1004,1005,1006,1007,1008").contains("show=\"1\"")));
+        mServer.server.stop();
         RC.categorysMap.clear();
         RecommendTabActivity.classifys = null;
         screen = open();
@@ -146,10 +125,10 @@ public class RecommendTabActivityTest
     @Test
     public void aFailedLoadSaysSo() throws Exception
     {
-        mServer.stop();
+        mServer.server.stop();
         RecommendTabActivity screen = open();
         TextView text = screen.findViewById(R.id.rc_loadingTextView);
-        waitFor(() -> screen.getString(R.string.rc_getdata_fail).equals(text.getText().toString()));
+        assertTrue(await(5, () -> screen.getString(R.string.rc_getdata_fail).equals(text.getText().toString())));
         assertEquals(View.GONE, screen.findViewById(R.id.rc_progress_small).getVisibility());
     }
 
@@ -159,7 +138,7 @@ public class RecommendTabActivityTest
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RecommendTabActivity screen = open();
         ListView hot = screen.findViewById(R.id.recommend_hot);
-        waitFor(() -> hot.getAdapter() != null);
+        assertTrue(await(5, () -> hot.getAdapter() != null));
         hot.performItemClick(null, 2, 0);
         RecommendDetailActivity detail = next(screen, RecommendDetailActivity.class);
         assertEquals("公交通", ((TextView) detail.findViewById(R.id.rc_appNameTextView)).getText().toString());
@@ -167,7 +146,7 @@ public class RecommendTabActivityTest
         TextView download = detail.findViewById(R.id.rc_detail_download_status);
         download.performClick();
         assertEquals(detail.getString(R.string.rc_downloading), download.getText().toString());
-        waitFor(() -> TaskBarDownloader.downloadingList.isEmpty());
+        assertTrue(await(5, () -> TaskBarDownloader.downloadingList.isEmpty()));
 
         File apk = new File(Constants.PATH_SD_DOWNLOAD_FILE, "1003.apk");
         assertTrue(apk.length() > 260000);
@@ -178,6 +157,6 @@ public class RecommendTabActivityTest
                 .getAllNotifications().get(0);
         assertEquals(detail.getString(R.string.rc_download_success), done.tickerText.toString());
 
-        waitFor(() -> counted("1003").contains("click=\"1\" ddl=\"1\""));
+        assertTrue(await(5, () -> counted("1003").contains("click=\"1\" ddl=\"1\"")));
     }
 }

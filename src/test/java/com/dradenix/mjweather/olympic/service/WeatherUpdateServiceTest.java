@@ -12,40 +12,26 @@ import android.preference.PreferenceManager;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
 import com.dradenix.mjweather.olympic.data.WeatherMainInfo;
 
 import java.util.Calendar;
 
-import mjserver.StandInServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherUpdateServiceTest
 {
-    private StandInServer mServer;
-
-    @Before
-    public void startServer() throws Exception
-    {
-        mServer = StandInServer.startForApp();
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     /** Runs the service the app last started (or intent) and waits until its update ends. */
     public static void runUpdate(Intent intent) throws Exception
@@ -56,11 +42,7 @@ public class WeatherUpdateServiceTest
         }
         Robolectric.buildService(WeatherUpdateService.class, intent).create().startCommand(0, 1);
         CityWeatherInfo city = WeatherData.getCityInfo(Gl.getCurrentCityIndex());
-        for (int i = 0; i < 1000 && city.mShowType == CityWeatherInfo.ShowType.ST_UPDATING; i++)
-        {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        TestSupport.await(10, () -> city.mShowType != CityWeatherInfo.ShowType.ST_UPDATING);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.util.PlayerUtil;
 import com.dradenix.mjweather.olympic.util.PlayerUtilTest;
@@ -26,10 +27,8 @@ import com.dradenix.mjweather.olympic.util.PlayerUtilTest;
 import java.io.File;
 import java.util.Calendar;
 
-import mjserver.StandInServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AutoVoiceSettingActivityTest
 {
-    private StandInServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
     private AutoVoiceSettingActivity mScreen;
 
     /** Only the speech engine's data on the SD card; the screen opened from the app's menu. */
@@ -53,7 +53,6 @@ public class AutoVoiceSettingActivityTest
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlayerUtilTest.putEngineData();
-        mServer = StandInServer.startForApp();
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
         RoboMenu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
@@ -66,12 +65,6 @@ public class AutoVoiceSettingActivityTest
         }
         Intent intent = shadowOf(main).getNextStartedActivity();
         mScreen = Robolectric.buildActivity(AutoVoiceSettingActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
     }
 
     private void check(String key, boolean on)

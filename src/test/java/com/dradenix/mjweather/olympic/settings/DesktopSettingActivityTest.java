@@ -14,6 +14,7 @@ import android.preference.Preference;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.widget.WidgetService;
 import com.dradenix.mjweather.olympic.widget.skinshop.SkinInstallerActivity;
@@ -62,11 +63,7 @@ public class DesktopSettingActivityTest
     {
         ShadowToast.reset();
         click(screen, "Is_Load_Skin_To_Memory");
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++)
-        {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        TestSupport.await(5, () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 

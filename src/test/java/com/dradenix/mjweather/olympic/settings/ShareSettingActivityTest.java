@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
@@ -42,10 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
-import mjserver.StandInServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,20 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareSettingActivityTest
 {
-    private StandInServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
     private ActivityController<ShareSettingActivity> mSettings;
-
-    @Before
-    public void startServer() throws Exception
-    {
-        mServer = StandInServer.startForApp();
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
-    }
 
     /** One city with its weather; the share settings opened from the app's menu. */
     private ShareSettingActivity openSettings() throws Exception
@@ -261,7 +248,7 @@ public class ShareSettingActivityTest
         HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&name=qq_fan").openConnection();
         form.setInstanceFollowRedirects(false);
         assertEquals(302, form.getResponseCode());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mServer.getUrl() + form.getHeaderField("Location"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mServer.server.getUrl() + form.getHeaderField("Location"));
         assertTrue(page.isFinishing());
         shadowOf(screen).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 

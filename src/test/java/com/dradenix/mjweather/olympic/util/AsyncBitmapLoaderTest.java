@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic.util;
 
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class AsyncBitmapLoaderTest
         ImageView view = new ImageView(Gl.Ct());
         AsyncBitmapLoader loader = new AsyncBitmapLoader();
         assertNull(loader.loadBitmap(view, url, (v, bitmap) -> loaded[0] = bitmap));
-        assertTrue(AsyncPushTaskTest.await(() -> loaded[0] != null));
+        assertTrue(await(5, () -> loaded[0] != null));
         assertTrue(new File(SkinUtil.getLifeImgCacheDir(), "life_sun.png").length() > 0);
 
         server.stop();

@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic.util;
 
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,17 +17,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateServiceTest;
 
-import java.util.function.BooleanSupplier;
-
-import mjserver.StandInServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,30 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AsyncPushTaskTest
 {
-    private StandInServer mServer;
-
-    @Before
-    public void startServer() throws Exception
-    {
-        mServer = StandInServer.startForApp();
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
-    }
-
-    /** Idles the main looper until done, at most 5 s; returns done. */
-    public static boolean await(BooleanSupplier done) throws Exception
-    {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
-        {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        return done.getAsBoolean();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     /** The version the app tells the server. */
     public static void setVersion(String version)
@@ -77,7 +52,7 @@ public class AsyncPushTaskTest
 
     private static AlertDialog awaitDialog() throws Exception
     {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(5, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -95,7 +70,7 @@ public class AsyncPushTaskTest
 
         ShadowAlertDialog.reset();
         startApp();
-        assertFalse(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertFalse(await(5, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
     }
 
     @Test
@@ -103,7 +78,7 @@ public class AsyncPushTaskTest
     {
         setVersion("1.2");
         startApp();
-        assertTrue(await(() -> Util.getCurrentDate().equals(Gl.getLastCheckPushDate())));
+        assertTrue(await(5, () -> Util.getCurrentDate().equals(Gl.getLastCheckPushDate())));
         ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -131,7 +106,7 @@ public class AsyncPushTaskTest
         WeatherUpdateService.start(true);
         WeatherUpdateServiceTest.runUpdate(null);
         NotificationManager manager = (NotificationManager) Gl.Ct().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(await(() -> shadowOf(manager).size() > 0));
+        assertTrue(await(5, () -> shadowOf(manager).size() > 0));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("夏日清凉皮肤，免费下载", shadowOf(notification).getContentText().toString());
         assertTrue(Gl.Ct().getFileStreamPath("pushinfo.xml").exists());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateService;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateServiceTest;
@@ -18,10 +19,7 @@ import com.dradenix.mjweather.olympic.util.http.HttpUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import mjserver.StandInServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AutoShareTest
 {
-    private StandInServer mServer;
-
-    @Before
-    public void startServer() throws Exception
-    {
-        mServer = StandInServer.startForApp();
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     /** Runs the update service as the alarm does and waits for the auto share it starts. */
     private static void alarmFires() throws Exception

@@ -26,6 +26,7 @@ import com.dradenix.mjweather.olympic.CMojiWidget5x1;
 import com.dradenix.mjweather.olympic.CMojiWidget5x2;
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
@@ -37,10 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 
-import mjserver.StandInServer;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +56,13 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest
 {
-    private StandInServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
     private ServiceController<WidgetService> mService;
 
-    @Before
-    public void startServer() throws Exception
-    {
-        mServer = StandInServer.startForApp();
-    }
-
     @After
-    public void stopServer()
+    public void unloadSkins()
     {
-        mServer.stop();
         // the loaded skins are static: the next test loads its own
         Gl.setCurrentSkin4x2(null);
         Gl.setCurrentSkin5x1(null);

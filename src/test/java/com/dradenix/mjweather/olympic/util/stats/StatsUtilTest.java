@@ -1,11 +1,13 @@
 package com.dradenix.mjweather.olympic.util.stats;
 
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.util.AsyncPushTaskTest;
 
@@ -13,10 +15,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import mjserver.SamplingHandler;
-import mjserver.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StatsUtilTest
 {
-    private StandInServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Before
-    public void startServer() throws Exception
+    public void clearUploads()
     {
-        mServer = StandInServer.startForApp();
         SamplingHandler.clear();
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
     }
 
     /** The value of one counter of today in the file the stand-in got last. */
     private static int sent(String name) throws Exception
     {
-        assertTrue(AsyncPushTaskTest.await(() -> !SamplingHandler.uploads().isEmpty()));
+        assertTrue(await(5, () -> !SamplingHandler.uploads().isEmpty()));
         String file = SamplingHandler.uploads().get(0).fields.get("StatFile");
         Matcher day = Pattern.compile("<day time=\"" + StatsUtil.getInstance().getTodayTime() + "\">(.*?)</day>").matcher(file);
         assertTrue(file, day.find());

@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic.widget.skinshop;
 
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +68,7 @@ public class SkinInstallerActivityTest
         SkinInstallerActivity screen = Robolectric.buildActivity(SkinInstallerActivity.class).setup().visible().get();
         assertEquals("green.mja", screen.getListView().getAdapter().getItem(0));
         choose(screen, DialogInterface.BUTTON_POSITIVE);
-        SkinStoreTest.waitFor(() -> message().equals("皮肤安装成功，现在去使用吗？"));
+        assertTrue(await(10, () -> message().equals("皮肤安装成功，现在去使用吗？")));
 
         String skin = SkinUtil.getSkinDirList(screen).get(0);
         assertTrue(skin.matches("skin\\d{10}"));

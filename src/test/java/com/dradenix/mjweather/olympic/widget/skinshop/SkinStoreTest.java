@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic.widget.skinshop;
 
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,17 +23,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.widget.skin.SkinUtil;
 
 import java.io.File;
 
-import java.util.function.BooleanSupplier;
-
-import mjserver.StandInServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,30 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SkinStoreTest
 {
-    private StandInServer mServer;
-
-    @Before
-    public void startServer() throws Exception
-    {
-        mServer = StandInServer.startForApp();
-    }
-
-    @After
-    public void stopServer()
-    {
-        mServer.stop();
-    }
-
-    /** Idles the main looper until done holds (at most 10 s). */
-    static void waitFor(BooleanSupplier done) throws Exception
-    {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
-        {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     /** The next activity started of that class (the app's start may have opened others before). */
     static Intent nextStarted(Activity from, Class<?> screen)
@@ -118,15 +93,15 @@ public class SkinStoreTest
     {
         Activity newest = openTab(R.id.newest);
         ListView list = ((SkinListBaseActivity) newest).getListView();
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertTrue(await(10, () -> list.getAdapter().getCount() == 3));
         assertEquals("墨竹 蓝天 橙光", names(list));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("作者：云朵", ((TextView) row.findViewById(R.id.TextViewSkinAuthor)).getText().toString());
-        waitFor(() -> ((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.ImageViewSkinImage))
-                .getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(await(10, () -> ((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.ImageViewSkinImage))
+                .getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
 
         ListView hottest = ((SkinListBaseActivity) openTab(R.id.hottest)).getListView();
-        waitFor(() -> hottest.getAdapter().getCount() == 3);
+        assertTrue(await(10, () -> hottest.getAdapter().getCount() == 3));
         assertEquals("橙光 蓝天 墨竹", names(hottest));
     }
     /** Taps the newest list's skin of that name and opens its details. */
@@ -134,7 +109,7 @@ public class SkinStoreTest
     {
         SkinListBaseActivity newest = (SkinListBaseActivity) openTab(R.id.newest);
         ListView list = newest.getListView();
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertTrue(await(10, () -> list.getAdapter().getCount() == 3));
         int position = java.util.Arrays.asList(names(list).split(" ")).indexOf(name);
         list.performItemClick(null, position, position);
         return Robolectric.buildActivity(SkinDetailActivity.class, nextStarted(newest, SkinDetailActivity.class)).setup().visible().get();
@@ -156,7 +131,7 @@ public class SkinStoreTest
         SkinDetailActivity detail = openDetail("蓝天");
         ListView list = detail.getListView();
         // header, title, three comments, "more", description (and the footer)
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        assertTrue(await(10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 8));
         assertEquals("蓝天(引擎5.0)", text(row(detail, 0), R.id.skinName));
         assertEquals(4.0f, ((RatingBar) row(detail, 0).findViewById(R.id.skinRating)).getRating(), 0.05f);
         assertEquals("网友北风", text(row(detail, 2), R.id.TextView_UserID));
@@ -185,9 +160,9 @@ public class SkinStoreTest
     public void downloadInstallsTheSkinWhichThenShowsAsInstalled() throws Exception
     {
         SkinDetailActivity detail = openDetail("墨竹");
-        waitFor(() -> detail.getListView().getAdapter() != null);
+        assertTrue(await(10, () -> detail.getListView().getAdapter() != null));
         row(detail, 0).findViewById(R.id.skinDownload).performClick();
-        waitFor(() -> latestDialogText().equals("皮肤安装成功，现在去使用吗？"));
+        assertTrue(await(10, () -> latestDialogText().equals("皮肤安装成功，现在去使用吗？")));
 
         String dir = SkinUtil.getMojiDir() + "skin202/";
         for (String file : new String[] { "setting.xml", "bkg4x2.png", "bkg5x1.png", "bkg5x2.png", "logo.jpg", "skininfo.txt" })
@@ -200,7 +175,7 @@ public class SkinStoreTest
         assertTrue(detail.isFinishing());
 
         SkinDetailActivity again = openDetail("墨竹");
-        waitFor(() -> again.getListView().getAdapter() != null);
+        assertTrue(await(10, () -> again.getListView().getAdapter() != null));
         Button download = (Button) row(again, 0).findViewById(R.id.skinDownload);
         assertEquals("已安装", download.getText().toString());
         assertFalse(download.isEnabled());
@@ -210,11 +185,11 @@ public class SkinStoreTest
     public void withoutNetworkTheDownloadShowsTheError() throws Exception
     {
         SkinDetailActivity detail = openDetail("橙光");
-        waitFor(() -> detail.getListView().getAdapter() != null);
+        assertTrue(await(10, () -> detail.getListView().getAdapter() != null));
         ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         row(detail, 0).findViewById(R.id.skinDownload).performClick();
-        waitFor(() -> latestDialogText().equals("网络连接失败，请稍后再试"));
+        assertTrue(await(10, () -> latestDialogText().equals("网络连接失败，请稍后再试")));
         assertFalse(new File(SkinUtil.getMojiDir() + "skin203").exists());
     }
 }
