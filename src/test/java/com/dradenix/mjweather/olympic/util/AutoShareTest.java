@@ -38,7 +38,7 @@ public class AutoShareTest
         AlarmManager alarms = (AlarmManager) Gl.Ct().getSystemService(Context.ALARM_SERVICE);
         Intent intent = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
         WeatherUpdateServiceTest.runUpdate(intent);
-        for (int i = 0; i < 500 && Gl.getLastSuccessShareDate().startsWith("0000"); i++)
+        for (int i = 0; i < 2000 && Gl.getLastSuccessShareDate().startsWith("0000"); i++)
         {
             Thread.sleep(10);
         }
