@@ -3,20 +3,16 @@ package mjserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the ad server: the recommended apps, their categories, icons, banners and APK
@@ -78,7 +74,8 @@ public class AdHandler implements HttpHandler
                 StandInServer.send(exchange, 404, "<error>没有该图片</error>");
                 return;
             }
-            StandInServer.send(exchange, 200, png(icon ? 48 : 320, icon ? 48 : 50, id), "image/png");
+            int rgb = new Random(id.hashCode()).nextInt(0xC0C0C0);
+            StandInServer.send(exchange, 200, StandInServer.png(icon ? 48 : 320, icon ? 48 : 50, (x, y) -> rgb), "image/png");
         }
         else if (path.matches("/ad/apk/\\d+\\.apk") && find(apps, path.substring(8, path.length() - 4)) != null)
         {
@@ -126,15 +123,7 @@ public class AdHandler implements HttpHandler
 
     private static List<String[]> read(String name) throws IOException
     {
-        List<String[]> rows = new ArrayList<String[]>();
-        for (String line : Files.readAllLines(new File(StandInServer.DATA, "ad/" + name).toPath(), StandardCharsets.UTF_8))
-        {
-            if (!line.startsWith("#") && line.trim().length() > 0)
-            {
-                rows.add(line.split("\\|", -1));
-            }
-        }
-        return rows;
+        return StandInServer.rows(new File(StandInServer.DATA, "ad/" + name), -1);
     }
 
     private static String[] find(List<String[]> rows, String id)
@@ -147,22 +136,6 @@ public class AdHandler implements HttpHandler
             }
         }
         return null;
-    }
-
-    private static byte[] png(int width, int height, String key) throws IOException
-    {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = new Random(key.hashCode()).nextInt(0xC0C0C0);
-        for (int y = 0; y < height; y++)
-        {
-            for (int x = 0; x < width; x++)
-            {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     /** The app's package file: its package name and version, and its payload bytes. */

@@ -3,11 +3,7 @@ package mjserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the picture server (MjServerApiImpl.download): /img/NAME.png answers a 48x48 PNG,
@@ -26,17 +22,8 @@ public class ImageHandler implements HttpHandler
             return;
         }
         int rgb = name.hashCode() & 0x7f7f7f;
-        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 48; y++)
-        {
-            for (int x = 0; x < 48; x++)
-            {
-                boolean disc = (x - 24) * (x - 24) + (y - 24) * (y - 24) < 256;
-                image.setRGB(x, y, disc ? rgb | 0x808080 : rgb);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        StandInServer.send(exchange, 200, png.toByteArray(), "image/png");
+        byte[] png = StandInServer.png(48, 48,
+                (x, y) -> (x - 24) * (x - 24) + (y - 24) * (y - 24) < 256 ? rgb | 0x808080 : rgb);
+        StandInServer.send(exchange, 200, png, "image/png");
     }
 }

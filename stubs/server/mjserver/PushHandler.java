@@ -3,9 +3,8 @@ package mjserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -26,11 +25,7 @@ public class PushHandler implements HttpHandler
     @Override
     public void handle(HttpExchange exchange) throws IOException
     {
-        Properties push = new Properties();
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(new java.io.File(StandInServer.DATA, "push.properties")), "UTF-8"))
-        {
-            push.load(in);
-        }
+        Properties push = StandInServer.properties(new File(StandInServer.DATA, "push.properties"));
         Map<String, String> query = StandInServer.query(exchange);
         String version = query.getOrDefault("Version", "0");
         boolean newer = compare(version, push.getProperty("version")) < 0;

@@ -3,17 +3,14 @@ package mjserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for the statistics server: /AndroidSampling takes a multipart POST whose field StatFile
@@ -31,7 +28,6 @@ public class SamplingHandler implements HttpHandler
     }
 
     private static final List<Upload> UPLOADS = new ArrayList<Upload>();
-    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static int sDrop;
 
     @Override
@@ -46,21 +42,11 @@ public class SamplingHandler implements HttpHandler
                 return;
             }
         }
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
         Upload upload = new Upload();
         upload.day = today();
-        if (type != null && type.contains("boundary="))
+        for (Map.Entry<String, byte[]> field : StandInServer.form(exchange).entrySet())
         {
-            for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9))))
-            {
-                int head = part.indexOf("\r\n\r\n");
-                Matcher name = NAME.matcher(head < 0 ? "" : part.substring(0, head));
-                if (name.find() && part.endsWith("\r\n"))
-                {
-                    upload.fields.put(name.group(1), part.substring(head + 4, part.length() - 2));
-                }
-            }
+            upload.fields.put(field.getKey(), new String(field.getValue(), StandardCharsets.UTF_8));
         }
         if (!upload.fields.containsKey("StatFile"))
         {
@@ -121,16 +107,5 @@ public class SamplingHandler implements HttpHandler
     private static String today()
     {
         return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-    }
-
-    static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; )
-        {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -75,7 +73,7 @@ public class ServiceHandler implements HttpHandler
         else
         {
             String id = query.getOrDefault("CityID", "");
-            Properties city = city(id);
+            Properties city = WeatherHandler.city(id);
             String go = city == null ? "<p>没有该城市</p>" : "<go href=\"http://m.mjweather.example/weather?CityID=" + id
                     + "&amp;City=" + URLEncoder.encode(city.getProperty("name"), "UTF-8") + "\"/>";
             StandInServer.send(exchange, 200, "<wml><card id=\"main\">" + go + "</card></wml>");
@@ -110,7 +108,7 @@ public class ServiceHandler implements HttpHandler
         for (File f : new File(StandInServer.DATA, "weather").listFiles())
         {
             String id = f.getName().replace(".properties", "");
-            Properties c = city(id);
+            Properties c = WeatherHandler.city(id);
             double la = Math.toRadians(Double.parseDouble(c.getProperty("lat")));
             double lo = Math.toRadians(Double.parseDouble(c.getProperty("lon")));
             double km = 6371 * Math.acos(Math.min(1, Math.sin(lat) * Math.sin(la) + Math.cos(lat) * Math.cos(la) * Math.cos(lon - lo)));
@@ -120,23 +118,8 @@ public class ServiceHandler implements HttpHandler
                 best = id;
             }
         }
-        StandInServer.send(exchange, 200, "<location cityid=\"" + best + "\" city=\"" + city(best).getProperty("name")
+        StandInServer.send(exchange, 200, "<location cityid=\"" + best + "\" city=\"" + WeatherHandler.city(best).getProperty("name")
                 + "\" km=\"" + Math.round(bestKm) + "\"/>");
-    }
-
-    private static Properties city(String id) throws IOException
-    {
-        File file = new File(StandInServer.DATA, "weather/" + id + ".properties");
-        if (!id.matches("\\d+") || !file.exists())
-        {
-            return null;
-        }
-        Properties p = new Properties();
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), "UTF-8"))
-        {
-            p.load(in);
-        }
-        return p;
     }
 
     private static String md5(String s)

@@ -1,12 +1,7 @@
 package mjserver;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -15,8 +10,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The skins the stand-in keeps, one folder each in data/skins/ named by the skin's id: the skin
@@ -31,30 +24,17 @@ public class SkinStore
     {
         public final String id;
         public final File dir;
-        public final Properties info = new Properties();
-        public final List<String[]> comments = new ArrayList<String[]>();
+        public final Properties info;
+        public final List<String[]> comments;
         public int downloads;
 
         Skin(File dir) throws IOException
         {
             this.dir = dir;
             id = dir.getName();
-            try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(dir, "skin.properties")), "UTF-8"))
-            {
-                info.load(in);
-            }
+            info = StandInServer.properties(new File(dir, "skin.properties"));
             downloads = Integer.parseInt(info.getProperty("downloads", "0"));
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(dir, "comments.txt")), "UTF-8")))
-            {
-                String line;
-                while ((line = in.readLine()) != null)
-                {
-                    if (line.length() > 0 && !line.startsWith("#"))
-                    {
-                        comments.add(line.split("\\|", 6));
-                    }
-                }
-            }
+            comments = StandInServer.rows(new File(dir, "comments.txt"), 6);
         }
 
         /** The mean of the comments' scores, one decimal; 0 without comments. */
@@ -79,17 +59,7 @@ public class SkinStore
         /** The skin zipped, its files at the top of the zip. */
         public byte[] zip() throws IOException
         {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes))
-            {
-                for (File f : skinFiles())
-                {
-                    zip.putNextEntry(new ZipEntry(f.getName()));
-                    zip.write(Files.readAllBytes(f.toPath()));
-                    zip.closeEntry();
-                }
-            }
-            return bytes.toByteArray();
+            return StandInServer.zip(skinFiles());
         }
     }
 

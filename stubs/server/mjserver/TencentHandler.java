@@ -39,7 +39,7 @@ public class TencentHandler implements HttpHandler
     {
         String path = exchange.getRequestURI().getPath().substring("/tencent".length());
         Map<String, String> q = StandInServer.query(exchange);
-        Map<String, byte[]> form = WeiboHandler.form(exchange);
+        Map<String, byte[]> form = StandInServer.form(exchange);
         for (Map.Entry<String, byte[]> field : form.entrySet())
         {
             q.put(field.getKey(), new String(field.getValue(), "UTF-8"));

@@ -3,14 +3,10 @@ package mjserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the voice data downloads: /download/tts_data_snda.zip (all the voice data),
@@ -37,15 +33,11 @@ public class VoiceDataHandler implements HttpHandler
             StandInServer.send(exchange, 404, "no such file");
             return;
         }
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(zip);
-        for (String name : files)
+        File[] data = new File[files.length];
+        for (int i = 0; i < files.length; i++)
         {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(Files.readAllBytes(new File(StandInServer.DATA, "tts/" + name).toPath()));
-            out.closeEntry();
+            data[i] = new File(StandInServer.DATA, "tts/" + files[i]);
         }
-        out.close();
-        StandInServer.send(exchange, 200, zip.toByteArray(), "application/zip");
+        StandInServer.send(exchange, 200, StandInServer.zip(data), "application/zip");
     }
 }

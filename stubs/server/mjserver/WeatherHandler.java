@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -42,24 +40,20 @@ public class WeatherHandler implements HttpHandler
     public void handle(HttpExchange exchange) throws IOException
     {
         String id = StandInServer.query(exchange).get("CityID");
-        File file = new File(StandInServer.DATA, "weather/" + id + ".properties");
-        if (id == null || !id.matches("\\d+") || !file.exists())
+        Properties city = city(id);
+        if (city == null)
         {
             StandInServer.send(exchange, 404, "<error>没有该城市的天气数据</error>");
             return;
         }
-        Properties city = load(file);
         StandInServer.send(exchange, 200, weather(Integer.parseInt(id), city));
     }
 
-    private static Properties load(File file) throws IOException
+    /** The data file of city id (name, lat, lon, alt, tz); null when it has none. */
+    static Properties city(String id) throws IOException
     {
-        Properties p = new Properties();
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), "UTF-8"))
-        {
-            p.load(in);
-        }
-        return p;
+        File file = new File(StandInServer.DATA, "weather/" + id + ".properties");
+        return id == null || !id.matches("\\d+") || !file.exists() ? null : StandInServer.properties(file);
     }
 
     private static String weather(int id, Properties city) throws IOException
@@ -85,7 +79,7 @@ public class WeatherHandler implements HttpHandler
                 slash(today), now.getHour(), temp, d0.desc, d0.id, d0.high, d0.low, d0.wind, d0.windSpeed, humidity, uv,
                 minutes >= d0.sunrise && minutes < d0.sunset ? 1 : 0, minutes < d0.sunrise ? 1 : 0));
 
-        Properties festivals = load(new File(StandInServer.DATA, "festivals.properties"));
+        Properties festivals = StandInServer.properties(new File(StandInServer.DATA, "festivals.properties"));
         for (int i = 0; i < 5; i++)
         {
             Day d = i == 0 ? d0 : new Day(id, today.plusDays(i), lat, lon, alt, tz);

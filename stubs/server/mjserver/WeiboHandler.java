@@ -3,11 +3,8 @@ package mjserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,16 +30,16 @@ public class WeiboHandler implements HttpHandler
 {
     static final int POSTS_PER_HOUR = 10;
 
-    private final Properties mData = new Properties();
+    private final Properties mData;
     private final Map<String, byte[]> mImages = new HashMap<String, byte[]>();
     /** Posts kept: microblog, user, content, picture path, time. */
     private final List<Object[]> mPosts = new ArrayList<Object[]>();
 
     WeiboHandler()
     {
-        try (InputStream in = new FileInputStream(new File(StandInServer.DATA, "weibo.properties")))
+        try
         {
-            mData.load(in);
+            mData = StandInServer.properties(new File(StandInServer.DATA, "weibo.properties"));
         }
         catch (IOException e)
         {
@@ -57,7 +54,7 @@ public class WeiboHandler implements HttpHandler
         Map<String, String> q = StandInServer.query(exchange);
         if (path.endsWith("/UploadImage"))
         {
-            byte[] image = form(exchange).get("Image");
+            byte[] image = StandInServer.form(exchange).get("Image");
             if (image == null || image.length == 0)
             {
                 StandInServer.send(exchange, 200, "{\"code\":-5}");
@@ -131,30 +128,5 @@ public class WeiboHandler implements HttpHandler
         System.out.println("weibo stand-in: " + blog + "/" + user + " posted " + content
                 + (picture == null ? "" : " with " + picture));
         return 0;
-    }
-
-    /** The fields of a multipart/form-data request, by name, as sent. */
-    static Map<String, byte[]> form(HttpExchange exchange) throws IOException
-    {
-        Map<String, byte[]> fields = new HashMap<String, byte[]>();
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type == null || !type.contains("boundary="))
-        {
-            return fields;
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(body);
-        String text = body.toString("ISO-8859-1");
-        for (String part : text.split("--" + type.substring(type.indexOf("boundary=") + 9)))
-        {
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (head > 0 && name > 0 && name < head && part.endsWith("\r\n"))
-            {
-                fields.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-                        part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1"));
-            }
-        }
-        return fields;
     }
 }
