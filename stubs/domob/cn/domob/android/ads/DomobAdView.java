@@ -11,8 +11,6 @@ import android.widget.TextView;
  */
 public class DomobAdView extends TextView
 {
-    private int mRequestInterval;
-
     public DomobAdView(Activity activity)
     {
         super(activity);
@@ -23,9 +21,8 @@ public class DomobAdView extends TextView
         setMinHeight((int) (50 * activity.getResources().getDisplayMetrics().density));
     }
 
-    /** Seconds between ad requests in the SDK; kept only. */
+    /** Seconds between ad requests in the SDK; this view requests none. */
     public void setRequestInterval(int seconds)
     {
-        mRequestInterval = seconds;
     }
 }
