@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.common.MojiLog;
+import com.dradenix.mjweather.olympic.util.NongliUtil;
 import com.dradenix.mjweather.olympic.util.UiUtil;
 
 import java.util.Calendar;
@@ -337,19 +338,24 @@ public class EditMattersActivity extends Activity implements View.OnClickListene
             
             // mMatterMonth is 1-based, and onDateSet stores monthOfYear unchanged. The dialog must
             // therefore take and return months in that same 1-based form. A lunar matter opens on
-            // the lunar wheels with its lunar date, so saving it keeps it lunar.
-            Calendar date = Calendar.getInstance();
-            date.set(mMatterYear, mMatterMonth - 1, mMatterDate);
+            // the lunar wheels with NongliUtil's own lunar year, month and day (a Calendar would roll
+            // 二月廿九/三十 into March), so saving it keeps it lunar.
+            int year = mMatterYear, month = mMatterMonth, day = mMatterDate;
             if (mMatterCalendar == 1) {
-                date.setTime(DateBean.getLunarCalendar(mDay));
+                Calendar date = Calendar.getInstance();
+                date.set(mMatterYear, mMatterMonth - 1, mMatterDate);
+                NongliUtil nongli = new NongliUtil(date);
+                year = nongli.getYear();
+                month = nongli.getMonth();
+                day = nongli.getDay();
             }
             mMatterDatePicker = new DaysMatterDatePickerDialog(
                     this,
                     this,
                     mMatterCalendar,
-                    date.get(Calendar.YEAR),
-                    date.get(Calendar.MONTH) + 1,
-                    date.get(Calendar.DAY_OF_MONTH));
+                    year,
+                    month,
+                    day);
             mMatterDatePicker.show();
             
         } else if (v.equals(mRelativeTime)) {

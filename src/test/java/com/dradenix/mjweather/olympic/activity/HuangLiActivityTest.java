@@ -65,16 +65,18 @@ public class HuangLiActivityTest
         assertEquals("2026年12月", text(a, R.id.tv_huangli_date_year_month));
         assertEquals("15", text(a, R.id.tv_huangli_date_day));
         assertEquals("丙午年冬月初七", text(a, R.id.tv_nongli_date));
-        assertEquals("宜：纳财 求医 出行", text(a, R.id.tv_yi));
-        assertEquals("忌：嫁娶 沐浴", text(a, R.id.tv_ji));
-        assertEquals("冲：鸡", text(a, R.id.tv_chong));
-        assertEquals("煞：东", text(a, R.id.tv_sha));
-        assertEquals("胎神：占门床外正南", text(a, R.id.tv_taishen));
+        assertEquals("宜：沐浴 冠笄 补垣 塞穴 裁衣 修造 作梁 开柱眼 安碓磑 筑堤 开厕 断蚁", text(a, R.id.tv_yi));
+        assertEquals("忌：移徙 入宅 嫁娶 祈福 开光 掘井", text(a, R.id.tv_ji));
+        assertEquals("冲：蛇", text(a, R.id.tv_chong));
+        assertEquals("煞：西", text(a, R.id.tv_sha));
+        assertEquals("胎神：占房床外东南", text(a, R.id.tv_taishen));
 
         a.findViewById(R.id.Button02).performClick();
         assertEquals("16", text(a, R.id.tv_huangli_date_day));
-        assertEquals("宜：安床 嫁娶 沐浴", text(a, R.id.tv_yi));
-        assertEquals("胎神：占碓磨外正南", text(a, R.id.tv_taishen));
+        // 2026-12-16 is a 甲子 day: 冲马, 煞南.
+        assertEquals("冲：马", text(a, R.id.tv_chong));
+        assertEquals("煞：南", text(a, R.id.tv_sha));
+        assertEquals("胎神：占门碓外东南", text(a, R.id.tv_taishen));
     }
 
     @Test

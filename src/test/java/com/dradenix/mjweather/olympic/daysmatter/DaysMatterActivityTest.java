@@ -168,17 +168,17 @@ public class DaysMatterActivityTest
         click(root(editor), R.id.relativeDateTime);
         wheel(R.id.calendar).setCurrentItem(1);
         wheel(R.id.year).setCurrentItem(2027 - 1936);
-        wheel(R.id.month).setCurrentItem(7);
-        wheel(R.id.day).setCurrentItem(14);
+        wheel(R.id.month).setCurrentItem(1);
+        wheel(R.id.day).setCurrentItem(29);
         ok();
-        String solar = new SimpleDateFormat("yyyy-MM-dd").format(DateBean.getGregorianCalendar("2027-8-15"));
+        String solar = new SimpleDateFormat("yyyy-MM-dd").format(DateBean.getGregorianCalendar("2027-2-30"));
         assertEquals(DaysMatterUtil.getNongliDate(solar), ((TextView) editor.findViewById(R.id.dateSelected)).getText().toString());
         click(root(editor), R.id.btSaveDate);
 
         controller.pause().resume();
         list.onItemClick(null, null, 0, 0);
         editor = editorStartedBy(list);
-        assertEquals("丁未年八月十五", ((TextView) editor.findViewById(R.id.dateSelected)).getText().toString());
+        assertEquals("丁未年二月三十", ((TextView) editor.findViewById(R.id.dateSelected)).getText().toString());
         click(root(editor), R.id.relativeDateTime);
         assertEquals(1, wheel(R.id.calendar).getCurrentItem());
         ok();

@@ -39,6 +39,18 @@ public class CalendarRulesTest
     }
 
     @Test
+    public void datesOfTheOfficialCalendarWhereAComputedTableDiffers()
+    {
+        assertEquals("丁未年正月初一", nongli(2027, 2, 6).getNongliDateString());
+        assertEquals("丁未年正月三十", nongli(2027, 3, 7).getNongliDateString());
+        assertEquals("庚戌年正月初一", nongli(2030, 2, 3).getNongliDateString());
+        assertEquals("壬辰年七月初一", nongli(2012, 8, 17).getNongliDateString());
+        assertEquals("戊戌年十月初一", nongli(2018, 11, 8).getNongliDateString());
+        assertEquals("丁卯年闰六月初一", nongli(1987, 7, 26).getNongliDateString());
+        assertEquals("丁卯年七月初一", nongli(1987, 8, 24).getNongliDateString());
+    }
+
+    @Test
     public void monthLengthsFollowTheYearTable()
     {
         assertEquals(29, NongliUtil.monthDays(2011, 12));
