@@ -29,7 +29,6 @@ public class Gl extends Application
         super.onCreate();
         sContext = getApplicationContext();
         resetGpsLocationState();
-        resetIsLoadSkinToMemory();
         resetClockAnimationItem();
         resetAutoUpdate();
         resetShareSettings();
@@ -92,7 +91,6 @@ public class Gl extends Application
     private static SkinInfo sCurrentSkin4x2;
     private static SkinInfo sCurrentSkin5x1;
     private static SkinInfo sCurrentSkin5x2;
-    private static boolean sIsLoadSkinToMemory;
 
     /** The screen resolution nearest to this display's, portrait. */
     public static SkinInfo.ScreenResolution getScreenResolution()
@@ -167,16 +165,18 @@ public class Gl extends Application
         prefs().edit().putString("CurrentSkinDir", dir).commit();
     }
 
-    /** Whether the skin is read from a copy in the app's private files (desktop settings). */
+    /**
+     * Whether the skin is read from a copy in the app's private files: the preference the desktop
+     * settings write, read each time (a failed load flips the box back after the click).
+     */
     public static boolean getIsLoadSkinToMemory()
     {
-        return sIsLoadSkinToMemory;
+        return prefs().getBoolean("Is_Load_Skin_To_Memory", false);
     }
 
-    /** Reads the choice again from the preference the desktop settings write. */
+    /** Called by the desktop settings on a click; the getter reads the preference itself. */
     public static void resetIsLoadSkinToMemory()
     {
-        sIsLoadSkinToMemory = prefs().getBoolean("Is_Load_Skin_To_Memory", false);
     }
 
     // ---- weather data and auto update ----

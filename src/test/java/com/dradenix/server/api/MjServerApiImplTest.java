@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.dradenix.mjweather.olympic.parser.XmlParser;
 import com.dradenix.mjweather.olympic.util.UrlUtil;
 
+import java.io.ByteArrayInputStream;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import mjserver.ServiceHandler;
 import mjserver.StandInServer;
@@ -56,6 +59,19 @@ public class MjServerApiImplTest
         String href = XmlParser.getInstance().parseWapWml(mApi.update_default_web("/weather/DefaultWeb?CityID=1301"));
         assertTrue(href, href.startsWith("http://m.mjweather.example/weather?CityID=1301&City="));
         assertTrue(mApi.download("img.example", "/img/sun.png", 0L).mEntity.startsWith("\u0089PNG"));
+    }
+
+    @Test
+    public void aSkinComesBackByteForByteAndUnzips() throws Exception
+    {
+        String zip = mApi.downSkin("c.skinhost.example", "/skin/SkinDownload?SkinID=201", 0L).mEntity;
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.getBytes("ISO-8859-1")));
+        boolean setting = false;
+        for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry())
+        {
+            setting |= e.getName().endsWith("setting.xml") && new String(in.readAllBytes(), "UTF-8").contains("<");
+        }
+        assertTrue(setting);
     }
 
     @Test

@@ -156,19 +156,26 @@ public class WeatherUpdateService extends Service
         PendingIntent operation = PendingIntent.getService(context, 0, new Intent(context, WeatherUpdateService.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long time = getNextUpdateTime(Calendar.getInstance());
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time, operation);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (time == Long.MAX_VALUE)
+        {
+            alarms.cancel(operation);
+            return;
+        }
+        alarms.set(AlarmManager.RTC_WAKEUP, time, operation);
         MojiLog.d(TAG, "next update at " + time);
     }
 
     /**
-     * The next daily auto-share time after now; with auto update on and a city set, the update
+     * The next daily auto-share time after now while auto share is on (else Long.MAX_VALUE: no
+     * alarm); with auto update on and a city set, the update
      * interval after now instead when that comes first. An update that falls outside the
      * start..end time of day (which may span midnight; start == end: all day) moves to the next
      * start time.
      */
     static long getNextUpdateTime(Calendar now)
     {
-        long share = nextTimeOfDay(now.getTimeInMillis(), Gl.getAutoShareTime());
+        long share = Gl.getEnableAutoShare() ? nextTimeOfDay(now.getTimeInMillis(), Gl.getAutoShareTime()) : Long.MAX_VALUE;
         if (!Gl.getAutoUpdate() || WeatherData.getCityCount() == 0)
         {
             return share;

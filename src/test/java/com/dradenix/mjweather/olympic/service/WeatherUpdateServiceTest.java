@@ -2,11 +2,15 @@ package com.dradenix.mjweather.olympic.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -136,6 +140,10 @@ public class WeatherUpdateServiceTest
         // inside the window: the interval; past the end: the next start; the share time when sooner
         assertEquals(at(1, 13, 0).getTimeInMillis(), next(at(1, 10, 0)));
         assertEquals(at(2, 6, 0).getTimeInMillis(), next(at(1, 20, 30)));
+        // the share time (08:00) counts only while auto share is on
+        assertEquals(at(1, 10, 0).getTimeInMillis(), next(at(1, 7, 0)));
+        PreferenceManager.getDefaultSharedPreferences(Gl.Ct()).edit().putBoolean("share_checkbox_preference", true).commit();
+        Gl.resetEnableAutoShare();
         assertEquals(at(1, 8, 0).getTimeInMillis(), next(at(1, 7, 0)));
         // a window over midnight
         Gl.saveUpdateStartTime("22:00");
@@ -146,5 +154,13 @@ public class WeatherUpdateServiceTest
         PreferenceManager.getDefaultSharedPreferences(Gl.Ct()).edit().putBoolean("checkbox_preference", false).commit();
         Gl.resetAutoUpdate();
         assertEquals(at(2, 8, 0).getTimeInMillis(), next(at(1, 10, 0)));
+        // neither: the alarm set before is cancelled
+        WeatherUpdateService.setNextUpdateTime();
+        AlarmManager alarms = (AlarmManager) Gl.Ct().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        PreferenceManager.getDefaultSharedPreferences(Gl.Ct()).edit().putBoolean("share_checkbox_preference", false).commit();
+        Gl.resetEnableAutoShare();
+        WeatherUpdateService.setNextUpdateTime();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }

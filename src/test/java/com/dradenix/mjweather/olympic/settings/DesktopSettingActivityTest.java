@@ -81,8 +81,8 @@ public class DesktopSettingActivityTest
         assertTrue(load.isChecked() && Gl.getIsLoadSkinToMemory());
         Gl.saveCurrentSkinDir("skin404");
         assertEquals(screen.getString(R.string.load_skin_fail), loadSkin(screen));
-        // the failed load leaves the box as it was
-        assertTrue(load.isChecked());
+        // the failed load leaves the box as it was, and the setting follows the box
+        assertTrue(load.isChecked() && Gl.getIsLoadSkinToMemory());
 
         ListPreference items = (ListPreference) screen.findPreference("clock_animation_items");
         items.setValue("5");

@@ -44,7 +44,8 @@ public class HttpUtil
     }
 
     /**
-     * binary: the body is kept byte for byte in mEntity (ISO-8859-1), for downloads.
+     * binary: the body is kept byte for byte in mEntity (ISO-8859-1), for downloads; a body whose
+     * type isn't text is kept so by every doGet.
      * followRedirects: whether a 3xx answer is followed.
      */
     public static RequestResult doGet(String host, String path, long timeout, boolean binary,
@@ -141,7 +142,10 @@ public class HttpUtil
                 }
                 in.close();
             }
-            result.mEntity = body.toString(binary ? "ISO-8859-1" : "UTF-8");
+            // A body that isn't text (a zip, a picture) is kept byte for byte as well.
+            String type = conn.getContentType();
+            boolean text = type == null || type.startsWith("text/") || type.contains("xml") || type.contains("json");
+            result.mEntity = body.toString(binary || !text ? "ISO-8859-1" : "UTF-8");
         }
         finally
         {

@@ -28,6 +28,8 @@ public class StatsXmlMgr
     private static final String FILE = "stats.xml";
 
     private static StatsXmlMgr instance;
+    /** Whether this process has taken the temp file's counts (it does so once). */
+    private boolean mTempLoaded;
 
     private StatsXmlMgr()
     {
@@ -42,16 +44,28 @@ public class StatsXmlMgr
         return instance;
     }
 
-    /** Writes today's and yesterday's counters to the temp file (temp) or the statistics file. */
+    /**
+     * Writes today's and yesterday's counters to the temp file (temp) or the statistics file,
+     * with the temp file's earlier counts taken in first.
+     */
     public synchronized void saveToXml(boolean temp) throws Exception
     {
+        loadTempFile();
         FileUtil.savePrivateFile(temp ? TEMP_FILE : FILE, writeXml(2));
     }
 
-    /** Takes the days of the temp file that are not in memory (the app ran again since). */
+    /**
+     * Adds the temp file's counts (an earlier run's) to the process's own, once per process: after
+     * that the temp file holds the sums. A day the process counts keeps its own switchers.
+     */
     public synchronized void loadTempFile() throws Exception
     {
         File file = Gl.Ct().getFileStreamPath(TEMP_FILE);
+        if (mTempLoaded)
+        {
+            return;
+        }
+        mTempLoaded = true;
         if (!file.exists())
         {
             return;
@@ -62,6 +76,7 @@ public class StatsXmlMgr
         {
             parser.setInput(in);
             StatsData day = null;
+            boolean counted = false;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
             {
                 if (event != XmlPullParser.START_TAG)
@@ -72,9 +87,11 @@ public class StatsXmlMgr
                 if ("day".equals(tag))
                 {
                     String time = parser.getAttributeValue(null, "time");
-                    day = StatsUtil.dataMap.containsKey(time) ? null : new StatsData();
-                    if (day != null)
+                    day = StatsUtil.dataMap.get(time);
+                    counted = day != null;
+                    if (!counted)
                     {
+                        day = new StatsData();
                         day.setTime(time);
                         StatsUtil.dataMap.put(time, day);
                     }
@@ -91,7 +108,7 @@ public class StatsXmlMgr
                     {
                         day.updateFPVValue(StatsConstants.StatsFPV.valueOf(name), value);
                     }
-                    else if ("switcher".equals(tag))
+                    else if ("switcher".equals(tag) && !counted)
                     {
                         day.updateSwitherValue(StatsConstants.StatsSwitcher.valueOf(name), value);
                     }

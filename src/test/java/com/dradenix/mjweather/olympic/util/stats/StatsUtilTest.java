@@ -11,6 +11,7 @@ import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.util.AsyncPushTaskTest;
 
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,15 +59,27 @@ public class StatsUtilTest
         assertEquals(Gl.getRegCode(), SamplingHandler.uploads().get(0).fields.get("UserID"));
     }
 
-    @Test
-    public void countsSavedBeforeARestartAreSent() throws Exception
+    /** A new start of the app: nothing counted in memory, the temp file not yet taken. */
+    private static void restart() throws Exception
     {
         StatsUtil.dataMap.clear();
+        Field instance = StatsXmlMgr.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void twoStartsOnOneDaySendTheCountsOfBoth() throws Exception
+    {
+        restart();
         StatsUtil.getInstance().updateStatsFPV(StatsConstants.StatsFPV.fpv_voice);
         StatsUtil.getInstance().saveTempStatsFile(Gl.Ct());
-        StatsUtil.dataMap.clear();
+        restart();
+        StatsUtil.getInstance().updateStatsFPV(StatsConstants.StatsFPV.fpv_voice);
+        StatsUtil.getInstance().saveTempStatsFile(Gl.Ct());
+        StatsUtil.getInstance().saveTempStatsFile(Gl.Ct());
         StatsUtil.getInstance().sendFile();
-        assertEquals(1, sent("fpv_voice"));
+        assertEquals(2, sent("fpv_voice"));
         assertEquals(1, sent("switcher_autoupdate_weather"));
     }
 }
