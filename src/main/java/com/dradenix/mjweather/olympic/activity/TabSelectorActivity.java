@@ -71,6 +71,7 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
             { R.string.Setting_desktop_display, DesktopSettingActivity.class },
             { R.string.rc_title, com.dradenix.mjweather.olympic.recommend.RecommendTabActivity.class },
             { R.string.days_matter, com.dradenix.mjweather.olympic.daysmatter.DaysMatterActivity.class },
+            { R.string.add_city, AddCityActivity.class },
     };
 
     private static final String ACTION_WIDGET_CONFIGURE = "com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE";
@@ -109,10 +110,6 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
         mTrendView = findViewById(R.id.trendxml);
         mCityWeatherInfoView = new CityWeatherInfoView(this);
         mCityWeatherInfoView.findCityWeatherInfoViews(mCityView);
-        WorkspaceProxy proxy = WorkspaceProxy.getInstance();
-        proxy.setCityIndexControlView(this);
-        proxy.setCityNameView(this);
-        proxy.setCityWeatherBgSwitcher(this);
         final float minDistance = FLING_MIN_DISTANCE * getResources().getDisplayMetrics().density;
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener()
         {
@@ -181,18 +178,29 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
         }
     }
 
+    /** The screen in front holds WorkspaceProxy: a second weather screen may open over this one. */
     @Override
     protected void onResume()
     {
         super.onResume();
+        WorkspaceProxy proxy = WorkspaceProxy.getInstance();
+        proxy.setCityIndexControlView(this);
+        proxy.setCityNameView(this);
+        proxy.setCityWeatherBgSwitcher(this);
         showCity(Gl.getCurrentCityIndex(), true, false);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        WorkspaceProxy.getInstance().release();
+        super.onPause();
     }
 
     @Override
     protected void onDestroy()
     {
         unregisterReceiver(mReceiver);
-        WorkspaceProxy.getInstance().release();
         super.onDestroy();
     }
 
@@ -342,7 +350,13 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
         {
             return super.onOptionsItemSelected(item);
         }
-        startActivity(new Intent(this, (Class<?>) MENU_SCREENS[i][1]));
+        Intent intent = new Intent(this, (Class<?>) MENU_SCREENS[i][1]);
+        if (MENU_SCREENS[i][1] == com.dradenix.mjweather.olympic.recommend.RecommendTabActivity.class)
+        {
+            // The recommendations open on the hot list, place 1 (places 1 and 2 are the recommendation lists).
+            intent.putExtra("place", 1);
+        }
+        startActivity(intent);
         return true;
     }
 }

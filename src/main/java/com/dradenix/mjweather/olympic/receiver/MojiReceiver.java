@@ -37,7 +37,7 @@ public class MojiReceiver extends BroadcastReceiver {
             startResetDateService();
         } else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
         	startWeatherUpdateService();
-        }else if(action.equals("android.intent.action.REBOOT")) {
+        }else if(action.equals("android.intent.action.REBOOT") || Intent.ACTION_BOOT_COMPLETED.equals(action)) {
         	setDaysMatterService();
             startResetDateService();
         }

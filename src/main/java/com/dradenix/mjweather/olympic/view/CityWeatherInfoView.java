@@ -224,6 +224,8 @@ public class CityWeatherInfoView {
 		}
 		mDateText.setText(updateDate + " " + tempCity.mWeatherMainInfo.mLunarUpdateDate);
 
+		// The layout's white, unless the publish time turns it orange below.
+		mPublishText.setTextColor(Color.WHITE);
 		if (tempCity.mWeatherMainInfo.mIsSpecCity) {
 			isPublishTimeRed = false;
 			mPublishText.setText(mContext.getResources().getString(R.string.weather_current_no_data) + mPublish);
@@ -249,11 +251,12 @@ public class CityWeatherInfoView {
 			mPublishText.setText(publishTime + mPublish);
 		}
 
-		// The dark gray is set only when the weather and day/night state ask for it; otherwise the
-		// color is left as it was.
+		// Dark gray when the weather and day/night state ask for it; otherwise the layout's white.
 		if (UiUtil.isNeedSetBlackUpdatingText(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
 				UiUtil.isDay(tempCity)))) {
 			mUpdatingText.setTextColor(Color.rgb(55, 55, 55));
+		} else {
+			mUpdatingText.setTextColor(Color.WHITE);
 		}
 	}
 
@@ -406,7 +409,11 @@ public class CityWeatherInfoView {
 			UiUtil.setTextShadow(mFourthTempRangeText, whiteColor);
 
 		} else {
-			// 其他天气，预报的文字设黑色阴影
+			// 其他天气，预报的文字为布局的白色，设黑色阴影
+			for (TextView text : new TextView[] { mFirstWeekText, mFirstTempRangeText, mSecondWeekText,
+					mSecondTempRangeText, mThirdWeekText, mThirdTempRangeText, mFourthWeekText, mFourthTempRangeText }) {
+				text.setTextColor(Color.WHITE);
+			}
 			UiUtil.setTextShadow(mFirstWeekText, blackColor);
 			UiUtil.setTextShadow(mFirstTempRangeText, blackColor);
 

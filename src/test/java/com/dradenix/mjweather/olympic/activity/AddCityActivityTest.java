@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,36 @@ public class AddCityActivityTest
         assertEquals("杭州", city.mWeatherMainInfo.mCityName);
         assertEquals(7, city.mWeatherTrendInfoList.size());
         assertTrue(Gl.Ct().getFileStreamPath("weather_601.xml").exists());
+    }
+
+    /** Opens the add-city screen from the weather screen's menu. */
+    private static AddCityActivity openFromMenu(TabSelectorActivity main)
+    {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        shadowOf(main).clearNextStartedActivities();
+        for (int i = 0; i < menu.size(); i++)
+        {
+            if (main.getString(R.string.add_city).contentEquals(menu.getItem(i).getTitle()))
+            {
+                main.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddCityActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AddCityActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void theMenuAddsASecondAndAThirdCity() throws Exception
+    {
+        assertEquals("杭州", typeAndPick(openAddCity(), "hangz"));
+        TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
+        assertEquals("上海", typeAndPick(openFromMenu(main), "shangh"));
+        assertEquals("北京", typeAndPick(openFromMenu(main), "beij"));
+        assertEquals(3, WeatherData.getCityCount());
+        assertEquals("北京", ((TextView) main.findViewById(R.id.title_city_name)).getText().toString());
+        assertEquals(3, ((LinearLayout) main.findViewById(R.id.workspace_city_index)).getChildCount());
     }
 
     @Test

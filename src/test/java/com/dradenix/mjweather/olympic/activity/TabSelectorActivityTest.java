@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -153,6 +154,41 @@ public class TabSelectorActivityTest
         assertEquals(WeatherData.getCityInfo(1).mWeatherMainInfo.mCurrentTemperature + "°", text(screen.findViewById(R.id.cityview_temp)));
         fling(screen, 50, 400);
         assertShowsCity(screen, 0, "北京");
+    }
+
+    @Test
+    public void aSecondScreenClosingLeavesTheFirstJoined() throws Exception
+    {
+        WeatherData.addCity(101, "北京");
+        WeatherData.addCity(201, "上海");
+        Gl.saveTutorialShown();
+        ActivityController<TabSelectorActivity> first = launch();
+        // a widget's configure tap opens a second screen on top, which then closes
+        first.pause();
+        Intent configure = new Intent("com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE");
+        ActivityController<TabSelectorActivity> second = Robolectric.buildActivity(TabSelectorActivity.class, configure).setup();
+        second.pause();
+        first.resume();
+        second.stop().destroy();
+        fling(first.get(), 400, 50);
+        assertShowsCity(first.get(), 1, "上海");
+    }
+
+    @Test
+    public void eachCityShowsInItsOwnWeathersColours() throws Exception
+    {
+        TabSelectorActivity screen = startWithTwoCities();
+        WeatherData.getCityInfo(0).mWeatherMainInfo.mWeatherId = 15; // snow: a light background
+        fling(screen, 400, 50);
+        WeatherUpdateServiceTest.runUpdate(null);
+        WeatherData.getCityInfo(1).mWeatherMainInfo.mWeatherId = 2; // shade: a dark background
+        fling(screen, 50, 400);
+        assertEquals(Color.BLACK, ((TextView) screen.findViewById(R.id.forecast1_week)).getCurrentTextColor());
+        assertEquals(Color.rgb(55, 55, 55), ((TextView) screen.findViewById(R.id.cityview_updating)).getCurrentTextColor());
+        fling(screen, 400, 50);
+        assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.forecast1_week)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.forecast4_temp_range)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.cityview_updating)).getCurrentTextColor());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 
 import com.dradenix.mjweather.olympic.Gl;
+import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.daysmatter.DaysMatterService;
 import com.dradenix.mjweather.olympic.daysmatter.DaysMatterSqliteManager;
 import com.dradenix.mjweather.olympic.daysmatter.DaysMatterUtil;
@@ -94,15 +95,16 @@ public class MojiReceiverTest
     }
 
     @Test
-    public void aRebootRearmsTheReminderAndConnectivityTheUpdate()
+    public void aBootRearmsTheReminderAndConnectivityTheUpdate()
     {
         long next = DaysMatterUtil.getMillisecond(daysFromToday(3) + "09:00");
         new DaysMatterSqliteManager(Gl.Ct()).insertDaysMatter("还信用卡", "once", "repayment", daysFromToday(3), true, "09:00", false, 0, next);
 
-        assertEquals(ResetDateService.class.getName(), broadcast("android.intent.action.REBOOT").getComponent().getClassName());
+        assertEquals(ResetDateService.class.getName(), broadcast(Intent.ACTION_BOOT_COMPLETED).getComponent().getClassName());
         assertEquals(next, (long) alarmFor(DaysMatterService.class));
         assertNull(alarmFor(WeatherUpdateService.class));
 
+        WeatherData.addCity(101, "北京"); // a city to update
         assertNull(broadcast(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNotNull(alarmFor(WeatherUpdateService.class));
     }

@@ -92,7 +92,7 @@ public class RecommendTabActivityTest
         RecommendTabActivity screen = open();
         ListView hot = screen.findViewById(R.id.recommend_hot);
         assertTrue(await(5, () -> hot.getAdapter() != null));
-        assertEquals(8, hot.getAdapter().getCount());
+        assertEquals(6, hot.getAdapter().getCount()); // the hot list (place 1), not every app
         assertEquals("便签本", name(hot, 0));
 
         screen.findViewById(R.id.recommend_title_classify).performClick();
@@ -110,13 +110,13 @@ public class RecommendTabActivityTest
         // Again the same day: the saved list, whose apps the show statistics name.
         RC.categorysMap.clear();
         open();
-        assertTrue(await(5, () -> counted("1001,1002,1003,1004,1005,1006,1007,1008").contains("show=\"1\"")));
+        assertTrue(await(5, () -> counted("1001,1002,1003,1004,1005,1007").contains("show=\"1\"")));
         mServer.server.stop();
         RC.categorysMap.clear();
         RecommendTabActivity.classifys = null;
         screen = open();
         ShadowLooper.idleMainLooper();
-        assertEquals(8, ((ListView) screen.findViewById(R.id.recommend_hot)).getAdapter().getCount());
+        assertEquals(6, ((ListView) screen.findViewById(R.id.recommend_hot)).getAdapter().getCount());
         screen.findViewById(R.id.recommend_title_classify).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, ((ListView) screen.findViewById(R.id.recommend_classify)).getAdapter().getCount());

@@ -2,6 +2,7 @@ package com.dradenix.mjweather.olympic.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -25,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -197,6 +201,7 @@ public class ShareSettingActivityTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures are decoded as on a device
     public void aSinaAccountBindsThenSharesWithAndWithoutThePicture() throws Exception
     {
         ShareSettingActivity screen = openSettings();
@@ -214,6 +219,10 @@ public class ShareSettingActivityTest
         assertEquals(bind.getString(R.string.CShareSuccess), ((TextView) bind.findViewById(R.id.error)).getText().toString());
         String text = WeatherData.getCityWeatherDescription(0, 3, true);
         assertEquals(text + " [img/1.jpg]\n", posts("/weibo/Posts?UserName=weather_fan"));
+        // the shared picture opens full size
+        bind.findViewById(R.id.imageThumbnail).performClick();
+        ShareScreenShotActivity shot = next(bind, ShareScreenShotActivity.class);
+        assertNotNull(((BitmapDrawable) ((ImageView) shot.findViewById(R.id.screenShot)).getDrawable()).getBitmap());
 
         // From the account's row, without the picture.
         mSettings.pause().resume();

@@ -13,11 +13,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +129,7 @@ public class SkinStoreTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures are decoded as on a device
     public void detailsShowTheFirstCommentsAndMorePagesThroughAll() throws Exception
     {
         SkinDetailActivity detail = openDetail("蓝天");
@@ -136,6 +140,10 @@ public class SkinStoreTest
         assertEquals(4.0f, ((RatingBar) row(detail, 0).findViewById(R.id.skinRating)).getRating(), 0.05f);
         assertEquals("网友北风", text(row(detail, 2), R.id.TextView_UserID));
         assertEquals("不错，支持", text(row(detail, 2), R.id.TextView_AllComment));
+        // the description row gets the skin's 4x1 and 4x2 pictures
+        LinearLayout pictures = row(detail, 6).findViewById(R.id.LinearLayoutImage);
+        assertTrue(await(10, () -> pictures.getChildCount() >= 2));
+        assertNotNull(((BitmapDrawable) ((ImageView) pictures.getChildAt(1)).getDrawable()).getBitmap());
 
         row(detail, 5).findViewById(R.id.Button_More).performClick();
         // scrolled to the end, the next page comes, until the server has no more
