@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,19 +67,9 @@ public class AddCityActivityTest
     }
 
     /** Opens the add-city screen from the weather screen's menu. */
-    private static AddCityActivity openFromMenu(TabSelectorActivity main)
+    private static AddCityActivity addCityFromMenu(TabSelectorActivity main)
     {
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        shadowOf(main).clearNextStartedActivities();
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (main.getString(R.string.add_city).contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = TestSupport.openFromMenu(main, R.string.add_city);
         assertEquals(AddCityActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(AddCityActivity.class, next).setup().get();
     }
@@ -90,8 +79,8 @@ public class AddCityActivityTest
     {
         assertEquals("杭州", typeAndPick(openAddCity(), "hangz"));
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        assertEquals("上海", typeAndPick(openFromMenu(main), "shangh"));
-        assertEquals("北京", typeAndPick(openFromMenu(main), "beij"));
+        assertEquals("上海", typeAndPick(addCityFromMenu(main), "shangh"));
+        assertEquals("北京", typeAndPick(addCityFromMenu(main), "beij"));
         assertEquals(3, WeatherData.getCityCount());
         assertEquals("北京", ((TextView) main.findViewById(R.id.title_city_name)).getText().toString());
         assertEquals(3, ((LinearLayout) main.findViewById(R.id.workspace_city_index)).getChildCount());

@@ -1,7 +1,6 @@
 package com.dradenix.mjweather.olympic.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuangLiActivityTest
@@ -41,20 +40,8 @@ public class HuangLiActivityTest
     public void menuOpensTodayThenOtherDaysShowTheirEntries()
     {
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if ("黄历".contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (!HuangLiActivity.class.getName().equals(next.getComponent().getClassName()))
-        {
-            next = shadowOf(main).getNextStartedActivity();
-        }
+        Intent next = TestSupport.openFromMenu(main, R.string.huangli);
+        assertEquals(HuangLiActivity.class.getName(), next.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(HuangLiActivity.class, next).setup().get();
         LocalDate today = LocalDate.now();
         assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", text(a, R.id.tv_huangli_date_year_month));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,16 +43,7 @@ public class DaysMatterActivityTest
     private static ActivityController<DaysMatterActivity> openList()
     {
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (main.getString(R.string.days_matter).contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestSupport.openFromMenu(main, R.string.days_matter);
         assertEquals(DaysMatterActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(DaysMatterActivity.class, intent).setup();
     }

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,17 +58,7 @@ public class RecommendTabActivityTest
     private static RecommendTabActivity open()
     {
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (main.getString(R.string.rc_title).contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestSupport.openFromMenu(main, R.string.rc_title);
         assertEquals(RecommendTabActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(RecommendTabActivity.class, intent).setup().get();
     }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.common.WeatherData;
 import com.dradenix.mjweather.olympic.data.CityWeatherInfo;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,16 +45,7 @@ public class AutoUpdateSettingActivityTest
     {
         WeatherData.addCity(2001, "长沙");
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (main.getString(R.string.Setting_auto_update).contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestSupport.openFromMenu(main, R.string.Setting_auto_update);
         assertEquals(AutoUpdateSettingActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AutoUpdateSettingActivity.class, intent).setup().get();
     }

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,16 +53,7 @@ public class AutoVoiceSettingActivityTest
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlayerUtilTest.putEngineData();
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (main.getString(R.string.Setting_voice_play).contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestSupport.openFromMenu(main, R.string.Setting_voice_play);
         mScreen = Robolectric.buildActivity(AutoVoiceSettingActivity.class, intent).setup().get();
     }
 

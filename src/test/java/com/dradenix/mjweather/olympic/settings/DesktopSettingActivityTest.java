@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,17 +34,7 @@ public class DesktopSettingActivityTest
     private static DesktopSettingActivity open()
     {
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        shadowOf(main).clearNextStartedActivities();
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (main.getString(R.string.Setting_desktop_display).contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestSupport.openFromMenu(main, R.string.Setting_desktop_display);
         return Robolectric.buildActivity(DesktopSettingActivity.class, intent).setup().get();
     }
 

@@ -54,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -73,16 +72,7 @@ public class ShareSettingActivityTest
         WeatherUpdateService.start(true);
         WeatherUpdateServiceTest.runUpdate(null);
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if (main.getString(R.string.share_setting_title).contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        mSettings = Robolectric.buildActivity(ShareSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        mSettings = Robolectric.buildActivity(ShareSettingActivity.class, TestSupport.openFromMenu(main, R.string.share_setting_title)).setup();
         return mSettings.get();
     }
 

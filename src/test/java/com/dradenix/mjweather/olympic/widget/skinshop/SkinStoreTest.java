@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +63,7 @@ public class SkinStoreTest
     static Activity openTab(int button) throws Exception
     {
         TabSelectorActivity main = Robolectric.buildActivity(TabSelectorActivity.class).setup().get();
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-        {
-            if ("皮肤".contentEquals(menu.getItem(i).getTitle()))
-            {
-                main.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        SkinSelector selector = Robolectric.buildActivity(SkinSelector.class, nextStarted(main, SkinSelector.class))
+        SkinSelector selector = Robolectric.buildActivity(SkinSelector.class, TestSupport.openFromMenu(main, R.string.menu_item_skin))
                 .setup().visible().get();
         selector.findViewById(button).performClick();
         Intent tab = shadowOf(shadowOf(selector.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
