@@ -174,11 +174,6 @@ public class Gl extends Application
         return prefs().getBoolean("Is_Load_Skin_To_Memory", false);
     }
 
-    /** Called by the desktop settings on a click; the getter reads the preference itself. */
-    public static void resetIsLoadSkinToMemory()
-    {
-    }
-
     // ---- weather data and auto update ----
 
     private static boolean sAutoUpdate;

@@ -182,8 +182,6 @@ public class DesktopSettingActivity extends PreferenceActivity implements Shared
         }
         else if (preference == mLoadSkin)
         {
-            // Refresh the stored flag from the checkbox the click just toggled, before reloading.
-            Gl.resetIsLoadSkinToMemory();
             new AsyncTask<Void, Void, Integer>()
             {
 

@@ -60,12 +60,12 @@ public class StatsXmlMgr
      */
     public synchronized void loadTempFile() throws Exception
     {
-        File file = Gl.Ct().getFileStreamPath(TEMP_FILE);
         if (mTempLoaded)
         {
             return;
         }
         mTempLoaded = true;
+        File file = Gl.Ct().getFileStreamPath(TEMP_FILE);
         if (!file.exists())
         {
             return;

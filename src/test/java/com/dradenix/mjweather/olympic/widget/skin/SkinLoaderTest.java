@@ -98,7 +98,6 @@ public class SkinLoaderTest
     {
         installSkin("skin8");
         PreferenceManager.getDefaultSharedPreferences(ct()).edit().putBoolean("Is_Load_Skin_To_Memory", true).commit();
-        Gl.resetIsLoadSkinToMemory();
         try
         {
             assertEquals(900, SkinUtil.reloadSkin(ct(), "skin8"));
@@ -112,7 +111,6 @@ public class SkinLoaderTest
         finally
         {
             PreferenceManager.getDefaultSharedPreferences(ct()).edit().clear().commit();
-            Gl.resetIsLoadSkinToMemory();
         }
     }
 
