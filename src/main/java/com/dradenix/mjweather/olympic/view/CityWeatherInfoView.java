@@ -2,6 +2,7 @@ package com.dradenix.mjweather.olympic.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -184,19 +185,21 @@ public class CityWeatherInfoView {
 		if (tempCity.mWeatherMainInfo.mIsSpecCity) {
 			mCurrentTempText.setText(mContext.getResources().getString(R.string.weather_current_no_data));
 			// getDimensionPixelSize returns an int, so "/ 2" is integer division, e.g. 75 becomes
-			// 37. The result is passed to setTextSize, which treats it as sp.
-			mCurrentTempText.setTextSize(mContext.getResources().getDimensionPixelSize(R.dimen.weather_current_temp_size) / 2);
+			// 37. The result is in pixels, half the layout's size.
+			mCurrentTempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.weather_current_temp_size) / 2);
 		} else {
 			mCurrentTempText.setText(tempCity.mWeatherMainInfo.mCurrentTemperature + "°");
+			// The layout's size, which a city without current data halves.
+			mCurrentTempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.weather_current_temp_size));
 		}
 
 		// 天气现状的字数达到6个，字体大小按0.6缩放
 		if (tempCity.mWeatherMainInfo.mWeatherDescription.length() >= 6) {
-			// getDimension returns pixels and setTextSize takes sp, so the size shown depends on
-			// screen density. A description of six or more characters gets 0.6 of it.
-			mCurrentDesText.setTextSize((float) (mContext.getResources().getDimension(R.dimen.weather_current_info_description_textsize) * 0.6));
+			// getDimension returns pixels, so the size is set in pixels. A description of six or
+			// more characters gets 0.6 of it.
+			mCurrentDesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (mContext.getResources().getDimension(R.dimen.weather_current_info_description_textsize) * 0.6));
 		} else {
-			mCurrentDesText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_current_info_description_textsize));
+			mCurrentDesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.weather_current_info_description_textsize));
 		}
 
 		mCurrentDesText.setText(tempCity.mWeatherMainInfo.mWeatherDescription);

@@ -153,7 +153,8 @@ public class DrawTrendTempView {
 	    // Day and night share one baseline and one scale. Night points fall below day points
 	    // because a low never exceeds its high.
 	    mFcNightY = mFcDayY;
-	    mDiffTemperature = mHighest - mLowest;// 所有的温度最大与最小的差
+	    // At least 1, so a week of one temperature still divides; its points sit at the area's foot.
+	    mDiffTemperature = Math.max(mHighest - mLowest, 1);// 所有的温度最大与最小的差
 	    mTemperatureArea = (height / 9) * 4;// 温度显示区域.占空间的4/9
 	    if(mDayPoint == null)
 	    {
@@ -183,8 +184,12 @@ public class DrawTrendTempView {
 		// srcWidth and srcHeigth are floats, so the factors are not truncated. Example: a 60 px
 		// icon scaled to 40 uses 0.667.
 		matrix.postScale(inW / srcWidth, inH / srcHeigth);
-		inSrcBmp = Bitmap.createBitmap(inSrcBmp, 0, 0, (int)srcWidth, (int)srcHeigth, matrix, true);
-		return inSrcBmp;
+		// The decoded source is recycled once scaled; an unchanged size returns the source itself.
+		Bitmap scaledBmp = Bitmap.createBitmap(inSrcBmp, 0, 0, (int)srcWidth, (int)srcHeigth, matrix, true);
+		if (scaledBmp != inSrcBmp) {
+			inSrcBmp.recycle();
+		}
+		return scaledBmp;
 	}
 
 	/**
@@ -261,9 +266,8 @@ public class DrawTrendTempView {
 			}
 			mWeatherIconNight = getScaleBitmap(BitmapFactory.decodeResource(context.getResources(),
 					UiUtil.getWeatherIconResouceId(trendf.mLowWeatherID, false)),mWeatherIconScale,mWeatherIconScale);
-			// The night point reuses the day point's x. When the day part is skipped, mDayPoint
-			// still holds the x from the previous point, or from drawHistoryInfo when i is 0.
-			mNightPoint.x = mDayPoint.x;
+			// The night point takes its own column's x, also when the day part is skipped.
+			mNightPoint.x = (int)(mForecastX + (i * mAverageWidth));// x轴坐标
 			mNightPoint.y = (mDiffTemperature - (trendf.mLowTemperature - mLowest))
 					* (mTemperatureArea / mDiffTemperature) + mFcNightY;
 			float nextPointY = 0;
@@ -284,8 +288,7 @@ public class DrawTrendTempView {
 			}
 			if (isHistoryData(mainInfo, i, DRAW_NIGHT_VIEW)) {
 				canvas.drawBitmap(mDotInvalidIcon, mNightPoint.x, mNightPoint.y, mPaint);
-				// This color stays on mPaint after this step. The same paint draws the later
-				// icons, dots and day temperatures, which pick up whatever was set last.
+				// Grey for this night temperature only; mPaint goes back to white after it.
 				mPaint.setColor(COLOR_GRAY);
 			} else {
 				canvas.drawBitmap(mDotValidIcon, mNightPoint.x, mNightPoint.y, mPaint);
@@ -299,13 +302,14 @@ public class DrawTrendTempView {
 					mPaint, 
 					mNightPoint.x + offsetX, 
 					(int)(mNightPoint.y + mDotValidIcon.getHeight() + mTextSize));
+			mPaint.setColor(Color.WHITE);// 后面的白天温度及下次绘制用白色
 			//图标绘制需要去掉一半天气的宽度，才能处于居中位置
 			canvas.drawBitmap(mWeatherIconNight,
 					mNightPoint.x - mWeatherIconNight.getWidth() / 2 + offsetX, 
 					mNightPoint.y + mTextSize + mDotValidIcon.getHeight(), 
 					mPaint);
-			// Only the day icon is recycled and nulled here. Each point decodes and scales its
-			// icons afresh.
+			// Both icons are recycled and nulled here. Each point decodes and scales its icons
+			// afresh.
 			realeaseWeatherBmps();
 		}
 	}
@@ -348,6 +352,7 @@ public class DrawTrendTempView {
 			canvas.drawLine(mDayPoint.x + offsetX, mDayPoint.y + offsetY, nextPointX + offsetX, nextPointY + offsetY, mPaintHistoryLine);
 			//不可用
 			canvas.drawBitmap(mDotInvalidIcon, mDayPoint.x, mDayPoint.y, mPaint);
+			realeaseWeatherBmps();// 先释放上面已绘制的图标
 			mWeatherIconDay = getScaleBitmap(BitmapFactory.decodeResource(context.getResources(),
 					UiUtil.getWeatherIconResouceId(trendh.mHightWeatherID, true)), mWeatherIconScale, mWeatherIconScale);
 			canvas.drawBitmap(mWeatherIconDay,
@@ -419,6 +424,11 @@ public class DrawTrendTempView {
 		{
 			mWeatherIconDay.recycle();
 			mWeatherIconDay = null;
+		}
+		if (mWeatherIconNight != null)
+		{
+			mWeatherIconNight.recycle();
+			mWeatherIconNight = null;
 		}
 	}
 	

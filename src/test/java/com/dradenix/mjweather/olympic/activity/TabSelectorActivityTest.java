@@ -31,6 +31,7 @@ import com.dradenix.mjweather.olympic.data.Constants;
 import com.dradenix.mjweather.olympic.data.ForecastInfo;
 import com.dradenix.mjweather.olympic.data.WeatherDayDetailInfo;
 import com.dradenix.mjweather.olympic.data.WeatherMainInfo;
+import com.dradenix.mjweather.olympic.data.WeatherTrendInfo;
 import com.dradenix.mjweather.olympic.daysmatter.DaysMatterSqliteManager;
 import com.dradenix.mjweather.olympic.service.WeatherUpdateServiceTest;
 import com.dradenix.mjweather.olympic.util.NongliUtil;
@@ -41,6 +42,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -140,6 +144,16 @@ public class TabSelectorActivityTest
         assertEquals(R.drawable.indicator, shownResource((ImageView) dots.getChildAt(1 - index)));
         assertEquals(UiUtil.getWeatherBgResourceId(WeatherData.getCityInfo(index)),
                 shownResource((ImageView) screen.findViewById(R.id.WeatherBackSwitcher)));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void descriptionKeepsItsSizeOnADenseScreen() throws Exception
+    {
+        TabSelectorActivity screen = startWithTwoCities();
+        TextView des = screen.findViewById(R.id.cityview_des);
+        float size = screen.getResources().getDimension(R.dimen.weather_current_info_description_textsize);
+        assertEquals(des.getText().length() >= 6 ? size * 0.6f : size, des.getTextSize(), 0.5f);
     }
 
     @Test
@@ -249,6 +263,41 @@ public class TabSelectorActivityTest
         // six days drawn, each with a day and a night point
         String drawn = shadowOf(((BitmapDrawable) trend.getDrawable()).getBitmap()).getDescription();
         assertEquals(12, drawn.split("drawable/trend_dot_").length - 1);
+    }
+
+    /** The x of each trend dot drawn, one a line of the trend picture's description. */
+    private static Set<String> trendDotColumns(TabSelectorActivity screen)
+    {
+        screen.findViewById(R.id.radio_trend).performClick();
+        String drawn = shadowOf(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.trend_content)).getDrawable()).getBitmap()).getDescription();
+        Set<String> columns = new HashSet<String>();
+        for (String line : drawn.split("\n"))
+        {
+            if (line.contains("drawable/trend_dot_"))
+            {
+                columns.add(line.replaceAll(".* at \\((\\d+),.*", "$1"));
+            }
+        }
+        return columns;
+    }
+
+    @Test
+    public void trendTabDrawsAWeekOfOneTemperature() throws Exception
+    {
+        TabSelectorActivity screen = startWithTwoCities();
+        for (WeatherTrendInfo day : WeatherData.getCityInfo(0).mWeatherTrendInfoList)
+        {
+            day.mHighTemperature = day.mLowTemperature = 20;
+        }
+        assertEquals(6, trendDotColumns(screen).size());
+    }
+
+    @Test
+    public void trendTabDrawsANightOnlyDayInItsOwnColumn() throws Exception
+    {
+        TabSelectorActivity screen = startWithTwoCities();
+        WeatherData.getCityInfo(0).mWeatherTrendInfoList.get(2).mHightWeatherID = 44; // no day part
+        assertEquals(6, trendDotColumns(screen).size());
     }
 
     @Test
