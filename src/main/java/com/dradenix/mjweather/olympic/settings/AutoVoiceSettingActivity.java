@@ -162,9 +162,9 @@ public class AutoVoiceSettingActivity extends PreferenceActivity implements
 				}
 				isCanStartService = true;
 			} else if (frdFile.exists() && bkdFile.exists() || !voicebgmusic.exists() || PlayerUtil.isDataExpired()) {	
-				// Both data files missing while background music is missing or expired prompts the
-				// full download and returns false.
-				if(!frdFile.exists() && !bkdFile.exists() && (!voicebgmusic.exists() || PlayerUtil.isDataExpired())) {
+				// A data file missing while background music is missing or expired prompts the full
+				// download and returns false.
+				if((!frdFile.exists() || !bkdFile.exists()) && (!voicebgmusic.exists() || PlayerUtil.isDataExpired())) {
 					mCDialogManager.ShowVoiceDownLoad(false, R.string.voice_no_data, "/download/tts_data_snda.zip");
 				} else {
 					isCanStartService = true;

@@ -106,6 +106,15 @@ public class AutoVoiceSettingActivityTest
     }
 
     @Test
+    public void turningOnWithOneDataFileMissingOffersTheData()
+    {
+        new File(PlayerUtil.TTS_DATA_BKD_PATH).delete();
+        check("EnableAutoVoicePlay", true);
+        assertFalse(Gl.getAutoVoicePlay());
+        assertEquals(mScreen.getString(R.string.voice_no_data), message());
+    }
+
+    @Test
     public void withoutMusicTurningOnOffersItUntilNotReminded() throws Exception
     {
         check("EnableAutoVoicePlay", true);
