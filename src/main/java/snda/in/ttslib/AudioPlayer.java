@@ -6,8 +6,8 @@ import android.media.AudioTrack;
 import android.os.AsyncTask;
 
 class AudioPlayer extends AsyncTask<String, String, String> {
-	private boolean playing = false;
-	private boolean paused = false;
+	private volatile boolean playing = false;
+	private volatile boolean paused = false;
 
 	private NativeMethod nativeMethod = null;
 	private TtsSpeaker speaker = null;
@@ -90,14 +90,16 @@ class AudioPlayer extends AsyncTask<String, String, String> {
 		// 处理完毕后，通知代码
 		audioStop(); // 把循环变量也改了
 		speaker.setStoppedFlag(true);
-		if (ret == 2) // 则应直接停止，而不用等播放完毕
-			ttsProvider.Stop();
-		return "";
+		return String.valueOf(ret);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
-
+		// On the UI thread, as Speak and Stop are, so a player that a newer Speak replaced is left
+		// alone.
+		if (result.equals("2") && ttsProvider.player == this) // 则应直接停止，而不用等播放完毕
+			ttsProvider.Stop();
+		speaker.onPostExecute(result);
 	}
 
 }

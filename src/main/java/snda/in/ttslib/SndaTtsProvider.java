@@ -3,7 +3,7 @@ package snda.in.ttslib;
 // TTS provider
 public class SndaTtsProvider  {
 	private NativeMethod nativeMethod = null;
-	private AudioPlayer player = null;
+	AudioPlayer player = null; // AudioPlayer checks that it is still the current one
 	
 	public void Init(String langdataFileFullPath, String voicegontFileFullPath, String langdataMemory) {
 		nativeMethod = new NativeMethod();

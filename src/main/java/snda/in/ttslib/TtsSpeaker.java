@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 class TtsSpeaker extends AsyncTask<String, String, String> {
 	private SpeakingNotifier notifier = null;
 	private NativeMethod nativeMethod = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public void setStoppedFlag(boolean stop) {
 		stopped = stop;
@@ -30,15 +30,13 @@ class TtsSpeaker extends AsyncTask<String, String, String> {
 		return "";
 	}
 
+	// Runs on the UI thread, which must not wait for the player: while it still plays, its own
+	// end (AudioPlayer.onPostExecute) calls this again. The end is told once.
 	protected void onPostExecute(String result) {
-		try {
-			while (!getStoppedFlag()) {
-				Thread.sleep(100);
-			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		if (getStoppedFlag() && notifier != null) {
+			notifier.onSpeakingEnd();
+			notifier = null;
 		}
-		notifier.onSpeakingEnd();
 	}
 
 }

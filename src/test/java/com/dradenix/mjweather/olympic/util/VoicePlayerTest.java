@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.olympic.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dradenix.mjweather.olympic.Gl;
@@ -72,6 +73,30 @@ public class VoicePlayerTest
         }
         assertTrue(speak("北京今天晴，二十五度。"));
         assertTrue(mSound.get() > 16000);
+    }
+
+    /** The UI thread is not held while the text plays: the end comes after the last sound. */
+    @Test
+    public void theUiThreadIsFreeWhileTheTextPlays() throws Exception
+    {
+        PlayerUtilTest.putEngineData();
+        final boolean[] finished = { false };
+        VoicePlayer player = new VoicePlayer();
+        player.init(Gl.Ct(), () -> finished[0] = true);
+        player.setBroadcastContent("晴。");
+        player.play(false, true);
+        for (int i = 0; i < 600 && mSound.get() == 0; i++)
+        {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(finished[0]);
+        for (int i = 0; i < 600 && !finished[0]; i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(finished[0]);
     }
 
     @Test
