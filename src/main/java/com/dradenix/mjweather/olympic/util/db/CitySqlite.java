@@ -81,21 +81,22 @@ public class CitySqlite {
 		try {
 			if (!providingFile.exists()) {
 				// 读取原始数据库文件
-				InputStream stream = context.getResources().openRawResource(
+				try (InputStream stream = context.getResources().openRawResource(
 						R.raw.mojicity);
-				FileOutputStream out = new FileOutputStream(providingFile);
-				int length = BUFFER_READ_COUNT;
-				int count = BUFFER_READ_COUNT;
-				byte[] buffer = new byte[BUFFER_SIZE];
-				while ((count = stream.read(buffer)) > 0) {
-					// Writes from the buffer start, since length is 0.
-					out.write(buffer, length, count);
+						FileOutputStream out = new FileOutputStream(providingFile)) {
+					int length = BUFFER_READ_COUNT;
+					int count = BUFFER_READ_COUNT;
+					byte[] buffer = new byte[BUFFER_SIZE];
+					while ((count = stream.read(buffer)) > 0) {
+						// Writes from the buffer start, since length is 0.
+						out.write(buffer, length, count);
+					}
 				}
-				out.close();
-				stream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial copy is removed, so that the next start copies again.
+			providingFile.delete();
 		}
 	}
 
