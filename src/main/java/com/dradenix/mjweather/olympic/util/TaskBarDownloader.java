@@ -108,21 +108,22 @@ public class TaskBarDownloader {
                     int bufferLength = 0; // get downloaded size for each time
 
                     // read from network
-                    FileOutputStream fileOut = new FileOutputStream(file);
-                    InputStream in = conn.getInputStream();
+                    try (FileOutputStream fileOut = new FileOutputStream(file);
+                            InputStream in = conn.getInputStream()) {
 
-                    mUpdateThread.start();
+                        mUpdateThread.start();
 
-                    while ((bufferLength = in.read(buffer)) > 0) {
-                        fileOut.write(buffer, 0, bufferLength);
-                        downloadedSize += bufferLength;
-                        publishProgress((downloadedSize * MAX_PROGRESS)
-                                / totalSize);
+                        while ((bufferLength = in.read(buffer)) > 0) {
+                            fileOut.write(buffer, 0, bufferLength);
+                            downloadedSize += bufferLength;
+                            // -1: the server sent no length; the bar stays at 0 until the end
+                            publishProgress(totalSize > 0 ? (int) ((long) downloadedSize * MAX_PROGRESS
+                                    / totalSize) : 0);
                         }
-                    fileOut.close();
-                    in.close();
+                    }
 
-                    if (downloadedSize == totalSize) {
+                    if (totalSize < 0 || downloadedSize == totalSize) {
+                        publishProgress(MAX_PROGRESS);
                         return true;
                     }
                 }
@@ -143,6 +144,11 @@ public class TaskBarDownloader {
         protected void onPostExecute(Boolean result) {
             if(mUpdateThread.isAlive()) {
                 mUpdateThread.interrupt();
+                try {
+                    mUpdateThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             mNotification.contentView.setViewVisibility(R.id.rc_progress_bar,View.GONE);
             mNotification.contentView.setTextViewText(R.id.rc_progress_text,ratio.get() + "%");

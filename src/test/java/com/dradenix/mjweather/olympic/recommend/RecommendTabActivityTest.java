@@ -24,7 +24,10 @@ import com.dradenix.mjweather.olympic.util.TaskBarDownloader;
 import com.dradenix.mjweather.olympic.util.UrlUtil;
 import com.dradenix.server.api.MjServerApiImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -147,5 +150,23 @@ public class RecommendTabActivityTest
         assertEquals(detail.getString(R.string.rc_download_success), done.tickerText.toString());
 
         assertTrue(await(5, () -> counted("1003").contains("click=\"1\" ddl=\"1\"")));
+    }
+
+    @Test
+    public void aDownloadWhoseServerSendsNoLengthIsKept() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange ->
+        {
+            exchange.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            exchange.getResponseBody().write(new byte[5000]);
+            exchange.close();
+        });
+        chunked.start();
+        TaskBarDownloader.download(Gl.Ct(), "http://127.0.0.1:" + chunked.getAddress().getPort() + "/chunked.apk");
+        assertTrue(await(5, () -> TaskBarDownloader.downloadingList.isEmpty()));
+        chunked.stop(0);
+        assertEquals(5000, new File(Constants.PATH_SD_DOWNLOAD_FILE, "chunked.apk").length());
     }
 }
