@@ -32,7 +32,10 @@ public class XmlParser {
     }
 
     public static synchronized XmlParser getInstance() {
-        return instance == null ? new XmlParser() : instance;
+        if (instance == null) {
+            instance = new XmlParser();
+        }
+        return instance;
     }
     
     /**

@@ -167,6 +167,8 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
                 }
                 handler.sendMessage(m);
             } else {
+                // Set here, on the UI thread, so a second tap cannot start another task.
+                isClassifyGoingOn = true;
                 AsyncClassify asyncClassify = new AsyncClassify();
                 asyncClassify.execute();
 
@@ -405,7 +407,7 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
             String iconUrlPath = categoryList.get(position).iconUrl;
             if (!"".equalsIgnoreCase(iconUrlPath)) {
                 // The icon view is tagged with its URL so ClassifyIconCallback can find it after
-                // the async load. A recycled row gets the new URL as its tag.
+                // the async load. A recycled row gets the new URL as its tag, or none without one.
                 holder.categoryIcon.setTag(iconUrlPath);
                 AppUtil.searchDrawable(fileName);
                 Drawable drawable = AsyncImageLoader.loadDrawable(fileName, iconUrlPath, new ClassifyIconCallback());
@@ -415,6 +417,7 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
                     holder.categoryIcon.setImageResource(R.drawable.img_loading);
                 }
             } else {
+                holder.categoryIcon.setTag(null);
                 holder.categoryIcon.setImageResource(R.drawable.img_loading);
             }
             holder.categoryText.setText(categoryList.get(position).classifyName);
@@ -508,7 +511,6 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
 
         @Override
         protected Boolean doInBackground(Object... params) {
-            isClassifyGoingOn = true;
             ArrayList<Classify> temp = new ArrayList<Classify>();
             try {
                 String strResult = MjServerApiImpl.getInstance().getAdClassify(UrlUtil.getClassifysUrl());

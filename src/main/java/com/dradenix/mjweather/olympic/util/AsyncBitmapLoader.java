@@ -14,7 +14,7 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 从用户离如果有图片，则到SD卡找，如果SD卡上没找到，先缓存到Java软引用，再下载缓存到SD卡。
@@ -27,12 +27,12 @@ public class AsyncBitmapLoader {
      */
     private static final int IMG_CACHE_DAY = 5;
     
-    private HashMap<String, SoftReference<Bitmap>> mImageCache;   // 缓存内存
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> mImageCache;   // 缓存内存
     private File mCacheDir;         // 先从磁盘缓存中获取bitmap
     private String mLifeImgDir;     // 之后从网络中获取bitmap缓存到磁盘缓存
     
     public AsyncBitmapLoader() {
-        mImageCache = new HashMap<String, SoftReference<Bitmap>>();
+        mImageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
         mLifeImgDir = SkinUtil.getLifeImgCacheDir();
         mCacheDir = new File(mLifeImgDir);
         if(!mCacheDir.exists()) {
