@@ -75,7 +75,11 @@ public class CustomLoaderActivity extends PreferenceActivity
 			case MSG_END_LOADING_LIST:
 				// msg.obj carries the clicked preference and arg1 the index to preselect, both
 				// filled in by LoadingThread. The chooser opens before the progress dialog is
-				// dismissed.
+				// dismissed; none opens once onDestroy has dismissed it (e.g. on rotation).
+				if (mWaitingDialog == null)
+				{
+					break;
+				}
 				ShowDialog((Preference) msg.obj, msg.arg1);
 				if (mWaitingDialog != null)
 				{
@@ -96,6 +100,18 @@ public class CustomLoaderActivity extends PreferenceActivity
 		addPreferencesFromResource(R.xml.moji_custom_hotarea_setting);
 		initPreference();
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// the list may still be loading: its progress dialog goes with this window
+		if (mWaitingDialog != null)
+		{
+			mWaitingDialog.dismiss();
+			mWaitingDialog = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -130,6 +130,18 @@ public class DesktopSettingActivity extends PreferenceActivity implements Shared
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // a skin load may still run (e.g. on rotation): its progress dialog goes with this window
+        if (mProgressDialog != null)
+        {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
     {
         if (preference == mBackgroundCheck)

@@ -1,10 +1,12 @@
 package com.dradenix.mjweather.olympic.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +16,7 @@ import android.widget.ListAdapter;
 import com.dradenix.mjweather.olympic.CMojiWidget4x2;
 import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
+import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.util.PlayerUtil;
 
 import java.io.File;
@@ -22,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +55,19 @@ public class CustomLoaderActivityTest
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aScreenDestroyedWhileTheListLoadsOpensNoChooser() throws Exception
+    {
+        ActivityController<CustomLoaderActivity> controller = Robolectric.buildActivity(CustomLoaderActivity.class).setup();
+        CustomLoaderActivity screen = controller.get();
+        screen.onPreferenceTreeClick(screen.getPreferenceScreen(), screen.findPreference("ninegrid_custom1"));
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+
+        assertFalse(TestSupport.await(2, () -> ShadowDialog.getLatestDialog() != waiting));
+        assertFalse(waiting.isShowing());
     }
 
     @Test
