@@ -116,7 +116,9 @@ public class SkinLoader {
                             if (null != tmpSkinEngVer) mSkinEngineVerson = Float.parseFloat(tmpSkinEngVer);
                         } else if ("SingleScreenSetting".equals(mParser.getName())) {
                             String tmpResolution = mParser.getAttributeValue(null, "Resolution");
-                            if (inScreen_Type.equals(tmpResolution)) {
+                            // A 240*400 load also keeps the 240*320 blocks, for the fallback below.
+                            if (inScreen_Type.equals(tmpResolution)
+                                    || (inScreen_Type.equals("240*400") && "240*320".equals(tmpResolution))) {
                                 MojiLog.d(TAG, "SingleScreenSetting found");
                                 mSingleWidgetSkin = new SkinInfo();
                                 mSingleWidgetSkin.m_skinName = mName;
@@ -214,7 +216,8 @@ public class SkinLoader {
                             if (null != mSingleWidgetSkin) mCurrntSkinList.add(mSingleWidgetSkin);
 
                             // Reset so that tags after this block are not attached to it. Only
-                            // blocks whose Resolution equals inScreen_Type are ever added.
+                            // blocks whose Resolution equals inScreen_Type (or 240*320 for 240*400)
+                            // are ever added.
                             mSingleWidgetSkin = null;
                         }
                         break;
@@ -227,17 +230,17 @@ public class SkinLoader {
             if (inScreen_Type.equals("240*400")) {
                 SkinInfo ttt1 = getCurrentSkin(SkinInfo.ScreenResolution.SR_240_400, SkinInfo.SkinType.ST_4x1);
                 SkinInfo ttt2 = getCurrentSkin(SkinInfo.ScreenResolution.SR_240_400, SkinInfo.SkinType.ST_4x2);
-                // If either size is missing, every 240*320 4x1 and 4x2 entry is relabelled in
-                // place, so later 240*400 lookups return those entries.
+                // If either size is missing, the 240*320 entries of the missing size are
+                // relabelled in place, so later 240*400 lookups return those entries.
                 if (ttt1 == null || ttt2 == null) {
                     for (int i = 0; i < mCurrntSkinList.size(); i++) {
                         SkinInfo tmpSkinInfo = mCurrntSkinList.get(i);
 
-                        if (tmpSkinInfo.m_Resolution.equals("240*320") && tmpSkinInfo.m_SkinType == SkinInfo.SkinType.ST_4x1) {
+                        if (ttt1 == null && tmpSkinInfo.m_Resolution.equals("240*320") && tmpSkinInfo.m_SkinType == SkinInfo.SkinType.ST_4x1) {
                             tmpSkinInfo.m_Resolution = "240*400";
                         }
 
-                        if (tmpSkinInfo.m_Resolution.equals("240*320") && tmpSkinInfo.m_SkinType == SkinInfo.SkinType.ST_4x2) {
+                        if (ttt2 == null && tmpSkinInfo.m_Resolution.equals("240*320") && tmpSkinInfo.m_SkinType == SkinInfo.SkinType.ST_4x2) {
                             tmpSkinInfo.m_Resolution = "240*400";
                         }
                     }

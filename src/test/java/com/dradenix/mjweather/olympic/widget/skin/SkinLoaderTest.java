@@ -14,6 +14,7 @@ import com.dradenix.mjweather.olympic.Gl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -66,7 +67,8 @@ public class SkinLoaderTest
         for (SkinInfo.ScreenResolution r : SkinInfo.ScreenResolution.values())
         {
             assertTrue(loader.loadSkinConfiguredFile(ct(), "ORG", r.toString()));
-            assertEquals(r.toString(), 3, loader.GetLoadedSkin().size());
+            // 240*400 keeps the 240*320 blocks too, for a skin without its own
+            assertEquals(r.toString(), r == SkinInfo.ScreenResolution.SR_240_400 ? 6 : 3, loader.GetLoadedSkin().size());
         }
     }
 
@@ -91,6 +93,20 @@ public class SkinLoaderTest
         assertEquals(SkinInfo.TextContentType.CT_TIME, text.mContentType);
         assertEquals(Paint.Align.CENTER, text.mAlign);
         assertEquals(0xff0000, text.mColor);
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h400dp-mdpi")
+    public void a240x400ScreenTakesThe240x320BlockOfASkinWithoutItsOwn() throws Exception
+    {
+        File folder = new File(SkinUtil.getMojiDir() + "skin9");
+        folder.mkdirs();
+        try (FileWriter w = new FileWriter(new File(folder, "setting.xml")))
+        {
+            w.write("<Skin>" + String.format(BLOCK, "240*320") + "</Skin>");
+        }
+        assertEquals(900, SkinUtil.reloadSkin(ct(), "skin9"));
+        assertEquals("240*400", Gl.getCurrentSkin4x2().m_Resolution);
     }
 
     @Test
