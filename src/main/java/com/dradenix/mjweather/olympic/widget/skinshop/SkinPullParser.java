@@ -59,10 +59,10 @@ public class SkinPullParser {
 					if(isStatus) {
 					    // Status attributes are read by position: the first becomes the status
 					    // number and the second the message, so their order in the element
-					    // matters.
-					    if(parser.getAttributeCount() != -1) {
+					    // matters. A missing one stays null.
+					    if(parser.getAttributeCount() > 0) {
 					        skininfo.setStatusNum(parser.getAttributeValue(0));
-                            skininfo.setStatusMsg(parser.getAttributeValue(1));
+                            skininfo.setStatusMsg(parser.getAttributeCount() > 1 ? parser.getAttributeValue(1) : null);
 					    }
 					}
 					skininfo.setCommentsNum(parser.getAttributeValue("",
@@ -146,9 +146,9 @@ public class SkinPullParser {
 				if ("comment".equals(parser.getName()) || isStatus) {
 					skininfo = new SkinSDInfo();
 					if(isStatus) {
-					    if(parser.getAttributeCount() != -1) {
+					    if(parser.getAttributeCount() > 0) {
 					        skininfo.setStatusNum(parser.getAttributeValue(0));
-                            skininfo.setStatusMsg(parser.getAttributeValue(1));
+                            skininfo.setStatusMsg(parser.getAttributeCount() > 1 ? parser.getAttributeValue(1) : null);
 					    }
 					}
 				}
@@ -199,36 +199,38 @@ public class SkinPullParser {
 			String line = "";
 			//一行一行地读取
 			int lineNum = 0;
-			while ((line = br.readLine()) != null) {
-				switch(lineNum){
-					case 0:
-						skinInfo.setId(line);
-						break;
-					case 1:
-						skinInfo.setRating(line);
-						break;
-					case 2:
-						skinInfo.setPublishTime(line);
-						break;
-					case 3:
-						skinInfo.setSkinSize(line);
-						break;
-					case 4:
-						skinInfo.setSkinIcon4x1path(line);
-						break;
-					case 5:
-						skinInfo.setSkinIcon4x2path(line);
-						break;
-					default:
-						break;
-				}//end switch
-				lineNum++;
-			}//end while
-			
-			if(fis != null)
-				fis.close();
-			if(br != null)
-				br.close();
+			try {
+				while ((line = br.readLine()) != null) {
+					switch(lineNum){
+						case 0:
+							skinInfo.setId(line);
+							break;
+						case 1:
+							skinInfo.setRating(line);
+							break;
+						case 2:
+							skinInfo.setPublishTime(line);
+							break;
+						case 3:
+							skinInfo.setSkinSize(line);
+							break;
+						case 4:
+							skinInfo.setSkinIcon4x1path(line);
+							break;
+						case 5:
+							skinInfo.setSkinIcon4x2path(line);
+							break;
+						default:
+							break;
+					}//end switch
+					lineNum++;
+				}//end while
+			} finally {
+				if(fis != null)
+					fis.close();
+				if(br != null)
+					br.close();
+			}
 		}catch (Exception e){
 			MojiLog.e(TAG, "parseSkinInfo Exception ", e);
 			return false;

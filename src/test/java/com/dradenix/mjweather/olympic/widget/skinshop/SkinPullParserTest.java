@@ -36,6 +36,10 @@ public class SkinPullParserTest
         assertEquals(3.0f, list.get(1).getSkinEnginVersion(), 0);
         assertEquals("9", list.get(2).getStatusNum());
         assertEquals("没有了", list.get(2).getStatusMsg());
+        // a status with one attribute: its number, no message
+        list = PARSER.getSkinInfos("<SkinList><status num=\"1\"/></SkinList>");
+        assertEquals("1", list.get(0).getStatusNum());
+        assertNull(list.get(0).getStatusMsg());
         assertTrue(PARSER.getSkinInfos("<SkinList/>").isEmpty());
     }
 
@@ -57,6 +61,7 @@ public class SkinPullParserTest
         assertEquals("北京", comments.get(0).getAddress());
         assertEquals("好", comments.get(0).getComments());
         assertEquals("1", comments.get(1).getStatusNum());
+        assertEquals("2", PARSER.getSkinCommentsInfo("<comments><status num=\"2\"/></comments>").get(0).getStatusNum());
     }
 
     @Test
