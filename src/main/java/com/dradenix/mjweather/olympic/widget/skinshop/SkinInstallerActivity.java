@@ -147,9 +147,12 @@ public class SkinInstallerActivity extends ListActivity {
 									})
 							.create().show();
 
-					// After a failed install, removes the partly unpacked folder.
+					// After a failed install, removes the partly unpacked folder, unless it
+					// was already there (arg1 1).
 					try {
-						FileUtil.delFolder(mUnzipPath);
+						if (msg.arg1 != 1) {
+							FileUtil.delFolder(mUnzipPath);
+						}
 					} catch (Exception e) {
 						MojiLog.e(TAG,"onCreate handlemessage Exception ",e);
 					}
@@ -173,7 +176,8 @@ public class SkinInstallerActivity extends ListActivity {
             File parentDir = new File(absoluteDir);
             
             String[] list = parentDir.list();
-            for (String tmpname : list) {
+            // null while the folder doesn't exist yet (first run): no skin files
+            for (String tmpname : list != null ? list : new String[0]) {
                 final String filePath = absoluteDir + "/" + tmpname;
                 final File instance = new File(filePath);
                 if (instance.isFile() // judge if a file, not folder
@@ -237,7 +241,8 @@ public class SkinInstallerActivity extends ListActivity {
                 		unzipThread.start();
                 	}
                 	else {
-                		Message ret = mEventHandler.obtainMessage(-1);
+                		// arg1 1: the folder is an earlier install's, which the failure keeps
+                		Message ret = mEventHandler.obtainMessage(-1, 1, 0);
                 		mEventHandler.sendMessage(ret);
                 	}
                  	} catch (Exception e) {
@@ -334,6 +339,12 @@ public class SkinInstallerActivity extends ListActivity {
 					// install with failure.
 					if (!desFile.getCanonicalPath().startsWith(destPrefix)) {
 						throw new IOException("Zip entry outside target directory: " + entry.getName());
+					}
+					// A folder entry ("name/") is made as a folder, not a file.
+					if (entry.isDirectory()) {
+						desFile.mkdirs();
+						in.close();
+						continue;
 					}
 					if (!desFile.exists()) {
 						File fileParentDir = desFile.getParentFile();

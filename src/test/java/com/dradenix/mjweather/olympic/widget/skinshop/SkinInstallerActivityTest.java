@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SkinInstallerActivityTest
 {
-    /** A skin package on the SD card holding a setting.xml. */
+    /** A skin package on the SD card holding a setting.xml and a folder entry, as archivers write them. */
     private static File putPackage(String name) throws Exception
     {
         File mja = new File(SkinUtil.getMojiDir() + name);
@@ -37,6 +37,8 @@ public class SkinInstallerActivityTest
         {
             zip.putNextEntry(new ZipEntry("setting.xml"));
             zip.write("<Skin><SkinInformation Name=\"绿\" Author=\"乙\"/></Skin>".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("pics/"));
+            zip.putNextEntry(new ZipEntry("pics/bg.png"));
             zip.closeEntry();
         }
         return mja;
@@ -73,6 +75,7 @@ public class SkinInstallerActivityTest
         String skin = SkinUtil.getSkinDirList(screen).get(0);
         assertTrue(skin.matches("skin\\d{10}"));
         assertTrue(new File(SkinUtil.getMojiDir() + skin + "/setting.xml").isFile());
+        assertTrue(new File(SkinUtil.getMojiDir() + skin + "/pics/bg.png").isFile());
         tap(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(SkinStoreTest.nextStarted(screen, SkinDownloadListActivity.class));
     }
