@@ -116,10 +116,10 @@ public class BitmapCacheManager {
 					if (this.mBitmap!=null) {
 						if (!this.mBitmap.isRecycled()) {
 							this.mBitmap.recycle();
-							this.mIndex = -1;
 						}
 					}
 					
+					this.mIndex = -1;
 					this.mBitmap = null;
 				}
 			}
