@@ -140,7 +140,10 @@ public class PackageReceiver extends BroadcastReceiver {
                 Gl.saveIsFirstTestInSkin(false);
                 if (SkinUtil.existsInternalSkin(context)) {
                     // 把ROM中的测试皮肤拷贝到SDCard中去
-                    copyInternalSkinToSDCard(oldSkinDir, context);
+                    // A failed copy keeps the internal skin current and its folder in place.
+                    if (!copyInternalSkinToSDCard(oldSkinDir, context)) {
+                        return;
+                    }
                     // After the copy, the current skin points at the external "skinORGF" copy.
                     Gl.saveCurrentSkinDir("skinORGF");
                     SkinUtil.deleteFastSkinNumberFiles(context, oldSkinDir);
@@ -151,7 +154,8 @@ public class PackageReceiver extends BroadcastReceiver {
             }
             // 删除ROM中的测试皮肤文件夹
             String internalPath = null;
-            // Removes internal folders ORGF0 to ORGF2 whether or not a copy happened.
+            // Removes internal folders ORGF0 to ORGF2 whether or not a copy happened (a failed one
+            // has returned above).
             for (int i = 0; i < 3; i++) {
                 internalPath = context.getFilesDir() + "/skin/ORGF" + i;
                 FileUtil.delFolder(internalPath);
@@ -162,7 +166,7 @@ public class PackageReceiver extends BroadcastReceiver {
     /*
      * 把ROM中的测试皮肤拷贝到SDCard中去
      */
-    private void copyInternalSkinToSDCard(String skinDir, Context context) {
+    private boolean copyInternalSkinToSDCard(String skinDir, Context context) {
         String sOldFile = context.getFilesDir() + "/skin/" + skinDir;
         // The getMojiDir() result is concatenated directly, so it has to end with a path
         // separator.
@@ -177,13 +181,16 @@ public class PackageReceiver extends BroadcastReceiver {
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                copyFile(file, folder, files[i]);
+                if (!copyFile(file, folder, files[i])) {
+                    return false;
+                }
             }
         }
-
+        return true;
     }
 
-    private void copyFile(File file, File newFolder, File fileRes) {
+    /** Whether the whole file was copied. */
+    private boolean copyFile(File file, File newFolder, File fileRes) {
         FileInputStream input = null;
         BufferedInputStream inBuff = null;
         FileOutputStream output = null;
@@ -205,6 +212,7 @@ public class PackageReceiver extends BroadcastReceiver {
             }
             outBuff.flush();
         } catch (Exception e) {
+            return false;
         } finally {
             // 关闭流，打开失败的流为 null
             try {
@@ -226,6 +234,7 @@ public class PackageReceiver extends BroadcastReceiver {
 
             }
         }
+        return true;
     }
     
     /**
