@@ -547,6 +547,11 @@ public class SkinDetailActivity extends ListActivity {
 				if (!isInsideDir(destDir, desFile)) {
 					throw new IOException("Zip entry outside target dir: " + entry.getName());
 				}
+				if (entry.isDirectory()) {
+					in.close();
+					desFile.mkdirs();
+					continue;
+				}
 				if (!desFile.exists()) {
 					// Only set when the file did not exist yet, so after the loop this holds the
 					// parent of the last newly created entry. ZipFileThread copies logo.jpg into
@@ -565,6 +570,8 @@ public class SkinDetailActivity extends ListActivity {
 				while ((realLength = in.read(buffer)) > 0) {
 					out.write(buffer, 0, realLength);// 把大byte数组中realLength长度的值写入到输出流
 				}
+				out.close();
+				in.close();
 			}// end while
 
 		} catch (Exception e) {

@@ -30,6 +30,9 @@ import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.widget.skin.SkinUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -177,6 +180,29 @@ public class SkinStoreTest
         Button download = (Button) row(again, 0).findViewById(R.id.skinDownload);
         assertEquals("已安装", download.getText().toString());
         assertFalse(download.isEnabled());
+    }
+
+    @Test
+    public void unzippingMakesTheArchivesFoldersAndClosesEachFile() throws Exception
+    {
+        SkinDetailActivity detail = openDetail("蓝天");
+        File zip = new File(detail.getCacheDir(), "folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+        {
+            for (String name : new String[] { "skin/", "skin/setting.xml", "skin/bkg4x2.png" })
+            {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.endsWith("/") ? new byte[0] : name.getBytes());
+            }
+        }
+        File dir = new File(detail.getCacheDir(), "unzipped");
+        assertTrue(detail.zipFile(zip.getPath(), dir.getPath()));
+        assertEquals(15, new File(dir, "skin/bkg4x2.png").length());
+        // none of the unzipped files is left open
+        for (File fd : new File("/proc/self/fd").listFiles())
+        {
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+        }
     }
 
     @Test
