@@ -969,8 +969,8 @@ public class SkinDetailActivity extends ListActivity {
 				    	
 				    	itemUserID.setText(getResources().getString(R.string.skin_moyou) + mCommentsInfo.get(pos -2).getUserId());
 				    	String tmpRating = mCommentsInfo.get(pos - 2).getRating();
-				    	// A null rating leaves the bar at its layout default.
-				    	if(tmpRating != null){
+				    	// A null or empty rating (a comment without a score) leaves the bar at its layout default.
+				    	if(tmpRating != null && !tmpRating.equals("")){
 				    		itemRating.setRating(Float.parseFloat(tmpRating));
 				    	}
 				    	itemCommentDate.setText(mCommentsInfo.get(pos - 2).getPublishTime());
@@ -1064,7 +1064,10 @@ public class SkinDetailActivity extends ListActivity {
 					    	TextView itemCommentDate = (TextView)linearLayout.findViewById(R.id.TextView_CommentDate);
 					    	TextView itemComments = (TextView)linearLayout.findViewById(R.id.TextView_AllComment);
 					    	itemUserID.setText(getResources().getString(R.string.skin_moyou) + mCommentsInfo.get(pos - 1).getUserId());
-					    	itemRating.setRating(Float.valueOf(mCommentsInfo.get(pos - 1).getRating()));					    	
+					    	String tmpRating = mCommentsInfo.get(pos - 1).getRating();
+					    	if(tmpRating != null && !tmpRating.equals("")){
+					    		itemRating.setRating(Float.valueOf(tmpRating));
+					    	}
 					    	MojiLog.d(TAG, "position =   "+pos);
 					    	itemCommentDate.setText(mCommentsInfo.get(pos - 1).getPublishTime());
 					    	itemComments.setText(mCommentsInfo.get(pos - 1).getComments());					    						
