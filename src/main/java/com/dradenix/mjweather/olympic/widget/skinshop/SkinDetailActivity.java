@@ -642,8 +642,10 @@ public class SkinDetailActivity extends ListActivity {
     			FileUtil.copyFile(SkinUtil.getImgCacheDir() + mCOSDSkinInfo.getId() + "preview.jpg", mFileParentDir.toString() + "/logo.jpg");
 
     			if(!in_clickCancel){
-    				saveSkinInfo(mCOSDSkinInfo, in_zipPath + "/skininfo.txt");
-    				Message tmpMsg = m_eventHandler.obtainMessage(MSG_UNZIP_THREAD_UNZIP_OK);
+    				// An info file that could not be written fails the install like a failed unzip.
+    				boolean saved = saveSkinInfo(mCOSDSkinInfo, in_zipPath + "/skininfo.txt");
+    				Message tmpMsg = m_eventHandler.obtainMessage(saved ? MSG_UNZIP_THREAD_UNZIP_OK : MSG_UNZIP_THREAD_UNZIP_FAIL);
+    				tmpMsg.obj = in_zipPath;
 	        		m_eventHandler.sendMessage(tmpMsg);	        		
         		}
     			
@@ -662,7 +664,7 @@ public class SkinDetailActivity extends ListActivity {
     	 * path and 4x2 path. A missing image path is written as a marker word, so the file always
     	 * has six lines. Keep the order when adding fields.
     	 */
-    	private void saveSkinInfo(SkinSDInfo inCOSDSkinInfo, String filePath) {
+    	private boolean saveSkinInfo(SkinSDInfo inCOSDSkinInfo, String filePath) {
 	    	FileWriter fw = null;
 	    	BufferedWriter bw = null;
 	    	try{
@@ -702,8 +704,9 @@ public class SkinDetailActivity extends ListActivity {
 	    		bw.close();
 	    	}catch(Exception e){
 	    		MojiLog.e(TAG, "ZipFileThread saveSkinInfo file write Exception ", e);
+	    		return false;
 	    	}
-	    	
+	    	return true;
     	}    	
     	
     	private String in_zipPath;
