@@ -1173,7 +1173,7 @@ public class SkinDetailActivity extends ListActivity {
 				};
 				
 				// The loop starts only while no comment handler is registered yet. It keeps this
-				// thread alive to serve later page requests.
+				// thread alive to serve later page requests until onDestroy quits it.
 				if(mCommentHandler == null){
 					handler.sendMessage(handler.obtainMessage(MSG_START_GET_MORECOMMENTS,mHandler));
 					Looper.loop();					
@@ -1356,6 +1356,10 @@ public class SkinDetailActivity extends ListActivity {
 	    	   mGetCommentsThread.setCancel();
 
 	    	   mGetCommentsThread.interrupt();	    	   
+	    	   // An interrupt does not end Looper.loop; quitting the looper lets the thread end.
+	    	   if(mCommentHandler != null){
+	    		   mCommentHandler.getLooper().quit();
+	    	   }
 	     }
 	   
 	     super.onDestroy();     

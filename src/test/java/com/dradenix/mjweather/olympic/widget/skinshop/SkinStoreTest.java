@@ -31,6 +31,7 @@ import com.dradenix.mjweather.olympic.widget.skin.SkinUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,12 +105,17 @@ public class SkinStoreTest
     /** Taps the newest list's skin of that name and opens its details. */
     private static SkinDetailActivity openDetail(String name) throws Exception
     {
+        return detailScreen(name).get();
+    }
+
+    private static ActivityController<SkinDetailActivity> detailScreen(String name) throws Exception
+    {
         SkinListBaseActivity newest = (SkinListBaseActivity) openTab(R.id.newest);
         ListView list = newest.getListView();
         assertTrue(await(10, () -> list.getAdapter().getCount() == 3));
         int position = java.util.Arrays.asList(names(list).split(" ")).indexOf(name);
         list.performItemClick(null, position, position);
-        return Robolectric.buildActivity(SkinDetailActivity.class, nextStarted(newest, SkinDetailActivity.class)).setup().visible().get();
+        return Robolectric.buildActivity(SkinDetailActivity.class, nextStarted(newest, SkinDetailActivity.class)).setup().visible();
     }
 
     private static View row(SkinDetailActivity detail, int position)
@@ -203,6 +210,17 @@ public class SkinStoreTest
         {
             assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
         }
+    }
+
+    @Test
+    public void closingTheDetailsEndsTheirCommentThread() throws Exception
+    {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<SkinDetailActivity> detail = detailScreen("橙光");
+        assertTrue(await(10, () -> detail.get().getListView().getAdapter() != null));
+        detail.pause().stop().destroy();
+        assertTrue(await(5, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("GetCommentsThread") && !before.contains(t))));
     }
 
     @Test
