@@ -1281,6 +1281,9 @@ public class SkinDetailActivity extends ListActivity {
 	  * of that size.
 	  */
 	 private void getSkinImage(){
+			// Pictures still queued for an earlier build of the row would land in this build's
+			// container beside its own, so they are dropped; this build queues each picture again.
+			m_eventHandler.removeMessages(MSG_IMAGE_DOWNLOAD_OK);
 			if(mSkinFile4x1 != null && mSkinFile4x1.exists()){//如果已经存在，则直接显示		
 				Message tmpMsg = m_eventHandler.obtainMessage(MSG_IMAGE_DOWNLOAD_OK);
 				tmpMsg.obj = mSavePath4X1;
