@@ -547,6 +547,11 @@ public class SkinDetailActivity extends ListActivity {
 				if (!isInsideDir(destDir, desFile)) {
 					throw new IOException("Zip entry outside target dir: " + entry.getName());
 				}
+				if (entry.isDirectory()) {
+					in.close();
+					desFile.mkdirs();
+					continue;
+				}
 				if (!desFile.exists()) {
 					// Only set when the file did not exist yet, so after the loop this holds the
 					// parent of the last newly created entry. ZipFileThread copies logo.jpg into
@@ -565,6 +570,8 @@ public class SkinDetailActivity extends ListActivity {
 				while ((realLength = in.read(buffer)) > 0) {
 					out.write(buffer, 0, realLength);// 把大byte数组中realLength长度的值写入到输出流
 				}
+				out.close();
+				in.close();
 			}// end while
 
 		} catch (Exception e) {
@@ -635,8 +642,10 @@ public class SkinDetailActivity extends ListActivity {
     			FileUtil.copyFile(SkinUtil.getImgCacheDir() + mCOSDSkinInfo.getId() + "preview.jpg", mFileParentDir.toString() + "/logo.jpg");
 
     			if(!in_clickCancel){
-    				saveSkinInfo(mCOSDSkinInfo, in_zipPath + "/skininfo.txt");
-    				Message tmpMsg = m_eventHandler.obtainMessage(MSG_UNZIP_THREAD_UNZIP_OK);
+    				// An info file that could not be written fails the install like a failed unzip.
+    				boolean saved = saveSkinInfo(mCOSDSkinInfo, in_zipPath + "/skininfo.txt");
+    				Message tmpMsg = m_eventHandler.obtainMessage(saved ? MSG_UNZIP_THREAD_UNZIP_OK : MSG_UNZIP_THREAD_UNZIP_FAIL);
+    				tmpMsg.obj = in_zipPath;
 	        		m_eventHandler.sendMessage(tmpMsg);	        		
         		}
     			
@@ -655,7 +664,7 @@ public class SkinDetailActivity extends ListActivity {
     	 * path and 4x2 path. A missing image path is written as a marker word, so the file always
     	 * has six lines. Keep the order when adding fields.
     	 */
-    	private void saveSkinInfo(SkinSDInfo inCOSDSkinInfo, String filePath) {
+    	private boolean saveSkinInfo(SkinSDInfo inCOSDSkinInfo, String filePath) {
 	    	FileWriter fw = null;
 	    	BufferedWriter bw = null;
 	    	try{
@@ -695,8 +704,9 @@ public class SkinDetailActivity extends ListActivity {
 	    		bw.close();
 	    	}catch(Exception e){
 	    		MojiLog.e(TAG, "ZipFileThread saveSkinInfo file write Exception ", e);
+	    		return false;
 	    	}
-	    	
+	    	return true;
     	}    	
     	
     	private String in_zipPath;
@@ -962,8 +972,8 @@ public class SkinDetailActivity extends ListActivity {
 				    	
 				    	itemUserID.setText(getResources().getString(R.string.skin_moyou) + mCommentsInfo.get(pos -2).getUserId());
 				    	String tmpRating = mCommentsInfo.get(pos - 2).getRating();
-				    	// A null rating leaves the bar at its layout default.
-				    	if(tmpRating != null){
+				    	// A null or empty rating (a comment without a score) leaves the bar at its layout default.
+				    	if(tmpRating != null && !tmpRating.equals("")){
 				    		itemRating.setRating(Float.parseFloat(tmpRating));
 				    	}
 				    	itemCommentDate.setText(mCommentsInfo.get(pos - 2).getPublishTime());
@@ -1057,7 +1067,10 @@ public class SkinDetailActivity extends ListActivity {
 					    	TextView itemCommentDate = (TextView)linearLayout.findViewById(R.id.TextView_CommentDate);
 					    	TextView itemComments = (TextView)linearLayout.findViewById(R.id.TextView_AllComment);
 					    	itemUserID.setText(getResources().getString(R.string.skin_moyou) + mCommentsInfo.get(pos - 1).getUserId());
-					    	itemRating.setRating(Float.valueOf(mCommentsInfo.get(pos - 1).getRating()));					    	
+					    	String tmpRating = mCommentsInfo.get(pos - 1).getRating();
+					    	if(tmpRating != null && !tmpRating.equals("")){
+					    		itemRating.setRating(Float.valueOf(tmpRating));
+					    	}
 					    	MojiLog.d(TAG, "position =   "+pos);
 					    	itemCommentDate.setText(mCommentsInfo.get(pos - 1).getPublishTime());
 					    	itemComments.setText(mCommentsInfo.get(pos - 1).getComments());					    						
@@ -1160,7 +1173,7 @@ public class SkinDetailActivity extends ListActivity {
 				};
 				
 				// The loop starts only while no comment handler is registered yet. It keeps this
-				// thread alive to serve later page requests.
+				// thread alive to serve later page requests until onDestroy quits it.
 				if(mCommentHandler == null){
 					handler.sendMessage(handler.obtainMessage(MSG_START_GET_MORECOMMENTS,mHandler));
 					Looper.loop();					
@@ -1268,6 +1281,9 @@ public class SkinDetailActivity extends ListActivity {
 	  * of that size.
 	  */
 	 private void getSkinImage(){
+			// Pictures still queued for an earlier build of the row would land in this build's
+			// container beside its own, so they are dropped; this build queues each picture again.
+			m_eventHandler.removeMessages(MSG_IMAGE_DOWNLOAD_OK);
 			if(mSkinFile4x1 != null && mSkinFile4x1.exists()){//如果已经存在，则直接显示		
 				Message tmpMsg = m_eventHandler.obtainMessage(MSG_IMAGE_DOWNLOAD_OK);
 				tmpMsg.obj = mSavePath4X1;
@@ -1343,6 +1359,10 @@ public class SkinDetailActivity extends ListActivity {
 	    	   mGetCommentsThread.setCancel();
 
 	    	   mGetCommentsThread.interrupt();	    	   
+	    	   // An interrupt does not end Looper.loop; quitting the looper lets the thread end.
+	    	   if(mCommentHandler != null){
+	    		   mCommentHandler.getLooper().quit();
+	    	   }
 	     }
 	   
 	     super.onDestroy();     

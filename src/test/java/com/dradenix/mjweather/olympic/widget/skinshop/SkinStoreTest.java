@@ -30,12 +30,17 @@ import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 import com.dradenix.mjweather.olympic.widget.skin.SkinUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,12 +105,17 @@ public class SkinStoreTest
     /** Taps the newest list's skin of that name and opens its details. */
     private static SkinDetailActivity openDetail(String name) throws Exception
     {
+        return detailScreen(name).get();
+    }
+
+    private static ActivityController<SkinDetailActivity> detailScreen(String name) throws Exception
+    {
         SkinListBaseActivity newest = (SkinListBaseActivity) openTab(R.id.newest);
         ListView list = newest.getListView();
         assertTrue(await(10, () -> list.getAdapter().getCount() == 3));
         int position = java.util.Arrays.asList(names(list).split(" ")).indexOf(name);
         list.performItemClick(null, position, position);
-        return Robolectric.buildActivity(SkinDetailActivity.class, nextStarted(newest, SkinDetailActivity.class)).setup().visible().get();
+        return Robolectric.buildActivity(SkinDetailActivity.class, nextStarted(newest, SkinDetailActivity.class)).setup().visible();
     }
 
     private static View row(SkinDetailActivity detail, int position)
@@ -134,6 +144,11 @@ public class SkinStoreTest
         LinearLayout pictures = row(detail, 6).findViewById(R.id.LinearLayoutImage);
         assertTrue(await(10, () -> pictures.getChildCount() >= 2));
         assertNotNull(((BitmapDrawable) ((ImageView) pictures.getChildAt(1)).getDrawable()).getBitmap());
+        // built twice before its pictures come, as a list may, the row shows each picture once
+        row(detail, 6);
+        LinearLayout again = row(detail, 6).findViewById(R.id.LinearLayoutImage);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, again.getChildCount());
 
         row(detail, 5).findViewById(R.id.Button_More).performClick();
         // scrolled to the end, the next page comes, until the server has no more
@@ -177,6 +192,40 @@ public class SkinStoreTest
         Button download = (Button) row(again, 0).findViewById(R.id.skinDownload);
         assertEquals("已安装", download.getText().toString());
         assertFalse(download.isEnabled());
+    }
+
+    @Test
+    public void unzippingMakesTheArchivesFoldersAndClosesEachFile() throws Exception
+    {
+        SkinDetailActivity detail = openDetail("蓝天");
+        File zip = new File(detail.getCacheDir(), "folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+        {
+            for (String name : new String[] { "skin/", "skin/setting.xml", "skin/bkg4x2.png" })
+            {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.endsWith("/") ? new byte[0] : name.getBytes());
+            }
+        }
+        File dir = new File(detail.getCacheDir(), "unzipped");
+        assertTrue(detail.zipFile(zip.getPath(), dir.getPath()));
+        assertEquals(15, new File(dir, "skin/bkg4x2.png").length());
+        // none of the unzipped files is left open
+        for (File fd : new File("/proc/self/fd").listFiles())
+        {
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+        }
+    }
+
+    @Test
+    public void closingTheDetailsEndsTheirCommentThread() throws Exception
+    {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<SkinDetailActivity> detail = detailScreen("橙光");
+        assertTrue(await(10, () -> detail.get().getListView().getAdapter() != null));
+        detail.pause().stop().destroy();
+        assertTrue(await(5, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("GetCommentsThread") && !before.contains(t))));
     }
 
     @Test
