@@ -275,6 +275,9 @@ public class DaysMatterActivity extends Activity implements View.OnClickListener
 			matterInfoList.add(daysMatter);
 		}
 
+		// Managed no longer before it is closed: a restart would requery the closed cursor, and
+		// each reload would add one more to the activity's list.
+		stopManagingCursor(mMatterCursor);
 		mMatterCursor.close();
 
 		return matterInfoList;

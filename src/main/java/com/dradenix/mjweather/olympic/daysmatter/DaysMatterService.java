@@ -35,7 +35,7 @@ public class DaysMatterService extends Service {
 
 	/**
 	 * Handles the alarm that is due now, then schedules the next one. The next alarm is looked up
-	 * even when nothing is due.
+	 * even when nothing is due; the service then stops unless a reminder is still showing.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -44,17 +44,21 @@ public class DaysMatterService extends Service {
 
 		DaysMatterInfo alarmInfo = DaysMatterUtil.getCurrentNoticeAlarm();
 		if (alarmInfo != null) {
+			// The dialog comes first: it stops an earlier reminder's voice, not this one's.
+			showDaysMatterDialog(getResources().getString(R.string.days_matter_dialog_content_today) + alarmInfo.mTitle);
+
 			// Speaks only when mVoiceEnable equals 1 and both TTS data files exist. Otherwise the
-			// dialog below is shown without voice.
+			// dialog above is shown without voice.
 			if (alarmInfo.mVoiceEnable == DAYS_MATTER_VOICE_ENABLE && isExistsVoiceData()) {
 
 				play(getResources().getString(R.string.days_matter_boradcast_content) + alarmInfo.mTitle);
 			}
 
-			showDaysMatterDialog(getResources().getString(R.string.days_matter_dialog_content_today) + alarmInfo.mTitle);
-
 			// Runs only after the dialog has been shown for the due alarm.
 			DaysMatterUtil.resetAlarmMillisecond(alarmInfo);
+		} else if (mDasyMatterDialog == null || !mDasyMatterDialog.isShowing()) {
+			// Nothing is due and no reminder is showing, so no button or voice will call stop().
+			stopSelf();
 		}
 
 		DaysMatterInfo nextAlarmInfo = DaysMatterUtil.getNextDaysMatterInfo();

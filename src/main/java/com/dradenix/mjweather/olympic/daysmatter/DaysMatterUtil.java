@@ -33,8 +33,8 @@ public final class DaysMatterUtil {
 	private static final String TAG = "DaysMatterUtil";
 	
 	/**
-	 * This is shared by getMillisecond, getNongliDate and getWeekday. Each one overwrites it and
-	 * falls back to it when parsing fails.
+	 * This is shared by getMillisecond, getNongliDate and getWeekday. Each one overwrites it;
+	 * getNongliDate and getWeekday fall back to it when parsing fails.
 	 */
 	public static Date mDate = new Date();
 	
@@ -179,15 +179,14 @@ public final class DaysMatterUtil {
 	 */
 	public static long getAlarmDateMinutes(String dateString) {
 		SimpleDateFormat sda = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-		Date date = new Date();
+		Date date = new Date(0);
 		try {
 			date = sda.parse(dateString);
 		} catch (ParseException e) {
 			MojiLog.e(TAG, "format parser error", e);
 		}
-		// If parsing failed, date is still the current time, so the result equals
-		// getCurrentDateMinutes() for this minute. Integer division drops seconds; for example,
-		// 90000 ms gives 1.
+		// If parsing failed, date is still 1970-01-01, so the result matches no current minute.
+		// Integer division drops seconds; for example, 90000 ms gives 1.
 		return date.getTime() / (1000 * 60);
 	}
 	
@@ -230,6 +229,10 @@ public final class DaysMatterUtil {
 			if(!date.before(today)) {
 				return sda.format(date);
 			}
+			// The month is moved on the 1st, so a day past the new month's end cannot roll into the
+			// month after; the day is then clamped to the month's length (the 31st gives the 30th).
+			int day = date.getDate();
+			date.setDate(1);
 			if(date.getMonth() == today.getMonth() && date.getYear() == today.getYear()) {
 				// Date is lenient, so month 12 rolls over to January of the next year.
 				date.setMonth(date.getMonth()+1);
@@ -237,12 +240,15 @@ public final class DaysMatterUtil {
 				date.setYear(today.getYear());
 				// If the day has already passed this month, it moves to next month; otherwise it
 				// stays in the current month.
-				if(date.getDate() < today.getDate()) {
+				if(day < today.getDate()) {
 					date.setMonth(today.getMonth()+1);
 				}else {
 					date.setMonth(today.getMonth());
 				}
 			}
+			Calendar month = Calendar.getInstance();
+			month.setTime(date);
+			date.setDate(Math.min(day, month.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			dateString = sda.format(date);
 		}else {
 			Calendar calendar = Calendar.getInstance();
@@ -373,11 +379,11 @@ public final class DaysMatterUtil {
 		// in resetAlarmMillisecond.
 		DateFormat format = new SimpleDateFormat("yyyy-MM-ddHH:mm");
 		try {
-			// On a parse failure this returns the last mDate set by any method here, because mDate
-			// is shared.
 			mDate = format.parse(milliStr);
 		} catch (ParseException e) {
+			// Not the shared mDate of an earlier call: 0 is long past, so no alarm is armed on it.
 			e.printStackTrace();
+			return 0;
 		}
 		return mDate.getTime();
 	}

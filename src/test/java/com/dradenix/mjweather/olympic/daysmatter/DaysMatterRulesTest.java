@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.olympic.daysmatter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -74,11 +75,14 @@ public class DaysMatterRulesTest
         yearly.add(Calendar.YEAR, -2);
         String yearlyStored = format(yearly);
         yearly.add(Calendar.YEAR, 3);
+        Calendar monthEnd = (Calendar) mToday.clone();
+        monthEnd.set(Calendar.DAY_OF_MONTH, monthEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
         Object[][] rows = {
                 { "once", 0, plus(Calendar.DATE, -10), plus(Calendar.DATE, -10) },
                 { "perweek", 0, plus(Calendar.DATE, -10), plus(Calendar.DATE, 4) },
                 { "perweek", 1, plus(Calendar.DATE, -10), plus(Calendar.DATE, 4) },
                 { "permonth", 0, monthlyStored, format(firstOfMonth) },
+                { "permonth", 0, "2011-01-31", format(monthEnd) }, // the 31st: this month's last day
                 { "permonth", 1, lunar(ly - 1, lm, 1), lunar(ly, mLunarToday.getDay() > 1 ? lm + 1 : lm, 1) },
                 { "peryear", 0, yearlyStored, format(yearly) },
                 { "peryear", 1, lunar(ly - 2, lm, 1), lunar(ly + 1, lm, 1) },
@@ -130,5 +134,21 @@ public class DaysMatterRulesTest
                         new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(c.getLong(c.getColumnIndex("millisecond")))));
             }
         }
+    }
+
+    @Test
+    public void aMatterWithNoResetDateIsNotArmedOnAnEarlierCallsDate()
+    {
+        DaysMatterSqliteManager db = save(new Object[][] { { "permonth", 1, plus(Calendar.DATE, 40) } });
+        DaysMatterUtil.getMillisecond(plus(Calendar.DATE, 3) + "08:00");
+        DaysMatterInfo info = new DaysMatterInfo();
+        info.mId = 1;
+        info.mRepeateType = "permonth";
+        info.mCalendar = 1;
+        info.mDate = plus(Calendar.DATE, 40); // still ahead: the lunar monthly rule gives no reset date
+        info.mTime = "08:00";
+        DaysMatterUtil.resetAlarmMillisecond(info);
+        Cursor c = row(db, 1);
+        assertTrue(c.getLong(c.getColumnIndex("millisecond")) < System.currentTimeMillis());
     }
 }

@@ -32,12 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DaysMatterServiceTest
 {
-    @Test
-    public void theAlarmShowsTheMatterSpeaksItsTitleAndArmsItsNextDate() throws Exception
+    /** Makes the speech data files, then waits so that a matter due now stays due for the whole test. */
+    private static void voiceDataAndAWholeMinute() throws Exception
     {
-        AtomicInteger sound = new AtomicInteger();
-        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> sound.addAndGet(data.length);
-        ShadowAudioTrack.addAudioDataListener(counter);
         for (String path : new String[] { PlayerUtil.TTS_DATA_FRD_PATH, PlayerUtil.TTS_DATA_BKD_PATH })
         {
             new File(path).getParentFile().mkdirs();
@@ -45,8 +42,17 @@ public class DaysMatterServiceTest
         }
         while (Calendar.getInstance().get(Calendar.SECOND) > 50)
         {
-            Thread.sleep(500); // the matter must stay due for the whole test minute
+            Thread.sleep(500);
         }
+    }
+
+    @Test
+    public void theAlarmShowsTheMatterSpeaksItsTitleAndArmsItsNextDate() throws Exception
+    {
+        AtomicInteger sound = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> sound.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        voiceDataAndAWholeMinute();
         String date = DaysMatterUtil.getCurrentDate();
         String time = DaysMatterUtil.getCurrentTime();
         long due = DaysMatterUtil.getMillisecond(date + time);
@@ -72,5 +78,37 @@ public class DaysMatterServiceTest
         ShadowLooper.idleMainLooper();
         assertEquals(DaysMatterActivity.class.getName(), shadowOf(service.get()).getNextStartedActivity().getComponent().getClassName());
         ShadowAudioTrack.removeAudioDataListener(counter);
+    }
+
+    @Test
+    public void aMatterDueWhileAnotherIsShownIsStillSpoken() throws Exception
+    {
+        AtomicInteger sound = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> sound.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(counter);
+        voiceDataAndAWholeMinute();
+        String date = DaysMatterUtil.getCurrentDate();
+        String time = DaysMatterUtil.getCurrentTime();
+        DaysMatterSqliteManager db = new DaysMatterSqliteManager(Gl.Ct());
+        db.insertDaysMatter("还信用卡", "once", "repayment", date, true, time, false, 0, 0);
+        ServiceController<DaysMatterService> service = Robolectric.buildService(DaysMatterService.class).create().startCommand(0, 1);
+        db.insertDaysMatter("妈妈生日", "once", "birthday", date, true, time, true, 0, 0);
+        service.startCommand(0, 2);
+
+        assertEquals(Gl.Ct().getString(R.string.days_matter_dialog_content_today) + "妈妈生日",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        for (int i = 0; i < 600 && !shadowOf(service.get()).isStoppedBySelf(); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(sound.get() > 16000);
+        ShadowAudioTrack.removeAudioDataListener(counter);
+    }
+
+    @Test
+    public void withNothingDueTheServiceStopsItself()
+    {
+        assertTrue(shadowOf(Robolectric.buildService(DaysMatterService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
     }
 }
