@@ -25,7 +25,6 @@ import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaysMatterActivityTest
@@ -132,7 +130,7 @@ public class DaysMatterActivityTest
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         controller.pause().stop().restart().start().resume();
-        assertEquals(0, ((List<?>) ReflectionHelpers.getField(list, "mManagedCursors")).size()); // none closed and kept
+        assertEquals(0, shadowOf(list).getManagedCursors().size()); // none closed and kept
         assertEquals(1, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("结婚纪念", ((TextView) first.findViewById(R.id.textListTitle)).getText().toString());
