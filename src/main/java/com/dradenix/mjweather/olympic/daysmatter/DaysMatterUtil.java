@@ -203,13 +203,14 @@ public final class DaysMatterUtil {
 		SimpleDateFormat sda = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = sda.parse(info.mDate);
 		float period = (System.currentTimeMillis() - date.getTime()) / (3600 * 24 * 7 * 1000f);
-		// Math.ceil returns a double, so this product is computed in double and cannot overflow
-		// int. For example, a start date 10 days ago gives a period of about 1.43 weeks, which
-		// rounds up to 2, so the result is the start date plus 14 days.
-		long millisecond = (long) (Math.ceil(period) * 7 * 24 * 3600 * 1000);
-		millisecond += date.getTime();
-		date = new Date(millisecond);
-		return sda.format(date);
+		// For example, a start date 10 days ago gives a period of about 1.43 weeks, which rounds
+		// up to 2, so the result is the start date plus 14 days. The days are added on the
+		// calendar: across a daylight-saving change, weeks of fixed milliseconds end an hour off,
+		// on 23:00 of the day before.
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.add(Calendar.DATE, (int) Math.ceil(period) * 7);
+		return sda.format(calendar.getTime());
 	}
 	
 	/**
@@ -404,9 +405,10 @@ public final class DaysMatterUtil {
 			// Today is rebuilt from calendar fields so that the time of day is dropped.
 			date2 = format.parse(cal.get(Calendar.YEAR)+"-"+  (cal.get(Calendar.MONTH)+1) + "-"
 					+ cal.get(Calendar.DAY_OF_MONTH));
-			// Both dates are midnight values, so the difference is in whole days. If parsing
+			// Both dates are midnight values, so the difference is in whole days, give or take the
+			// hour of a daylight-saving change between them, hence the rounding. If parsing
 			// fails, "0" is returned.
-			differ = (date1.getTime() - date2.getTime()) / (3600 * 24 * 1000);
+			differ = Math.round((date1.getTime() - date2.getTime()) / (3600 * 24 * 1000d));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -11,6 +11,7 @@ import com.dradenix.mjweather.olympic.util.NongliUtil;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,5 +151,30 @@ public class DaysMatterRulesTest
         DaysMatterUtil.resetAlarmMillisecond(info);
         Cursor c = row(db, 1);
         assertTrue(c.getLong(c.getColumnIndex("millisecond")) < System.currentTimeMillis());
+    }
+
+    @Test
+    public void daysAndWeeksStayWholeAcrossDaylightSaving() throws Exception
+    {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try
+        {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, -400);
+            for (int days = -400; days <= 400; days++, day.add(Calendar.DATE, 1))
+            {
+                assertEquals(String.valueOf(days), DaysMatterUtil.getLeftDaysOfMatter(format(day)));
+                DaysMatterInfo info = new DaysMatterInfo();
+                info.mDate = format(day);
+                Calendar next = Calendar.getInstance();
+                next.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(DaysMatterUtil.getresetDateByWeekRepeat(info)));
+                assertEquals(info.mDate, day.get(Calendar.DAY_OF_WEEK), next.get(Calendar.DAY_OF_WEEK));
+            }
+        }
+        finally
+        {
+            TimeZone.setDefault(zone);
+        }
     }
 }
