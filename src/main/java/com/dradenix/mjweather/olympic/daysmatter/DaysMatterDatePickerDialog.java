@@ -98,7 +98,8 @@ public class DaysMatterDatePickerDialog extends AlertDialog implements DialogInt
 
     /**
      * Runs when the calendar type wheel changes. It reads the date the wheels currently hold
-     * through DateBean for the new type, then resets the year, month and day wheels to that date.
+     * through DateBean (or NongliUtil, for lunar) for the new type, then resets the year, month
+     * and day wheels to that date.
      */
     private void updateCalendarPicker(int yearOfCalendarType) {
         if (yearOfCalendarType == SOLAR_CALENDAR) {
@@ -107,10 +108,10 @@ public class DaysMatterDatePickerDialog extends AlertDialog implements DialogInt
             updateMonths(yearOfCalendarType, solarCalendar.get(Calendar.MONTH));
             updateDays(yearOfCalendarType, solarCalendar.get(Calendar.YEAR), solarCalendar.get(Calendar.MONTH), solarCalendar.get(Calendar.DAY_OF_MONTH) - 1);
         } else {
-            Calendar lunarCalendar = getLunarCalendar();
-            updateYears(lunarCalendar.get(Calendar.YEAR));
-            updateMonths(yearOfCalendarType, lunarCalendar.get(Calendar.MONTH));
-            updateDays(yearOfCalendarType, lunarCalendar.get(Calendar.YEAR), lunarCalendar.get(Calendar.MONTH), lunarCalendar.get(Calendar.DAY_OF_MONTH) - 1);
+            NongliUtil lunarCalendar = getLunarCalendar();
+            updateYears(lunarCalendar.getYear());
+            updateMonths(yearOfCalendarType, lunarCalendar.getMonth() - 1);
+            updateDays(yearOfCalendarType, lunarCalendar.getYear(), lunarCalendar.getMonth() - 1, lunarCalendar.getDay() - 1);
         }
     }
 
@@ -199,14 +200,15 @@ public class DaysMatterDatePickerDialog extends AlertDialog implements DialogInt
         return calendar;
     }
 
-    private Calendar getLunarCalendar() {
+    private NongliUtil getLunarCalendar() {
         String date = (mYearView.getCurrentItem() + DEFAULT_START_YEAR) + "-" + (mMonthView.getCurrentItem() + 1) +
                 "-" + (mDayView.getCurrentItem() + 1);
         MojiLog.d(TAG, "getLunarCalendar date = " + date);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(DateBean.getLunarCalendar(date));
-        return calendar;
+        calendar.set(mYearView.getCurrentItem() + DEFAULT_START_YEAR, mMonthView.getCurrentItem(), mDayView.getCurrentItem() + 1);
+        // NongliUtil's own lunar year, month and day: as a Calendar, 二月廿九/三十 would roll into March.
+        return new NongliUtil(calendar);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.dradenix.mjweather.olympic.Gl;
 import com.dradenix.mjweather.olympic.R;
 import com.dradenix.mjweather.olympic.TestSupport;
 import com.dradenix.mjweather.olympic.activity.TabSelectorActivity;
+import com.dradenix.mjweather.olympic.util.NongliUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -210,6 +211,21 @@ public class DaysMatterActivityTest
         assertEquals(27, wheel(R.id.day).getCurrentItem());
         wheel(R.id.month).setCurrentItem(3);
         wheel(R.id.day).setCurrentItem(30);
+        assertEquals(29, wheel(R.id.day).getCurrentItem());
+    }
+
+    @Test
+    public void switchingToLunarKeepsTheSecondMonthsThirtiethDay()
+    {
+        EditMattersActivity editor = Robolectric.buildActivity(EditMattersActivity.class,
+                new Intent().putExtra("action", "addMatter")).setup().get();
+        click(root(editor), R.id.relativeDateTime);
+        Calendar solar = NongliUtil.toSolar(2027, 2, 30, false);
+        wheel(R.id.year).setCurrentItem(solar.get(Calendar.YEAR) - 1936);
+        wheel(R.id.month).setCurrentItem(solar.get(Calendar.MONTH));
+        wheel(R.id.day).setCurrentItem(solar.get(Calendar.DAY_OF_MONTH) - 1);
+        wheel(R.id.calendar).setCurrentItem(1);
+        assertEquals(1, wheel(R.id.month).getCurrentItem());
         assertEquals(29, wheel(R.id.day).getCurrentItem());
     }
 }
