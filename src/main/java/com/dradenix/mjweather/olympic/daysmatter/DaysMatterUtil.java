@@ -33,8 +33,8 @@ public final class DaysMatterUtil {
 	private static final String TAG = "DaysMatterUtil";
 	
 	/**
-	 * This is shared by getMillisecond, getNongliDate and getWeekday. Each one overwrites it and
-	 * falls back to it when parsing fails.
+	 * This is shared by getMillisecond, getNongliDate and getWeekday. Each one overwrites it;
+	 * getNongliDate and getWeekday fall back to it when parsing fails.
 	 */
 	public static Date mDate = new Date();
 	
@@ -179,15 +179,14 @@ public final class DaysMatterUtil {
 	 */
 	public static long getAlarmDateMinutes(String dateString) {
 		SimpleDateFormat sda = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-		Date date = new Date();
+		Date date = new Date(0);
 		try {
 			date = sda.parse(dateString);
 		} catch (ParseException e) {
 			MojiLog.e(TAG, "format parser error", e);
 		}
-		// If parsing failed, date is still the current time, so the result equals
-		// getCurrentDateMinutes() for this minute. Integer division drops seconds; for example,
-		// 90000 ms gives 1.
+		// If parsing failed, date is still 1970-01-01, so the result matches no current minute.
+		// Integer division drops seconds; for example, 90000 ms gives 1.
 		return date.getTime() / (1000 * 60);
 	}
 	
@@ -204,13 +203,14 @@ public final class DaysMatterUtil {
 		SimpleDateFormat sda = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = sda.parse(info.mDate);
 		float period = (System.currentTimeMillis() - date.getTime()) / (3600 * 24 * 7 * 1000f);
-		// Math.ceil returns a double, so this product is computed in double and cannot overflow
-		// int. For example, a start date 10 days ago gives a period of about 1.43 weeks, which
-		// rounds up to 2, so the result is the start date plus 14 days.
-		long millisecond = (long) (Math.ceil(period) * 7 * 24 * 3600 * 1000);
-		millisecond += date.getTime();
-		date = new Date(millisecond);
-		return sda.format(date);
+		// For example, a start date 10 days ago gives a period of about 1.43 weeks, which rounds
+		// up to 2, so the result is the start date plus 14 days. The days are added on the
+		// calendar: across a daylight-saving change, weeks of fixed milliseconds end an hour off,
+		// on 23:00 of the day before.
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.add(Calendar.DATE, (int) Math.ceil(period) * 7);
+		return sda.format(calendar.getTime());
 	}
 	
 	/**
@@ -230,6 +230,10 @@ public final class DaysMatterUtil {
 			if(!date.before(today)) {
 				return sda.format(date);
 			}
+			// The month is moved on the 1st, so a day past the new month's end cannot roll into the
+			// month after; the day is then clamped to the month's length (the 31st gives the 30th).
+			int day = date.getDate();
+			date.setDate(1);
 			if(date.getMonth() == today.getMonth() && date.getYear() == today.getYear()) {
 				// Date is lenient, so month 12 rolls over to January of the next year.
 				date.setMonth(date.getMonth()+1);
@@ -237,12 +241,15 @@ public final class DaysMatterUtil {
 				date.setYear(today.getYear());
 				// If the day has already passed this month, it moves to next month; otherwise it
 				// stays in the current month.
-				if(date.getDate() < today.getDate()) {
+				if(day < today.getDate()) {
 					date.setMonth(today.getMonth()+1);
 				}else {
 					date.setMonth(today.getMonth());
 				}
 			}
+			Calendar month = Calendar.getInstance();
+			month.setTime(date);
+			date.setDate(Math.min(day, month.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			dateString = sda.format(date);
 		}else {
 			Calendar calendar = Calendar.getInstance();
@@ -373,11 +380,11 @@ public final class DaysMatterUtil {
 		// in resetAlarmMillisecond.
 		DateFormat format = new SimpleDateFormat("yyyy-MM-ddHH:mm");
 		try {
-			// On a parse failure this returns the last mDate set by any method here, because mDate
-			// is shared.
 			mDate = format.parse(milliStr);
 		} catch (ParseException e) {
+			// Not the shared mDate of an earlier call: 0 is long past, so no alarm is armed on it.
 			e.printStackTrace();
+			return 0;
 		}
 		return mDate.getTime();
 	}
@@ -398,9 +405,10 @@ public final class DaysMatterUtil {
 			// Today is rebuilt from calendar fields so that the time of day is dropped.
 			date2 = format.parse(cal.get(Calendar.YEAR)+"-"+  (cal.get(Calendar.MONTH)+1) + "-"
 					+ cal.get(Calendar.DAY_OF_MONTH));
-			// Both dates are midnight values, so the difference is in whole days. If parsing
+			// Both dates are midnight values, so the difference is in whole days, give or take the
+			// hour of a daylight-saving change between them, hence the rounding. If parsing
 			// fails, "0" is returned.
-			differ = (date1.getTime() - date2.getTime()) / (3600 * 24 * 1000);
+			differ = Math.round((date1.getTime() - date2.getTime()) / (3600 * 24 * 1000d));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
