@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,8 +18,9 @@ import java.util.Properties;
  * data/weibo.properties:
  *   /weibo/UploadImage  multipart POST of the picture (field Image): keeps it, answers
  *                       {"code":0,"ImagePath":"img/N.jpg"}
- *   /weibo/ShareWeibo   WeiboType (203 Sina, 303 Kaixin), UserName, Password, Content, ImagePath:
- *                       checks the password; an empty Content only binds, else the post is kept.
+ *   /weibo/ShareWeibo   WeiboType (203 Sina, 303 Kaixin), UserName, Content, ImagePath; Password in
+ *                       the multipart POST body: checks the password; an empty Content only binds,
+ *                       else the post is kept.
  *                       Answers {"code":C}: 0 done, -2 wrong user or password, -3 more than
  *                       POSTS_PER_HOUR posts in the last hour, -4 picture not uploaded, -5 bad request.
  *   /weibo/SMSRegister  ISP: "0\r\nservice_code:NUMBER", the long number to register by SMS;
@@ -66,6 +68,8 @@ public class WeiboHandler implements HttpHandler
         }
         else if (path.endsWith("/ShareWeibo"))
         {
+            byte[] password = StandInServer.form(exchange).get("Password");
+            q.put("Password", password == null ? null : new String(password, StandardCharsets.UTF_8));
             StandInServer.send(exchange, 200, "{\"code\":" + share(q) + "}");
         }
         else if (path.endsWith("/SMSRegister"))

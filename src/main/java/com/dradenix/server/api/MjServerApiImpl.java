@@ -276,13 +276,15 @@ public class MjServerApiImpl implements IMjServerApi {
 				+ "&BaseOSVer=" + Build.VERSION.SDK + "&Version="
 				+ Gl.getVersion() + "&PartnerKey=" + Gl.getPartnerID()
 				+ "&Content=" + URLEncoder.encode(content) + "&WeiboType="
-				+ WeiboType + "&UserName=" + (UserName == null ? null : URLEncoder.encode(UserName)) + "&Password="
-				+ URLEncoder.encode(Password) + "&Device=phone";
+				+ WeiboType + "&UserName=" + (UserName == null ? "" : URLEncoder.encode(UserName)) + "&Device=phone";
 		if(ImagePath == null || "".equals(ImagePath))
 			;
 		else
 			url += "&ImagePath=" + URLEncoder.encode(ImagePath);
-		return HttpUtil.doGet("t.api.example/weibo", url).mEntity;
+		// The password goes in the request body, kept out of the URL and so out of server and proxy logs.
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("Password", Password);
+		return HttpUtil.doPost("t.api.example/weibo" + url, params, null, null, null).mEntity;
 	}
 
 }

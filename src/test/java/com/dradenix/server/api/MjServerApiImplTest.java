@@ -62,6 +62,13 @@ public class MjServerApiImplTest
     }
 
     @Test
+    public void bindingSendsThePasswordInTheRequestBody() throws Exception
+    {
+        // The weibo stand-in reads the password from the POST body only, never from the URL.
+        assertEquals("{\"code\":0}", mApi.shareWeibo(null, "203", "weather_fan", "sunny123", ""));
+    }
+
+    @Test
     public void aSkinComesBackByteForByteAndUnzips() throws Exception
     {
         String zip = mApi.downSkin("c.skinhost.example", "/skin/SkinDownload?SkinID=201", 0L).mEntity;

@@ -56,7 +56,7 @@ public class HttpUtil
         return read(conn, binary);
     }
 
-    /** Posts params as form fields and data as the file fieldName named fileName. */
+    /** Posts params as form fields and data as the file fieldName named fileName; no file when data is null. */
     public static RequestResult doPost(String hostPath, Map<String, String> params, String fileName,
             String fieldName, byte[] data) throws Exception
     {
@@ -71,14 +71,21 @@ public class HttpUtil
                     .append("Content-Disposition: form-data; name=\"").append(e.getKey()).append("\"\r\n\r\n")
                     .append(e.getValue()).append("\r\n");
         }
-        head.append("--").append(BOUNDARY).append("\r\n")
-                .append("Content-Disposition: form-data; name=\"").append(fieldName)
-                .append("\"; filename=\"").append(fileName).append("\"\r\n")
-                .append("Content-Type: application/octet-stream\r\n\r\n");
+        if (data != null)
+        {
+            head.append("--").append(BOUNDARY).append("\r\n")
+                    .append("Content-Disposition: form-data; name=\"").append(fieldName)
+                    .append("\"; filename=\"").append(fileName).append("\"\r\n")
+                    .append("Content-Type: application/octet-stream\r\n\r\n");
+        }
         OutputStream out = conn.getOutputStream();
         out.write(head.toString().getBytes("UTF-8"));
-        out.write(data);
-        out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+        if (data != null)
+        {
+            out.write(data);
+            out.write("\r\n".getBytes("UTF-8"));
+        }
+        out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
         out.close();
         return read(conn, false);
     }
