@@ -161,6 +161,10 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
                 if (shareAccountType.equals(ChannelType.CHANNEL_SINA.toString())) {
                     registerButton.setEnabled(false);
                 }
+            } else { // 帐号已不存在（如已删除），无可分享
+                mCOAuthShareSqliteManager.close();
+                finish();
+                return;
             }
         }
 

@@ -281,7 +281,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 			mWeiboPreference = new Preference(this);
 			mWeiboPreference.setKey(String.valueOf(blog.id));
 			mWeiboPreference.setTitle(blog.username);
-			for (int i = 0; i < mChannelType.length; i++) {
+			for (int i = 0; i < mBlog.length; i++) {
 				if (blog.shareAccountType.equals(mChannelType[i])) {
 					mWeiboPreference.setSummary(mBlog[i]);
 				}

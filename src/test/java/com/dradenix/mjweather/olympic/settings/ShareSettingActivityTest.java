@@ -3,6 +3,7 @@ package com.dradenix.mjweather.olympic.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,15 @@ public class ShareSettingActivityTest
         assertEquals(null, row(screen, "小王"));
         assertEquals(0, db.getContacts().size());
         assertEquals(1, db.getBlogs().size());
+
+        // A renren account is listed without a channel label.
+        db.saveAccount("renren_fan", "pw", "CHANNEL_RENREN", true);
+        mSettings.pause().resume();
+        assertNull(row(screen, "renren_fan").getSummary());
+        // An account deleted while its row is still shown: its share screen closes.
+        db.deleteAccount(Integer.parseInt(row(screen, "weather_fan").getKey()));
+        click(screen, row(screen, "weather_fan"));
+        assertTrue(next(screen, ShareOAuthShareActivity.class).isFinishing());
     }
 
     @Test
