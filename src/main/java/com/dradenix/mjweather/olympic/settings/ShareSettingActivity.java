@@ -747,25 +747,35 @@ public class ShareSettingActivity extends PreferenceActivity implements
 		// handled.
 		if(requestCode == 1 && resultCode == 1){
 			mTencentOAuth = (OAuthV1) data.getExtras().getSerializable("oauth");
-			Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
 			
-			try {
-				//获取accessToken
-				mTencentOAuth = OAuthV1Client.accessToken(mTencentOAuth);
-				
-				//跳入分享页面
-				Intent intent = new Intent(ShareSettingActivity.this, TencentShareWeiboActivity.class);
-				Bundle bundleShare = new Bundle();
-				bundleShare.putString(CONTENTS,mCityWeatherDescription);
-				bundleShare.putString(STATUS, FLAG_LOGIN
-						+ mChannelType[1]);
-				intent.putExtras(bundleShare);
-				intent.putExtra("oauth", mTencentOAuth);
-				startActivity(intent);
-				
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// The access token is fetched off the UI thread; success is told only once it came.
+			new AsyncTask<Void, Void, Boolean>() {
+				protected Boolean doInBackground(Void... params) {
+					try {
+						//获取accessToken
+						mTencentOAuth = OAuthV1Client.accessToken(mTencentOAuth);
+						
+						//跳入分享页面
+						Intent intent = new Intent(ShareSettingActivity.this, TencentShareWeiboActivity.class);
+						Bundle bundleShare = new Bundle();
+						bundleShare.putString(CONTENTS,mCityWeatherDescription);
+						bundleShare.putString(STATUS, FLAG_LOGIN
+								+ mChannelType[1]);
+						intent.putExtras(bundleShare);
+						intent.putExtra("oauth", mTencentOAuth);
+						startActivity(intent);
+						return true;
+					} catch (Exception e) {
+						e.printStackTrace();
+						return false;
+					}
+				}
+
+				protected void onPostExecute(Boolean done) {
+					Toast.makeText(getApplicationContext(), done ? "登陆成功" : getString(R.string.CNetFail),
+							Toast.LENGTH_SHORT).show();
+				}
+			}.execute();
 
 		}
 	}
@@ -795,6 +805,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 				    ShareSettingActivity.this.startActivityForResult(intent, 1);//请求一个Token。
 				} catch (Exception e) {
 					e.printStackTrace();
+					publishProgress(); // 授权页面没能打开，告知用户
 				}
 
 			} else if (FLAG_SHARE.equals(params[0])) {
@@ -813,6 +824,11 @@ public class ShareSettingActivity extends PreferenceActivity implements
 
 			} 
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Void... values) {
+			Toast.makeText(getApplicationContext(), R.string.CNetFail, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

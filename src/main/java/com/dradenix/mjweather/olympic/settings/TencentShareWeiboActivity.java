@@ -65,33 +65,46 @@ public class TencentShareWeiboActivity extends Activity implements View.OnClickL
         //初始化UserAPI ，调用info接口
         mTencentUserapi = new UserAPI("1.0");
         mOAuthShareSqliteManager = new ShareOAuthShareSqliteManager(this);
-        Bundle bundle = getIntent().getExtras();
+        final Bundle bundle = getIntent().getExtras();
         mShareContents = bundle.getString("contents");
         
-        // The user-info request runs on the UI thread. If it fails, mUserName stays null and the
+        // The user-info request runs off the UI thread. If it fails, mUserName stays null and the
         // name field is left empty.
-        try {
-        	// 获取腾讯微博用户昵称
-            mResponse = mTencentUserapi.info(mTencentOAuth, "json");
-            mUserName = ShareMicroBlogUtil.getStringFromJSON(mResponse, "data", "name");
-            mTencentUserapi.shutdownConnection();
-        } catch (Exception e) {
-        		e.printStackTrace();
-        }
-        mEditUserName.setText(mUserName);
-        // The "status" extra must be non-empty. Only a status starting with "0" stores the account
-        // and saves the token and secret under the user name.
-        if ("0".equals(bundle.getString("status").substring(0, 1))) {  
-            // A null name is never saved as an account, so a failed info call adds no row.
-            if (mUserName != null && !mOAuthShareSqliteManager.isRepeatRegister(mUserName, ShareOAuthShareActivity.ChannelType.CHANNEL_TENCENT.toString())) {
-                mOAuthShareSqliteManager.saveAccount(mUserName, "", ShareOAuthShareActivity.ChannelType.CHANNEL_TENCENT.toString(), true);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    // 获取腾讯微博用户昵称
+                    mResponse = mTencentUserapi.info(mTencentOAuth, "json");
+                    mUserName = ShareMicroBlogUtil.getStringFromJSON(mResponse, "data", "name");
+                    mTencentUserapi.shutdownConnection();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
             }
-            mOAuthShareSqliteManager.close();
-            //得到授权令牌保存到sharepreference中以供下次免登录
-            Gl.saveTencentOauthToken(mUserName, mTencentOAuth.getOauthToken());
-            //得到授权令牌密钥保存到sharepreference中以供下次免登录
-            Gl.saveTencentOauthTokenSecret(mUserName, mTencentOAuth.getOauthTokenSecret());
-        }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                mEditUserName.setText(mUserName);
+                // The "status" extra must be non-empty. Only a status starting with "0" stores the
+                // account and saves the token and secret under the user name.
+                if ("0".equals(bundle.getString("status").substring(0, 1))) {
+                    // A null name is never saved, as an account or a token, so a failed info call
+                    // adds nothing.
+                    if (mUserName != null && !mOAuthShareSqliteManager.isRepeatRegister(mUserName, ShareOAuthShareActivity.ChannelType.CHANNEL_TENCENT.toString())) {
+                        mOAuthShareSqliteManager.saveAccount(mUserName, "", ShareOAuthShareActivity.ChannelType.CHANNEL_TENCENT.toString(), true);
+                    }
+                    mOAuthShareSqliteManager.close();
+                    if (mUserName != null) {
+                        //得到授权令牌保存到sharepreference中以供下次免登录
+                        Gl.saveTencentOauthToken(mUserName, mTencentOAuth.getOauthToken());
+                        //得到授权令牌密钥保存到sharepreference中以供下次免登录
+                        Gl.saveTencentOauthTokenSecret(mUserName, mTencentOAuth.getOauthTokenSecret());
+                    }
+                }
+            }
+        }.execute();
     }
 
     
@@ -225,6 +238,8 @@ public class TencentShareWeiboActivity extends Activity implements View.OnClickL
 	    			}
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
+	    		// No reply: the user-info reply left here must not count as this post's.
+	    		mResponse = null;
 	    	}
 	        return null;
 	    }

@@ -260,8 +260,11 @@ public class ShareSettingActivityTest
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mServer.server.getUrl() + form.getHeaderField("Location"));
         assertTrue(page.isFinishing());
         shadowOf(screen).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 
         TencentShareWeiboActivity share = next(screen, TencentShareWeiboActivity.class);
+        waitUntil(() -> ((TextView) share.findViewById(R.id.tencent_username)).length() > 0);
         assertEquals("qq_fan", ((TextView) share.findViewById(R.id.tencent_username)).getText().toString());
         share.findViewById(R.id.tencent_share).performClick();
         waitUntil(() -> share.isFinishing());
@@ -279,6 +282,20 @@ public class ShareSettingActivityTest
         waitUntil(() -> again.isFinishing());
         assertTrue(posts("/tencent/posts?name=qq_fan").endsWith("\n" + text + "\n"));
         assertEquals(1, new ShareOAuthShareSqliteManager(Gl.Ct()).getBlogs().size());
+
+        // With the network gone, a post and a sign-in are told as failed.
+        mSettings.pause().resume();
+        click(screen, row(screen, "qq_fan"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TencentShareWeiboActivity down = next(screen, TencentShareWeiboActivity.class);
+        waitUntil(() -> ((TextView) down.findViewById(R.id.tencent_username)).length() > 0);
+        mServer.server.stop();
+        down.findViewById(R.id.tencent_share).performClick();
+        waitUntil(() -> down.isFinishing());
+        assertEquals(share.getString(R.string.CShareFail), ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().equals(share.getString(R.string.CNetFail)));
+        assertEquals(share.getString(R.string.CNetFail), ShadowToast.getTextOfLatestToast());
     }
 
     /** The phone's contacts: two people with a number each. */
