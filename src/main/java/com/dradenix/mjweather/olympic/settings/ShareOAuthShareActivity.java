@@ -75,6 +75,9 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
 
     private static int tryTime = 0;
 
+    /** The account (channel and name) whose failed logins tryTime counts. */
+    private static String tryAccount;
+
     private boolean available = true;
 
     private String contents, shareAccountType;
@@ -401,7 +404,8 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
                     error.setVisibility(View.VISIBLE);
                     error.setTextColor(Color.RED);
                     error.setText(R.string.COAuthFail);
-                    tryTime++;
+                    tryTime = (shareAccountType + username).equals(tryAccount) ? tryTime + 1 : 1;
+                    tryAccount = shareAccountType + username;
                     if (tryTime == 3) {
                         available = false;
                         mCOAuthShareSqliteManager.updateAvailable(username, shareAccountType, available);
@@ -443,7 +447,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
         }
     }
 
-    private class SMSRegisterWeiboTask extends AsyncTask<Void, Void, Void> {
+    private class SMSRegisterWeiboTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -452,24 +456,25 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 String mUrl = UrlUtil.getWEIBOUrl(getISP());
                 String longNum = parseSMSRegisterWeibo(MjServerApiImpl.getInstance().sMSRegisterWeibo(mUrl));
                 if (longNum != null) {
                     SendWeatherDataToSMSContect(longNum);
+                    return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean sent) {
+            super.onPostExecute(sent);
             new AlertDialog.Builder(ShareOAuthShareActivity.this).setTitle(R.string.auth_share_regist_weibo)
-                    .setMessage(R.string.auth_share_reminder).setPositiveButton(R.string.ok_btn,
+                    .setMessage(sent ? R.string.auth_share_reminder : R.string.CSystemError).setPositiveButton(R.string.ok_btn,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
