@@ -3,6 +3,7 @@ package com.dradenix.mjweather.olympic.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,15 @@ public class ShareSettingActivityTest
         assertEquals(null, row(screen, "小王"));
         assertEquals(0, db.getContacts().size());
         assertEquals(1, db.getBlogs().size());
+
+        // A renren account is listed without a channel label.
+        db.saveAccount("renren_fan", "pw", "CHANNEL_RENREN", true);
+        mSettings.pause().resume();
+        assertNull(row(screen, "renren_fan").getSummary());
+        // An account deleted while its row is still shown: its share screen closes.
+        db.deleteAccount(Integer.parseInt(row(screen, "weather_fan").getKey()));
+        click(screen, row(screen, "weather_fan"));
+        assertTrue(next(screen, ShareOAuthShareActivity.class).isFinishing());
     }
 
     @Test
@@ -250,8 +260,11 @@ public class ShareSettingActivityTest
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mServer.server.getUrl() + form.getHeaderField("Location"));
         assertTrue(page.isFinishing());
         shadowOf(screen).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 
         TencentShareWeiboActivity share = next(screen, TencentShareWeiboActivity.class);
+        waitUntil(() -> ((TextView) share.findViewById(R.id.tencent_username)).length() > 0);
         assertEquals("qq_fan", ((TextView) share.findViewById(R.id.tencent_username)).getText().toString());
         share.findViewById(R.id.tencent_share).performClick();
         waitUntil(() -> share.isFinishing());
@@ -269,6 +282,20 @@ public class ShareSettingActivityTest
         waitUntil(() -> again.isFinishing());
         assertTrue(posts("/tencent/posts?name=qq_fan").endsWith("\n" + text + "\n"));
         assertEquals(1, new ShareOAuthShareSqliteManager(Gl.Ct()).getBlogs().size());
+
+        // With the network gone, a post and a sign-in are told as failed.
+        mSettings.pause().resume();
+        click(screen, row(screen, "qq_fan"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TencentShareWeiboActivity down = next(screen, TencentShareWeiboActivity.class);
+        waitUntil(() -> ((TextView) down.findViewById(R.id.tencent_username)).length() > 0);
+        mServer.server.stop();
+        down.findViewById(R.id.tencent_share).performClick();
+        waitUntil(() -> down.isFinishing());
+        assertEquals(share.getString(R.string.CShareFail), ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().equals(share.getString(R.string.CNetFail)));
+        assertEquals(share.getString(R.string.CNetFail), ShadowToast.getTextOfLatestToast());
     }
 
     /** The phone's contacts: two people with a number each. */
