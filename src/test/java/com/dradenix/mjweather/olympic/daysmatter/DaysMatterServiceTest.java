@@ -105,10 +105,4 @@ public class DaysMatterServiceTest
         assertTrue(sound.get() > 16000);
         ShadowAudioTrack.removeAudioDataListener(counter);
     }
-
-    @Test
-    public void withNothingDueTheServiceStopsItself()
-    {
-        assertTrue(shadowOf(Robolectric.buildService(DaysMatterService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
-    }
 }

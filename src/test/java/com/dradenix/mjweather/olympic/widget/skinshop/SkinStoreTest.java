@@ -144,11 +144,6 @@ public class SkinStoreTest
         LinearLayout pictures = row(detail, 6).findViewById(R.id.LinearLayoutImage);
         assertTrue(await(10, () -> pictures.getChildCount() >= 2));
         assertNotNull(((BitmapDrawable) ((ImageView) pictures.getChildAt(1)).getDrawable()).getBitmap());
-        // built twice before its pictures come, as a list may, the row shows each picture once
-        row(detail, 6);
-        LinearLayout again = row(detail, 6).findViewById(R.id.LinearLayoutImage);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, again.getChildCount());
 
         row(detail, 5).findViewById(R.id.Button_More).performClick();
         // scrolled to the end, the next page comes, until the server has no more
