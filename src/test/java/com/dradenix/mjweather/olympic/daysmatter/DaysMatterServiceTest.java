@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.olympic.daysmatter;
 
 import static org.junit.Assert.assertEquals;
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +66,7 @@ public class DaysMatterServiceTest
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Gl.Ct().getString(R.string.days_matter_dialog_content_today) + "妈妈生日", shadowOf(dialog).getMessage().toString());
-        for (int i = 0; i < 600 && !shadowOf(service.get()).isStoppedBySelf(); i++)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service.get()).isStoppedBySelf()); // by the end of the voice
+        assertTrue(await(30, () -> shadowOf(service.get()).isStoppedBySelf())); // by the end of the voice
         assertTrue(sound.get() > 16000);
         assertEquals(due + 7 * 24 * 3600 * 1000L, alarms.peekNextScheduledAlarm().triggerAtTime);
 
@@ -97,11 +93,7 @@ public class DaysMatterServiceTest
 
         assertEquals(Gl.Ct().getString(R.string.days_matter_dialog_content_today) + "妈妈生日",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        for (int i = 0; i < 600 && !shadowOf(service.get()).isStoppedBySelf(); i++)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        await(30, () -> shadowOf(service.get()).isStoppedBySelf());
         assertTrue(sound.get() > 16000);
         ShadowAudioTrack.removeAudioDataListener(counter);
     }

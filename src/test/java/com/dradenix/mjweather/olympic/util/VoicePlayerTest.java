@@ -1,5 +1,6 @@
 package com.dradenix.mjweather.olympic.util;
 
+import static com.dradenix.mjweather.olympic.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,20 +48,14 @@ public class VoicePlayerTest
     }
 
     /** Speaks the text as the reminder service does and waits until the player reports the end. */
-    private static boolean speak(String text) throws InterruptedException
+    private static boolean speak(String text) throws Exception
     {
         final boolean[] finished = { false };
         VoicePlayer player = new VoicePlayer();
         player.init(Gl.Ct(), () -> finished[0] = true);
         player.setBroadcastContent(text);
         player.play(false, true);
-        long end = System.currentTimeMillis() + 30000;
-        while (!finished[0] && System.currentTimeMillis() < end)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return finished[0];
+        return await(30, () -> finished[0]);
     }
 
     @Test
@@ -91,12 +86,7 @@ public class VoicePlayerTest
         }
         ShadowLooper.idleMainLooper();
         assertFalse(finished[0]);
-        for (int i = 0; i < 600 && !finished[0]; i++)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(finished[0]);
+        assertTrue(await(30, () -> finished[0]));
     }
 
     @Test
