@@ -105,11 +105,13 @@ public class DaysMatterRulesTest
         int nextYear = lm == 12 ? ly + 1 : ly;
         int nextMonth = lm % 12 + 1;
         String today = format(mToday);
+        Calendar monthOn = (Calendar) mToday.clone();
+        monthOn.add(Calendar.MONTH, 1); // not lenient: the 31st gives the next month's last day
         Object[][] rows = {
                 { "once", 0, today, null },
                 { "perweek", 0, today, plus(Calendar.DATE, 7) },
                 { "perweek", 1, today, plus(Calendar.DATE, 7) },
-                { "permonth", 0, today, plus(Calendar.MONTH, 1) },
+                { "permonth", 0, today, format(monthOn) },
                 { "permonth", 1, today, lunar(nextYear, nextMonth, Math.min(mLunarToday.getDay(), NongliUtil.monthDays(nextYear, nextMonth))) },
                 { "peryear", 0, today, plus(Calendar.YEAR, 1) },
                 { "peryear", 1, today, lunar(ly + 1, lm, mLunarToday.getDay()) },

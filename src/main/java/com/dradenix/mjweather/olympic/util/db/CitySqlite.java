@@ -23,10 +23,11 @@ public class CitySqlite {
 
 	public CitySqlite(Context context) {
 		this.context = context;
-		// Must run before openOrCreateDatabase, which would create an empty file and make the copy
-		// step skip.
+		// Must run before the open. The open creates no file, so a failed copy leaves none behind
+		// and the next start copies again.
 		initDBCity();
-		connCity = context.openOrCreateDatabase("mojicity.db", DB_MODEL, null);
+		connCity = SQLiteDatabase.openDatabase(context.getDatabasePath("mojicity.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	/**
