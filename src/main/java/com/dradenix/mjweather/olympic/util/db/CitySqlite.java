@@ -13,7 +13,6 @@ import java.io.InputStream;
 public class CitySqlite {
 
 	private final static int BUFFER_READ_COUNT = 0;
-	private static final int DB_MODEL = Context.MODE_PRIVATE; // 初始化数据库模式为私有模式
 	private static final int BUFFER_SIZE = 8192;
 	private static final String STRING_SPLIT_NEWLINE = "/";
 	private static final String STRING_EMPTY = "";
