@@ -53,7 +53,7 @@ public class AsyncPushTask extends AsyncTask<Object, Object, PushInfo> {
     }
 
     @Override
-    protected PushInfo doInBackground(Object... arg0) {
+    protected PushInfo doInBackground(Object... params) {
         PushInfo pushinfo = null;
         try {
             // 获取新版本信息
