@@ -25,7 +25,7 @@ public class MultiAdBanner extends FrameLayout {
 	/**
 	 * mojiNum and domobdNum are relative weights turned into percentages in changeAd.
 	 */
-	private Random an=new Random();
+	private Random random=new Random();
 	
 	//moji广告比例
 	private float mojiNum=0;
@@ -76,7 +76,7 @@ public class MultiAdBanner extends FrameLayout {
 		domobdNum=domobdNum/(mojiNum+domobdNum)*100;
 		
 		// Draws 1 to 99, so with the defaults every draw shows the Domob banner.
-		int randomNum=an.nextInt(99)+1;
+		int randomNum=random.nextInt(99)+1;
 		
 		MojiLog.d(TAG,randomNum+","+mojiNum+","+domobdNum);
 		
