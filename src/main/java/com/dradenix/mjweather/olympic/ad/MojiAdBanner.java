@@ -87,7 +87,7 @@ public class MojiAdBanner {
 			public void onClick(View v) {
 				// Nothing is opened until an app has been picked for the banner.
 				if (soft != null) {
-					MojiLog.d("MojiAdBanner",
+					MojiLog.d(TAG,
 							"==============MojiAdBanner====================");
 					Intent intent = new Intent(context,
 							RecommendDetailActivity.class);
@@ -126,7 +126,7 @@ public class MojiAdBanner {
 	private void getNewADData() {
 		appListAsyncTask = new AppListAsyncTask(context, place);
 		appListAsyncTask
-				.execute(new AppListAsyncTask.ListCallBack[] { new AppListAsyncTask.ListCallBack() {
+				.execute(new AppListAsyncTask.ListCallBack() {
 					public void doCallBack(Message msg) {
 						if (msg.what == 1) {
 							updateADSuccessDeal();
@@ -134,7 +134,7 @@ public class MojiAdBanner {
 							updateADFailureDeal();
 						}
 					}
-				} });
+				});
 	}
 
 	/**
