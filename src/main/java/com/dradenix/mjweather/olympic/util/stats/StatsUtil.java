@@ -25,9 +25,9 @@ public final class StatsUtil {
     private static final boolean   mDevelopMode   = false;
     private static StatsUtil       instance;
     private static final String    TIME_FORMAT    = "yyyy/MM/dd";
-    private static final Object    obj            = new Object();
+    private static final Object    lock           = new Object();
     /**
-     * Keyed by "yyyy/MM/dd". This class only adds entries, and its own reads and writes hold obj.
+     * Keyed by "yyyy/MM/dd". This class only adds entries, and its own reads and writes hold lock.
      */
     public static HashMap<String, StatsData> dataMap = new HashMap<String, StatsData>();
     
@@ -46,7 +46,7 @@ public final class StatsUtil {
 	}
 
     /**
-     * Callers must hold obj. The date is read on every call, so an update after midnight starts a
+     * Callers must hold lock. The date is read on every call, so an update after midnight starts a
      * new day's entry.
      */
     private StatsData getStatsData(){
@@ -63,29 +63,26 @@ public final class StatsUtil {
     }
 
 	public void updateStatsPPV(final StatsConstants.StatsPPV type) {
-		synchronized (obj) {
+		synchronized (lock) {
 			getStatsData().updatePPVValue(type);
 		}
 	}
 	
 	public void updateStatsFPV(final StatsConstants.StatsFPV type) {
-		synchronized (obj) {
+		synchronized (lock) {
 			getStatsData().updateFPVValue(type);
 		}
 	}
 	
 	public void updateStatsSwitcher(final StatsConstants.StatsSwitcher type, boolean value) {
-		synchronized (obj) {
+		synchronized (lock) {
 			getStatsData().updateSwitherValue(type, value ? 1 : 0);
 		}
 	}
 	
 	public String getTodayTime() {
                     SimpleDateFormat formatter = new SimpleDateFormat(TIME_FORMAT);
-                    Date curDate = new Date();
-                    String Time = formatter.format(curDate);
-                    
-                    return Time;
+                    return formatter.format(new Date());
     }
 	
 	/**
@@ -96,16 +93,15 @@ public final class StatsUtil {
         SimpleDateFormat formatter = new SimpleDateFormat(TIME_FORMAT);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, -1);
-        String Time = formatter.format(calendar.getTime());
-        return Time;
+        return formatter.format(calendar.getTime());
 	}
 	
 	public void saveTempStatsFile(Context context) {
 		try {
 			MojiLog.d(TAG, "==saveTempStatsFile==");
-			// initStatsSwicher locks obj again. Java monitors are reentrant, so the nested lock
+			// initStatsSwicher takes lock again. Java monitors are reentrant, so the nested lock
 			// does not deadlock.
-			synchronized (obj) {
+			synchronized (lock) {
 				initStatsSwicher(context);
 				StatsXmlMgr.getInstance().saveToXml(true);
 			}
@@ -150,22 +146,22 @@ public final class StatsUtil {
 		// Makes up to three attempts back to back with no delay, off the main thread. The outcome
 		// is only logged.
 		new AsyncTask<Void, Void, Void>() {
-			boolean b = true;
-			int i = 0;
+			boolean retrying = true;
+			int failures = 0;
 			protected Void doInBackground(Void... params) {
 				HttpUtil.RequestResult result = null;
-				while (b) {
+				while (retrying) {
 					result = StatsUtil.getInstance().sendStatsFile();
 					if (result == null) {
 						MojiLog.d(TAG, "上传失败，重新上传!");
-						i++;
-						if (i >= 3) {
-							b = false;
+						failures++;
+						if (failures >= 3) {
+							retrying = false;
 							MojiLog.d(TAG, "上传重传3次失败，放弃!");
 							break;
 						}
 					} else {
-						b = false;
+						retrying = false;
 						MojiLog.d(TAG, "上传文件成功");
 						break;
 					}
