@@ -21,17 +21,17 @@ class StatsData {
 	 * non-null type.
 	 */
 	private void initDatas() {
-		for (StatsConstants.StatsFPV msg : StatsConstants.StatsFPV.values()) {
-			StatsFPVdatas.put(msg, new Integer(0));
+		for (StatsConstants.StatsFPV type : StatsConstants.StatsFPV.values()) {
+			StatsFPVdatas.put(type, new Integer(0));
 		}
 
-		for (StatsConstants.StatsPPV msg : StatsConstants.StatsPPV.values()) {
-			StatsPPVdatas.put(msg, new Integer(0));
+		for (StatsConstants.StatsPPV type : StatsConstants.StatsPPV.values()) {
+			StatsPPVdatas.put(type, new Integer(0));
 		}
 
-		for (StatsConstants.StatsSwitcher msg : StatsConstants.StatsSwitcher
+		for (StatsConstants.StatsSwitcher type : StatsConstants.StatsSwitcher
 				.values()) {
-			StatsSwitcherdatas.put(msg, new Integer(0));
+			StatsSwitcherdatas.put(type, new Integer(0));
 		}
 	}
 	
