@@ -45,9 +45,9 @@ public final class AdUtil {
 	 * The thread is never quit, so it lasts as long as the process.
 	 */
 	private AdUtil() {
-		HandlerThread mThread = new HandlerThread("AdUtil");
-		mThread.start();
-		adHandler = new Handler(mThread.getLooper());
+		HandlerThread thread = new HandlerThread("AdUtil");
+		thread.start();
+		adHandler = new Handler(thread.getLooper());
 	}
 
 	/**
@@ -111,16 +111,16 @@ public final class AdUtil {
 				  }
 
 				  if(action.equals(ACTION_SHOW)){
-				  	ArrayList<SoftWare> arrayList = RC.categorysMap.get(place);
-				     String ss= "";
-					  if(arrayList!=null){
+				  	ArrayList<SoftWare> softs = RC.categorysMap.get(place);
+				     String ids= "";
+					  if(softs!=null){
 						  // Joins the ids with commas and drops the last comma, so ids a and b
 						  // give "a,b". A place missing from the map sends no ids.
-						  for(int i=0;i<arrayList.size();i++){
-							 ss =  ss + arrayList.get(i).getAppid() + ",";
+						  for(int i=0;i<softs.size();i++){
+							 ids =  ids + softs.get(i).getAppid() + ",";
 						  }
-						  if(ss!=""){
-						  appIds = ss.substring(0,ss.length()-1);
+						  if(ids!=""){
+						  appIds = ids.substring(0,ids.length()-1);
 						  }
 					  }
 
