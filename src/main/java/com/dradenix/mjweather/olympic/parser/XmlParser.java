@@ -44,9 +44,9 @@ public class XmlParser {
      * clean().
      */
     public PushInfo parserPushInfo(String content) {
-        PushInfo mPushInfo = null;
+        PushInfo pushInfo = null;
         if (content != null && content.length() != 0) {
-            mPushInfo = new PushInfo();
+            pushInfo = new PushInfo();
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -56,37 +56,37 @@ public class XmlParser {
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_DOCUMENT:
-                            mPushInfo.clean();
+                            pushInfo.clean();
                             break;
                         case XmlPullParser.START_TAG:
                             if (TAG_INFO.equals(parser.getName())) {
-                                mPushInfo.mDateVersion = parser.getAttributeValue(null, TAG_VER);
+                                pushInfo.mDateVersion = parser.getAttributeValue(null, TAG_VER);
                                 String sample = parser.getAttributeValue(null, "sample");
                                 // Only the exact string "1" counts as true. A missing attribute
                                 // gives false.
-                                mPushInfo.mSample = "1".equals(sample) ? true : false;
+                                pushInfo.mSample = "1".equals(sample) ? true : false;
                                 // sc is parsed only when present and non-empty. A non-numeric
                                 // value throws NumberFormatException, which the catch below turns
                                 // into a null result.
                                 if (parser.getAttributeValue(null, TAG_SC) != null && parser.getAttributeValue(null, TAG_SC).length() > 0) {
-                                    mPushInfo.mStatusCode = Integer.parseInt(parser.getAttributeValue(null, TAG_SC));
+                                    pushInfo.mStatusCode = Integer.parseInt(parser.getAttributeValue(null, TAG_SC));
                                 }
                             }
                             else if (TAG_SUPD.equals(parser.getName())) {
-                                mPushInfo.mVerisonInfo = parser.getAttributeValue(null, "info");
-                                mPushInfo.mVersionMarketUrl = parser.getAttributeValue(null, TAG_MKURL);
-                                mPushInfo.mVersionMojiUrl = parser.getAttributeValue(null, TAG_MJURL);
+                                pushInfo.mVerisonInfo = parser.getAttributeValue(null, "info");
+                                pushInfo.mVersionMarketUrl = parser.getAttributeValue(null, TAG_MKURL);
+                                pushInfo.mVersionMojiUrl = parser.getAttributeValue(null, TAG_MJURL);
                                 if (parser.getAttributeValue(null, TAG_OPTIONAL) != null && parser.getAttributeValue(null, TAG_OPTIONAL).length() > 0) {
                                     // parseBoolean gives true only for "true", ignoring case. Any
                                     // other non-empty value gives false.
-                                    mPushInfo.mUpdateOptional = Boolean.parseBoolean(parser.getAttributeValue(null, TAG_OPTIONAL));
+                                    pushInfo.mUpdateOptional = Boolean.parseBoolean(parser.getAttributeValue(null, TAG_OPTIONAL));
                                 }
                             }
                             else if (TAG_ADV.equals(parser.getName())) {
-                                mPushInfo.mAdTitle = parser.getAttributeValue(null, TAG_TITLE);
-                                mPushInfo.mAdUrl = parser.getAttributeValue(null, TAG_URL);
-                                mPushInfo.mAdDesc = parser.getAttributeValue(null, TAG_DESC);
-                                mPushInfo.mAdOm = parser.getAttributeValue(null, TAG_OM);
+                                pushInfo.mAdTitle = parser.getAttributeValue(null, TAG_TITLE);
+                                pushInfo.mAdUrl = parser.getAttributeValue(null, TAG_URL);
+                                pushInfo.mAdDesc = parser.getAttributeValue(null, TAG_DESC);
+                                pushInfo.mAdOm = parser.getAttributeValue(null, TAG_OM);
                             }
                             break;
                     }
@@ -96,10 +96,10 @@ public class XmlParser {
             catch (Exception e) {
                 MojiLog.e(TAG, "pareser Version AdInfo error", e);
                 // Fields read before the error are discarded along with the object.
-                mPushInfo = null;
+                pushInfo = null;
             }
         }
-        return mPushInfo;
+        return pushInfo;
     }
     
 
