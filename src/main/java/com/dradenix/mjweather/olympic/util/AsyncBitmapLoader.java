@@ -48,8 +48,7 @@ public class AsyncBitmapLoader {
         }
         
         // This directory is passed to SkinUtil.download and is never cleared here.
-        String ImgNotDeleteCacheDir = SkinUtil.getImgNotDeleteCacheDir();
-        File notDelCacheDir = new File(ImgNotDeleteCacheDir);
+        File notDelCacheDir = new File(SkinUtil.getImgNotDeleteCacheDir());
         if(!notDelCacheDir.exists()) {
             notDelCacheDir.mkdir();
         }
@@ -90,8 +89,7 @@ public class AsyncBitmapLoader {
                 File[] imgFileList = mCacheDir.listFiles();
                 if (imgFileList != null) {
                     for (int i = 0; i < imgFileList.length; i++) {
-                        String temp = imgFileList[i].getName();
-                        if (imgName.equals(temp)) {
+                        if (imgName.equals(imgFileList[i].getName())) {
                             bitmap = BitmapFactory.decodeFile(mLifeImgDir + imgName);
                             // If decoding fails, a null is cached. The next call then finds no
                             // bitmap in memory and reads the disk again.
@@ -135,11 +133,11 @@ public class AsyncBitmapLoader {
                 return null;
             }
             URL imgURL = null;
-            String temp = param[0]; // param[0] init by caller
+            String urlString = param[0]; // param[0] init by caller
             // 这里的param仅是一个url即很多个this.doInBackground(param)中的params，而非同一个params
-            String imgName = temp.substring(temp.lastIndexOf("/")+1);
+            String imgName = urlString.substring(urlString.lastIndexOf("/")+1);
             try {
-                    imgURL = new URL(temp);
+                    imgURL = new URL(urlString);
             } catch (Exception e) {
 	            	e.printStackTrace();
 	        }
@@ -147,7 +145,7 @@ public class AsyncBitmapLoader {
             if (download(Gl.Ct(), imgURL, mLifeImgDir, imgName))
             {
                 bitmap = BitmapFactory.decodeFile(mLifeImgDir + imgName);
-                mImageCache.put(temp, new SoftReference<Bitmap>(bitmap));
+                mImageCache.put(urlString, new SoftReference<Bitmap>(bitmap));
             }
             MojiLog.d(TAG, "++++++++++>from NET-" + imgName);
             return bitmap;
