@@ -44,14 +44,14 @@ public class TaskBarDownloader {
         private Notification mNotification;
         private int mNotifyId;
         private AtomicInteger ratio = new AtomicInteger(0);
-        private static Object sSync_obj = new Object();
+        private static Object sNotifyIdLock = new Object();
         private static int sNotifyId = 1000;
         private static int sNotifyCount = 0;
 
         DownAsyncTask(Context context, String filename) {
             mContext = context;
             mFileName = filename;
-            synchronized(sSync_obj) {
+            synchronized(sNotifyIdLock) {
                 if (sNotifyCount == 0) {
                     sNotifyId = 0;
                 }
@@ -65,25 +65,22 @@ public class TaskBarDownloader {
         protected void onPreExecute() {
             notificationManager = (NotificationManager) mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            long when = System.currentTimeMillis();
             mNotification = new Notification(
                     android.R.drawable.stat_sys_download,
-                    mContext.getString(R.string.rc_downloading), when);
+                    mContext.getString(R.string.rc_downloading), System.currentTimeMillis());
             mNotification.icon = android.R.drawable.stat_sys_download;
             mNotification.flags = mNotification.flags | Notification.FLAG_ONGOING_EVENT;
 
-            RemoteViews mRemoteViews = new RemoteViews(
+            mNotification.contentView = new RemoteViews(
                     mContext.getPackageName(), R.layout.recommend_notification);
-            mNotification.contentView = mRemoteViews;
             mNotification.contentView.setTextViewText(R.id.rc_title, mFileName);
 
             Intent intent = new Intent();
             intent.setComponent(null);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(mContext,
+            mNotification.contentIntent = PendingIntent.getActivity(mContext,
                     mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mNotification.contentIntent = contentIntent;
             notificationManager.notify(mNotifyId, mNotification);
         }
 
@@ -168,7 +165,7 @@ public class TaskBarDownloader {
                 if (f != null && mFileName != null) {
                     f.renameTo(new File(Constants.PATH_SD_DOWNLOAD_FILE, mFileName));
                     f.delete();
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setDataAndType(Uri.parse("file://" + Constants.PATH_SD_DOWNLOAD_FILE + mFileName),
                             "application/vnd.android.package-archive");
@@ -176,7 +173,7 @@ public class TaskBarDownloader {
                 }
             }
             downloadingList.remove(mFileName);
-            synchronized(sSync_obj) {
+            synchronized(sNotifyIdLock) {
                 sNotifyCount--;
             }
         }
@@ -228,9 +225,9 @@ public class TaskBarDownloader {
             return;
         }
         
-        String tmp = url.substring(url.lastIndexOf("/")+1);
+        String fileName = url.substring(url.lastIndexOf("/")+1);
         // if is not a apk format
-        if(null==tmp || tmp.equals("") || !tmp.endsWith(".apk")) {
+        if(null==fileName || fileName.equals("") || !fileName.endsWith(".apk")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(url));
