@@ -27,7 +27,7 @@ public class AppListParser
     private static final String TAG = "AppListParser";
 
     /** The slot the category list is kept under. */
-    private static final int SLOT_CLASSIFY = 5;
+    static final int SLOT_CLASSIFY = 5;
 
     /** The apps of an app list, in order; a refusal, another document or broken XML throws. */
     public static ArrayList<SoftWare> parse(String xml) throws Exception

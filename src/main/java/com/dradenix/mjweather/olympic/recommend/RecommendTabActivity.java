@@ -151,18 +151,18 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
             // Cached data for this slot is reused only when the recorded success day equals today
             // in "yyyy/MM/dd" form. Any other day goes back to the network, so the file lasts at
             // most until midnight.
-            String updateClassifyTime = Gl.getADUpdateSuccessTime(5);
+            String updateClassifyTime = Gl.getADUpdateSuccessTime(AppListParser.SLOT_CLASSIFY);
             SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
             if (updateClassifyTime.equals(df.format(new Date()))) {
                 // A failed read of today's file resets the stored success time for slot 5 before
                 // the failure is shown.
-                isClassifySuccess = AppListParser.getExistData(5);
+                isClassifySuccess = AppListParser.getExistData(AppListParser.SLOT_CLASSIFY);
                 Message m = new Message();
                 if (isClassifySuccess) {
                     m.what = LOAD_CLASSIFY_SUCCESS;
                     MojiLog.d(TAG, "从已存的文件中拿数据");
                 } else {
-                    Gl.resetADUpdateTime(5);
+                    Gl.resetADUpdateTime(AppListParser.SLOT_CLASSIFY);
                     m.what = LOAD_CLASSIFY_FAILURE;
                 }
                 handler.sendMessage(m);
@@ -511,13 +511,12 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
 
         @Override
         protected Boolean doInBackground(Object... params) {
-            ArrayList<Classify> temp = new ArrayList<Classify>();
+            ArrayList<Classify> loaded = new ArrayList<Classify>();
             try {
                 String strResult = MjServerApiImpl.getInstance().getAdClassify(UrlUtil.getClassifysUrl());
-                AppListParser.saveToFile(RecommendTabActivity.this, strResult, 5);
+                AppListParser.saveToFile(RecommendTabActivity.this, strResult, AppListParser.SLOT_CLASSIFY);
                 XmlPullParser parser = Xml.newPullParser();
-                StringReader sr = new StringReader(strResult);
-                parser.setInput(sr);
+                parser.setInput(new StringReader(strResult));
                 int type = parser.getEventType();
                 while (type != XmlPullParser.END_DOCUMENT) {
                     switch (type) {
@@ -533,7 +532,7 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
                                     classify.classifyName = parser.getAttributeValue("", "name");
                                 if (parser.getAttributeValue("", "url") != null)
                                     classify.iconUrl = parser.getAttributeValue("", "url");
-                                temp.add(classify);
+                                loaded.add(classify);
                             }
                             break;
                         default:
@@ -544,7 +543,7 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
                 isOk = true;
                 // classifys is assigned only after the whole document parses, so a parse error
                 // leaves the previous list in place.
-                classifys = temp;
+                classifys = loaded;
             } catch (Exception e) {
                 isOk = false;
                 e.printStackTrace();
@@ -558,7 +557,7 @@ public class RecommendTabActivity extends Activity implements View.OnClickListen
             if (result) {
                 // The success time is saved only after a full parse. Later loads the same day then
                 // take the file path in loadClassifyData instead of the network.
-                Gl.saveADUpdateSuccessTime(5);
+                Gl.saveADUpdateSuccessTime(AppListParser.SLOT_CLASSIFY);
                 handler.sendEmptyMessage(LOAD_CLASSIFY_SUCCESS);
                 MojiLog.d(TAG, "从网络拿取图片成功");
             } else {
