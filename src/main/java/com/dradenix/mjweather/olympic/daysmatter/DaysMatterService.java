@@ -27,7 +27,7 @@ public class DaysMatterService extends Service {
 
 	private VoicePlayer mDaysMatterPlayer;
 
-	private Dialog mDasyMatterDialog;
+	private Dialog mDaysMatterDialog;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -56,7 +56,7 @@ public class DaysMatterService extends Service {
 
 			// Runs only after the dialog has been shown for the due alarm.
 			DaysMatterUtil.resetAlarmMillisecond(alarmInfo);
-		} else if (mDasyMatterDialog == null || !mDasyMatterDialog.isShowing()) {
+		} else if (mDaysMatterDialog == null || !mDaysMatterDialog.isShowing()) {
 			// Nothing is due and no reminder is showing, so no button or voice will call stop().
 			stopSelf();
 		}
@@ -118,15 +118,15 @@ public class DaysMatterService extends Service {
 	private void showDaysMatterDialog(String content) {
 		// A dialog still showing from an earlier start is dismissed and its voice cut off, so only
 		// one reminder is visible and audible.
-		if (mDasyMatterDialog != null && mDasyMatterDialog.isShowing()) {
-			mDasyMatterDialog.dismiss();
+		if (mDaysMatterDialog != null && mDaysMatterDialog.isShowing()) {
+			mDaysMatterDialog.dismiss();
 			
 			if (mDaysMatterPlayer != null) {
 				mDaysMatterPlayer.stop();
 				PlayerUtil.isBroadcasting = false;
 			}
 		}
-		mDasyMatterDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.days_matter_dialog_title)
+		mDaysMatterDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.days_matter_dialog_title)
 				.setMessage(content).setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -152,8 +152,8 @@ public class DaysMatterService extends Service {
 
 		// A Service has no activity window, so the dialog needs the system-alert window type to be
 		// shown.
-		mDasyMatterDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		mDaysMatterDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
-		mDasyMatterDialog.show();
+		mDaysMatterDialog.show();
 	}
 }
