@@ -101,17 +101,17 @@ public class DaysMatterDatePickerDialog extends AlertDialog implements DialogInt
      * through DateBean (or NongliUtil, for lunar) for the new type, then resets the year, month
      * and day wheels to that date.
      */
-    private void updateCalendarPicker(int yearOfCalendarType) {
-        if (yearOfCalendarType == SOLAR_CALENDAR) {
+    private void updateCalendarPicker(int calendarType) {
+        if (calendarType == SOLAR_CALENDAR) {
             Calendar solarCalendar = getSolarCalendar();
             updateYears(solarCalendar.get(Calendar.YEAR));
-            updateMonths(yearOfCalendarType, solarCalendar.get(Calendar.MONTH));
-            updateDays(yearOfCalendarType, solarCalendar.get(Calendar.YEAR), solarCalendar.get(Calendar.MONTH), solarCalendar.get(Calendar.DAY_OF_MONTH) - 1);
+            updateMonths(calendarType, solarCalendar.get(Calendar.MONTH));
+            updateDays(calendarType, solarCalendar.get(Calendar.YEAR), solarCalendar.get(Calendar.MONTH), solarCalendar.get(Calendar.DAY_OF_MONTH) - 1);
         } else {
             NongliUtil lunarCalendar = getLunarCalendar();
             updateYears(lunarCalendar.getYear());
-            updateMonths(yearOfCalendarType, lunarCalendar.getMonth() - 1);
-            updateDays(yearOfCalendarType, lunarCalendar.getYear(), lunarCalendar.getMonth() - 1, lunarCalendar.getDay() - 1);
+            updateMonths(calendarType, lunarCalendar.getMonth() - 1);
+            updateDays(calendarType, lunarCalendar.getYear(), lunarCalendar.getMonth() - 1, lunarCalendar.getDay() - 1);
         }
     }
 
@@ -128,8 +128,8 @@ public class DaysMatterDatePickerDialog extends AlertDialog implements DialogInt
         mYearView.addChangingListener(listener);
     }
 
-    private void updateMonths(int yearOfCalendarType, int currentMonth) {
-        if (yearOfCalendarType == SOLAR_CALENDAR) {
+    private void updateMonths(int calendarType, int currentMonth) {
+        if (calendarType == SOLAR_CALENDAR) {
             mMonthView.setViewAdapter(new DateNumericAdapter(mContext, DEFAULT_START_MONTH, DEFAULT_END_MONTH, currentMonth));
             mMonthView.setCurrentItem(currentMonth);
             mMonthView.addChangingListener(listener);
@@ -141,8 +141,8 @@ public class DaysMatterDatePickerDialog extends AlertDialog implements DialogInt
         }
     }
 
-    private void updateDays(int yearOfCalendarType, int year, int month, int currentDay) {
-        if (yearOfCalendarType == SOLAR_CALENDAR) {
+    private void updateDays(int calendarType, int year, int month, int currentDay) {
+        if (calendarType == SOLAR_CALENDAR) {
             Calendar calendar = Calendar.getInstance();
             // The first of the month, so today's day (29th-31st) cannot roll a short month over.
             calendar.set(Calendar.DAY_OF_MONTH, 1);
