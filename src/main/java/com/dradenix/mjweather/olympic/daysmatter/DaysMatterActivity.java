@@ -290,15 +290,10 @@ public class DaysMatterActivity extends Activity implements View.OnClickListener
 		private Context mContext;
 		private LayoutInflater mLayoutInflater;
 
-		/**
-		 * This is the same string as Context.LAYOUT_INFLATER_SERVICE.
-		 */
-		private String mInflater = "layout_inflater";
-
 		public MatterBaseAdapter(Context context) {
 			this.mContext = context;
 			this.mLayoutInflater = (LayoutInflater) mContext
-					.getSystemService(mInflater);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
@@ -326,7 +321,7 @@ public class DaysMatterActivity extends Activity implements View.OnClickListener
 			// per inflated row.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = (LinearLayout) mLayoutInflater.inflate(R.layout.layout_matter_list, null);
+				convertView = mLayoutInflater.inflate(R.layout.layout_matter_list, null);
 
 				holder.matterTitle = (TextView) convertView.findViewById(R.id.textListTitle);
 				holder.matterSummary = (TextView) convertView.findViewById(R.id.textListSummary);
