@@ -294,7 +294,7 @@ public class EditMattersActivity extends Activity implements View.OnClickListene
             mVoiceEnable = mMatterCursor.getString(mMatterCursor.getColumnIndex("voice_enable")).equals("1");
             // A null calendar column falls back to 0 (GONGLI_CALENDAR).
             if(mMatterCursor.getString(mMatterCursor.getColumnIndex("calendar"))==null){
-                mMatterCalendar = 0;
+                mMatterCalendar = GONGLI_CALENDAR;
             }else{
                 mMatterCalendar = Integer.parseInt(mMatterCursor.getString(mMatterCursor.getColumnIndex("calendar")));
             }
@@ -317,7 +317,7 @@ public class EditMattersActivity extends Activity implements View.OnClickListene
             // mRepeatItem keeps its default 0, which is INT_REPEAT_ONCE, so it matches "once" in
             // the repeat dialog.
             mRepeat = "once";
-            mMatterCalendar = 0;
+            mMatterCalendar = GONGLI_CALENDAR;
             // Today's date is joined with '-' in the same order initVariable splits it when
             // editing.
             mDay = mMatterYear+"-"+DaysMatterUtil.getStringOfDate(mMatterMonth)+"-"+DaysMatterUtil.getStringOfDate(mMatterDate);
