@@ -141,7 +141,7 @@ public class EditMattersActivity extends Activity implements View.OnClickListene
         // Back is caught on key-up and answered with a confirm dialog. Returning true without
         // calling super keeps the activity open until OK calls finish(). Other keys get the
         // default handling.
-        boolean isKeyDown = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK){
             
             new AlertDialog.Builder(this)
@@ -161,9 +161,9 @@ public class EditMattersActivity extends Activity implements View.OnClickListene
          }).create().show();
         }
         else{
-            isKeyDown = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }      
-        return isKeyDown;
+        return handled;
     }
 
     
@@ -641,27 +641,27 @@ public class EditMattersActivity extends Activity implements View.OnClickListene
      * Maps a repeat or category key to its display string; an unknown key returns null.
      */
     private String textDisplay(String string) {
-        String mString = null;
+        String text = null;
 
         if (string.equals("peryear")) {
-            mString = this.getResources().getString(R.string.matter_repeat_peryear);
+            text = this.getResources().getString(R.string.matter_repeat_peryear);
         } else if (string.equals("permonth")) {
-            mString = this.getResources().getString(R.string.matter_repeat_permonth);
+            text = this.getResources().getString(R.string.matter_repeat_permonth);
         } else if (string.equals("perweek")) {
-            mString = this.getResources().getString(R.string.matter_repeat_perweek);
+            text = this.getResources().getString(R.string.matter_repeat_perweek);
         } else if (string.equals("once")) {
-            mString = this.getResources().getString(R.string.matter_repeat_once);
+            text = this.getResources().getString(R.string.matter_repeat_once);
         } else if (string.equals("commemorate")) {
-            mString = this.getResources().getString(R.string.matter_category_commemorate);
+            text = this.getResources().getString(R.string.matter_category_commemorate);
         } else if (string.equals("festival")) {
-            mString = this.getResources().getString(R.string.matter_category_festival);
+            text = this.getResources().getString(R.string.matter_category_festival);
         } else if (string.equals("repayment")) {
-            mString = this.getResources().getString(R.string.matter_category_repayment);
+            text = this.getResources().getString(R.string.matter_category_repayment);
         } else if (string.equals("birthday")) {
-            mString = this.getResources().getString(R.string.matter_category_birthday);
+            text = this.getResources().getString(R.string.matter_category_birthday);
         }
 
-        return mString;
+        return text;
     }
     
     // 关闭输入法
