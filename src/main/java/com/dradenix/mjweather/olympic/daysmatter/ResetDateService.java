@@ -50,27 +50,27 @@ public class ResetDateService extends Service {
      * @return None.
      */
     private void setNextAlarm() {
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         Date currentDate = new Date();
-        mCalendar.setTime(currentDate);
+        calendar.setTime(currentDate);
         // Calendar is lenient, so adding one day past a month end rolls over, for example Jan 31
         // becomes Feb 1. With the time fields zeroed, the result is the next local midnight.
-        mCalendar.set(Calendar.DATE, mCalendar.get(Calendar.DATE) + 1);
-        mCalendar.set(Calendar.HOUR_OF_DAY, 0);
-        mCalendar.set(Calendar.MINUTE, 0);
-        mCalendar.set(Calendar.SECOND, 0);
-        Date nextAlarmDate = mCalendar.getTime();
+        calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        Date nextAlarmDate = calendar.getTime();
         long millisecond = nextAlarmDate.getTime();
         Intent updateIntent = new Intent(Gl.Ct(), ResetDateService.class);
-        PendingIntent pendingIntents = PendingIntent.getService(Gl.Ct(),
+        PendingIntent pendingIntent = PendingIntent.getService(Gl.Ct(),
                 0, updateIntent, 0);
-        AlarmManager alarmManagers = ((AlarmManager) Gl.Ct()
+        AlarmManager alarmManager = ((AlarmManager) Gl.Ct()
                 .getSystemService(Context.ALARM_SERVICE));
         // Cancelling the matching PendingIntent first leaves at most one reset alarm pending.
-        alarmManagers.cancel(pendingIntents);
+        alarmManager.cancel(pendingIntent);
         // RTC_WAKEUP follows wall-clock time and wakes the device. MojiReceiver restarts this
         // service on time, date and timezone broadcasts.
-        alarmManagers.set(AlarmManager.RTC_WAKEUP, millisecond,
-                pendingIntents);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, millisecond,
+                pendingIntent);
     }
 }
