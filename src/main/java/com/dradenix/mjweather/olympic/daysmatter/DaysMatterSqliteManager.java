@@ -27,8 +27,8 @@ public class DaysMatterSqliteManager {
 	public Cursor getAllDaysMatter() {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
 		// The caller owns every returned Cursor and must close it.
-		Cursor mCursor = db.rawQuery("select * from DAYSMATTER ORDER BY date ASC", null);
-		return mCursor;
+		Cursor cursor = db.rawQuery("select * from DAYSMATTER ORDER BY date ASC", null);
+		return cursor;
 	}
 
 	/**
@@ -39,8 +39,8 @@ public class DaysMatterSqliteManager {
 	 */
 	public Cursor getDaysMatterByCategory(String category) {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
-		Cursor mCursor = db.rawQuery("select * from DAYSMATTER where category=? ORDER BY date ASC", new String[] { category });
-		return mCursor;
+		Cursor cursor = db.rawQuery("select * from DAYSMATTER where category=? ORDER BY date ASC", new String[] { category });
+		return cursor;
 	}
 
 	/**
@@ -52,8 +52,8 @@ public class DaysMatterSqliteManager {
 	public Cursor getDaysMatterById(Integer id) {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
 		// A null id throws NullPointerException here.
-		Cursor mCursor = db.rawQuery("select * from DAYSMATTER where id=?", new String[] { id.toString() });
-		return mCursor;
+		Cursor cursor = db.rawQuery("select * from DAYSMATTER where id=?", new String[] { id.toString() });
+		return cursor;
 	}
 
 	/**
@@ -65,8 +65,8 @@ public class DaysMatterSqliteManager {
 	public Cursor getDaysMatterByDate(String date) {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
 		// Items sharing one date come back ordered by their alarm time.
-		Cursor mCursor = db.rawQuery("select * from DAYSMATTER where date=? ORDER BY millisecond ASC", new String[] { date });
-		return mCursor;
+		Cursor cursor = db.rawQuery("select * from DAYSMATTER where date=? ORDER BY millisecond ASC", new String[] { date });
+		return cursor;
 	}
 
 	/**
@@ -146,8 +146,8 @@ public class DaysMatterSqliteManager {
 	public Cursor getDaysMatterByMillisecond() {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
 		// Sorted across all dates by alarm time, earliest first.
-		Cursor mCursor = db.rawQuery("select * from DAYSMATTER ORDER BY millisecond ASC", null);
-		return mCursor;
+		Cursor cursor = db.rawQuery("select * from DAYSMATTER ORDER BY millisecond ASC", null);
+		return cursor;
 	}
 
 	public void updateDatebyRepeate(Integer id, String date) {
