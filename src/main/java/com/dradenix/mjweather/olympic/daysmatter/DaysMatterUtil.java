@@ -577,8 +577,7 @@ public final class DaysMatterUtil {
 	/**获取当前时间 HH:mm*/
 	public static String getCurrentTime() {
 		DateFormat format = new SimpleDateFormat("HH:mm");
-		String time = format.format(new Date());
-		return time;
+		return format.format(new Date());
 	}
 	
 	/**
@@ -587,8 +586,7 @@ public final class DaysMatterUtil {
 	 */
 	public static String getCurrentDate() {
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String time = format.format(new Date());
-		return time;
+		return format.format(new Date());
 	}
 	
 	/**
