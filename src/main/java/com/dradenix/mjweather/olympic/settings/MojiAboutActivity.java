@@ -44,7 +44,7 @@ public class MojiAboutActivity extends Activity
             MojiLog.d(TAG, "NameNotFoundException", e);
         }
 
-        TextView verView = (TextView) findViewById(R.id.about_text_version);
+        TextView verView = findViewById(R.id.about_text_version);
         // The text is "V", the version name, "_" and the partner id. For example, version 1.2 with
         // partner 5 gives "V1.2_5".
         verView.setText("V" + mPackageInfo.versionName + "_" + Gl.getPartnerID());
