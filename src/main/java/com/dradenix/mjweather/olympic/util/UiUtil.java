@@ -98,7 +98,7 @@ public class UiUtil
      * The background kind (N of bg<N>) of weather id weatherId by day or night; -1 for an id
      * without one.
      */
-    public static int getWeatherID(int weatherId, boolean isDay)
+    public static int getBgKind(int weatherId, boolean isDay)
     {
         if (weatherId < 0 || weatherId >= BG_KINDS.length)
         {
@@ -198,7 +198,7 @@ public class UiUtil
         return false;
     }
 
-    /** Whether the "updating" text is drawn dark on background kind bgKind (getWeatherID). */
+    /** Whether the "updating" text is drawn dark on background kind bgKind (getBgKind). */
     public static boolean isNeedSetBlackUpdatingText(int bgKind)
     {
         return isLightBackground(bgKind);
@@ -251,7 +251,7 @@ public class UiUtil
         {
             return R.drawable.bg_na;
         }
-        int kind = getWeatherID(city.mWeatherMainInfo.mWeatherId, isDay(city));
+        int kind = getBgKind(city.mWeatherMainInfo.mWeatherId, isDay(city));
         for (int i = 0; i < BG_KIND_IDS.length; i++)
         {
             if (BG_KIND_IDS[i] == kind)

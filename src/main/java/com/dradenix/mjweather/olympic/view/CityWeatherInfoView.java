@@ -255,7 +255,7 @@ public class CityWeatherInfoView {
 		}
 
 		// Dark gray when the weather and day/night state ask for it; otherwise the layout's white.
-		if (UiUtil.isNeedSetBlackUpdatingText(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
+		if (UiUtil.isNeedSetBlackUpdatingText(UiUtil.getBgKind(tempCity.mWeatherMainInfo.mWeatherId,
 				UiUtil.isDay(tempCity)))) {
 			mUpdatingText.setTextColor(Color.rgb(55, 55, 55));
 		} else {
@@ -279,7 +279,7 @@ public class CityWeatherInfoView {
 					.parseInt(weatherAlertInfo.mAlertIconId)));
 
 			// 需要白色阴影时设白色阴影，否则设黑色阴影
-			if (UiUtil.isNeedsetWhilteShadow(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
+			if (UiUtil.isNeedsetWhilteShadow(UiUtil.getBgKind(tempCity.mWeatherMainInfo.mWeatherId,
 					UiUtil.isDay(tempCity))) && (Integer.parseInt(weatherAlertInfo.mAlertIconId) %10) != 2) {
 				mWeatherAlertDes.setShadowLayer(TEXTVIEW_SHADOW_RADIUS, TEXTVIEW_SHADOW_DX, TEXTVIEW_SHADOW_DY, Color.WHITE);
 			} else {
@@ -384,7 +384,7 @@ public class CityWeatherInfoView {
 		UiUtil.setTextShadow(mPublishText, blackColor);
 
 		// 第二部分：预报四天的天气
-		if (UiUtil.isNeedSetForecastViewBlackColor(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
+		if (UiUtil.isNeedSetForecastViewBlackColor(UiUtil.getBgKind(tempCity.mWeatherMainInfo.mWeatherId,
 				UiUtil.isDay(tempCity)))) {
 			mFirstWeekText.setTextColor(blackColor);
 			mFirstTempRangeText.setTextColor(blackColor);

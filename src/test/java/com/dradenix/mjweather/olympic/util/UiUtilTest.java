@@ -56,7 +56,7 @@ public class UiUtilTest
         today.mSunSet = "20:00";
         assertFalse(UiUtil.isDay(city));
         assertEquals(R.drawable.bg30_fine_night, UiUtil.getWeatherBgResourceId(city));
-        assertEquals(32, UiUtil.getWeatherID(18, false));
+        assertEquals(32, UiUtil.getBgKind(18, false));
         assertEquals(R.drawable.nw0, UiUtil.getWeatherIconResouceId(0, false));
         assertEquals(R.drawable.w13, UiUtil.getWeatherIconResouceId(13, false));
     }
