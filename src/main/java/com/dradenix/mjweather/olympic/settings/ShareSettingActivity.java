@@ -152,20 +152,20 @@ public class ShareSettingActivity extends PreferenceActivity implements
 	}
 
 	private void initPreferencesValues() {
-		mPerferenceWeatherInfo = (Preference) findPreference(KEY_SHARE_WEATHER_INFO);
+		mPerferenceWeatherInfo = findPreference(KEY_SHARE_WEATHER_INFO);
 		mListPreferenceDay = (ListPreference) findPreference("share_days_list_preference");
 		mAutoListPreferenceType = (ListPreference) findPreference("share_type_list_preference");
 		mAutoListPreferenceCity = (ListPreference) findPreference("share_city_list_preference");
-		mPreferenceAddWeibo  = (Preference) findPreference(KEY_SHARE_ADD_WEIBO);
-		mPreferenceAddKaixin = (Preference) findPreference(KEY_SHARE_ADD_KAIXIN);
-		mPreferenceAddTencent = (Preference) findPreference(KEY_SHARE_ADD_TENCENT);
-		mPreferenceAddContact = (Preference) findPreference(KEY_SHARE_ADD_CONTACT);
+		mPreferenceAddWeibo  = findPreference(KEY_SHARE_ADD_WEIBO);
+		mPreferenceAddKaixin = findPreference(KEY_SHARE_ADD_KAIXIN);
+		mPreferenceAddTencent = findPreference(KEY_SHARE_ADD_TENCENT);
+		mPreferenceAddContact = findPreference(KEY_SHARE_ADD_CONTACT);
 		mAddPreferenceCategory = (PreferenceCategory) findPreference(KEY_SHARE_WEIBO_CONTACT_CATEGORY);
-		mPreferenceShareTime = (Preference) findPreference(KEY_SHARE_TIME);
+		mPreferenceShareTime = findPreference(KEY_SHARE_TIME);
 		mPreferenceShareTime.setSummary(getString(R.string.share_auto_everyday) 
 				+ Gl.getAutoShareTime() + getString(R.string.share_auto_sharetext));
 		//个人留言
-		mPreferencePersonalRegards = (Preference) findPreference("share_personal_regards");
+		mPreferencePersonalRegards = findPreference("share_personal_regards");
 		//手动分享类型
 		mManualListPreferenceType = (ListPreference) findPreference("share_manual_type_list_preference");
 		//个人留言
@@ -478,7 +478,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}else{
-							mTencentUserName = (String) preference.getTitle().toString();
+							mTencentUserName = preference.getTitle().toString();
 							TencentAsyncTask shareTask = new TencentAsyncTask();
 							shareTask.execute(FLAG_SHARE);
 							mProgressDialog.setMessage(getResources().getString(R.string.validating_user_info));
