@@ -82,7 +82,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 
 	/**
 	 * -1 means no city was chosen, so the focused city (mFocusCityIndex) is used instead of
-	 * mInCitys.
+	 * mAutoShareCity.
 	 */
 	private static final int CITY_DEFAULT_VALUE = -1; // 默认
 	/**
@@ -93,7 +93,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 	private static final int DAY_DEFAULT_VALUE = 3; // 默认分享三天的天气
 
 	private PreferenceCategory mAddPreferenceCategory;
-	private Preference mPerferenceWeatherInfo;
+	private Preference mPreferenceWeatherInfo;
 	private Preference mPreferenceAddWeibo;
 	private Preference mPreferenceAddKaixin;
 	private Preference mPreferenceAddTencent;
@@ -108,7 +108,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 
 	private String[] mBlog;
 	private String[] mCitys;
-	private String[] mCityVlues;
+	private String[] mCityValues;
 
 	private List<Preference> mWeiboPreferences;
 	private List<Preference> mContactPreferences;
@@ -116,15 +116,15 @@ public class ShareSettingActivity extends PreferenceActivity implements
 	private Preference mWeiboPreference;
 	private Preference mContactPreference;
 	private ArrayList<String> mAvailableCityList;
-	private int mInCitys;
-	private int mInDays;
-	private String mShareMicroBlogTypes;
-	private String mManualShareTypes;
+	private int mAutoShareCity;
+	private int mShareForecastDays;
+	private String mAutoShareType;
+	private String mManualShareType;
 	private String mCityWeatherDescription;
 	private int mFocusCityIndex;
 	private Preference mContextPreference;
 	
-	private Dialog mCurrnetDialog;
+	private Dialog mCurrentDialog;
 	private ProgressDialog mProgressDialog;
 	private OAuthV1 mTencentOAuth;
 	private String mTencentUserName;
@@ -152,7 +152,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 	}
 
 	private void initPreferencesValues() {
-		mPerferenceWeatherInfo = findPreference(KEY_SHARE_WEATHER_INFO);
+		mPreferenceWeatherInfo = findPreference(KEY_SHARE_WEATHER_INFO);
 		mListPreferenceDay = (ListPreference) findPreference("share_days_list_preference");
 		mAutoListPreferenceType = (ListPreference) findPreference("share_type_list_preference");
 		mAutoListPreferenceCity = (ListPreference) findPreference("share_city_list_preference");
@@ -193,40 +193,40 @@ public class ShareSettingActivity extends PreferenceActivity implements
 		}
 
 		// 获取默认需要分享天数
-		mInDays = Gl.getShareForecastDays();
-		mInCitys = Gl.getAutoShareCity();
-		mShareMicroBlogTypes = Gl.getAutoShareType();
-		mManualShareTypes = Gl.getManualShareType();
+		mShareForecastDays = Gl.getShareForecastDays();
+		mAutoShareCity = Gl.getAutoShareCity();
+		mAutoShareType = Gl.getAutoShareType();
+		mManualShareType = Gl.getManualShareType();
 		mFocusCityIndex = Gl.getCurrentCityIndex();
 
 		// Only a value of 3 shows the three-day text; every other value shows the two-day text.
 		// After a change, the summary is built from the number instead (see
 		// onSharedPreferenceChanged).
-		if (mInDays == DAY_DEFAULT_VALUE) {
+		if (mShareForecastDays == DAY_DEFAULT_VALUE) {
 			mListPreferenceDay.setSummary(getString(R.string.share_forecast_3days));
 		} else {
 			mListPreferenceDay.setSummary(getString(R.string.share_forecast_2days));
 		}
 		
 		//手动分享类型
-		if(mManualShareTypes.equals(TYPE_DEFAULT_VALUE)){
+		if(mManualShareType.equals(TYPE_DEFAULT_VALUE)){
 			mManualListPreferenceType.setSummary(getString(R.string.share_type_pic_summary));
 		}else{
 			mManualListPreferenceType.setSummary(getString(R.string.share_type_text_summary));
 		}
 		
 
-		if (mInCitys == CITY_DEFAULT_VALUE) {
+		if (mAutoShareCity == CITY_DEFAULT_VALUE) {
 			mCityWeatherDescription = WeatherData.getCityWeatherDescription(
-					mFocusCityIndex, mInDays, true);
+					mFocusCityIndex, mShareForecastDays, true);
 		} else {
 			mCityWeatherDescription = WeatherData.getCityWeatherDescription(
-					mInCitys, mInDays, true);
+					mAutoShareCity, mShareForecastDays, true);
 		}
-		mPerferenceWeatherInfo.setSummary(mCityWeatherDescription);
+		mPreferenceWeatherInfo.setSummary(mCityWeatherDescription);
 		
 		//自动分享类型
-		if (mShareMicroBlogTypes.equals(TYPE_DEFAULT_VALUE)) {
+		if (mAutoShareType.equals(TYPE_DEFAULT_VALUE)) {
 			mAutoListPreferenceType.setSummary(getString(R.string.share_type_pic_summary));
 		} else {
 			mAutoListPreferenceType.setSummary(getString(R.string.share_type_text_summary));
@@ -235,25 +235,25 @@ public class ShareSettingActivity extends PreferenceActivity implements
 			// Entry values are list positions as strings, e.g. the third city has value "2". The
 			// stored auto-share city is therefore an index into mAvailableCityList.
 			mCitys = new String[mAvailableCityList.size()];
-			mCityVlues = new String[mAvailableCityList.size()];
+			mCityValues = new String[mAvailableCityList.size()];
 			for (int i = 0; i < mAvailableCityList.size(); i++) {
 				mCitys[i] = mAvailableCityList.get(i);
-				mCityVlues[i] = String.valueOf(i);
+				mCityValues[i] = String.valueOf(i);
 			}
 		}
 
 		mAutoListPreferenceCity.setEntries(mCitys);
-		mAutoListPreferenceCity.setEntryValues(mCityVlues);
+		mAutoListPreferenceCity.setEntryValues(mCityValues);
 
 		if (mAvailableCityList.size() > 0) {
-			if (mInCitys == CITY_DEFAULT_VALUE) {
-				// mFocusCityIndex and mInCitys index mCitys directly, so they must lie within the
+			if (mAutoShareCity == CITY_DEFAULT_VALUE) {
+				// mFocusCityIndex and mAutoShareCity index mCitys directly, so they must lie within the
 				// available city list.
 				mAutoListPreferenceCity.setSummary(getString(R.string.share_city_default) 
 						+ mCitys[mFocusCityIndex]);
 			} else {
 				mAutoListPreferenceCity.setSummary(getString(R.string.share_city_current) 
-						+mCitys[mInCitys]);
+						+mCitys[mAutoShareCity]);
 			}
 		}
 		
@@ -274,8 +274,8 @@ public class ShareSettingActivity extends PreferenceActivity implements
 		mWeiboPreferences = new ArrayList<Preference>();
 		mContactPreferences = new ArrayList<Preference>();
 
-		ShareOAuthShareSqliteManager cwsOAuthShareSqliteManager = new ShareOAuthShareSqliteManager(this);
-		List<Blog> list = cwsOAuthShareSqliteManager.getBlogs();
+		ShareOAuthShareSqliteManager sqliteManager = new ShareOAuthShareSqliteManager(this);
+		List<Blog> list = sqliteManager.getBlogs();
 		for (int j = 0; j < list.size(); j++) {
 			Blog blog = list.get(j);
 			mWeiboPreference = new Preference(this);
@@ -290,7 +290,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 			mAddPreferenceCategory.addPreference(mWeiboPreference);
 		}
 
-		List<Contact> contacts = cwsOAuthShareSqliteManager.getContacts();
+		List<Contact> contacts = sqliteManager.getContacts();
 		for (int i = 0; i < contacts.size(); i++) {
 			Contact contact = contacts.get(i);
 			mContactPreference = new Preference(this);
@@ -301,7 +301,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 			mAddPreferenceCategory.addPreference(mContactPreference);
 		}
 		// One manager instance serves both queries and is closed only after both loops.
-		cwsOAuthShareSqliteManager.close();
+		sqliteManager.close();
 	}
 
 	
@@ -352,30 +352,30 @@ public class ShareSettingActivity extends PreferenceActivity implements
 			// Gl's getter before updating the summary.
 			Gl.resetShareForcastDays();
 			
-			mInDays = Gl.getShareForecastDays();
-			mInCitys = Gl.getAutoShareCity();
+			mShareForecastDays = Gl.getShareForecastDays();
+			mAutoShareCity = Gl.getAutoShareCity();
 		
 			mListPreferenceDay.setSummary(getString(R.string.share_forecast_days) + 
-					mInDays + getString(R.string.share_day));
+					mShareForecastDays + getString(R.string.share_day));
 			
-			if (mInCitys == CITY_DEFAULT_VALUE) {
+			if (mAutoShareCity == CITY_DEFAULT_VALUE) {
 				mCityWeatherDescription = WeatherData.getCityWeatherDescription(
-						mFocusCityIndex, mInDays, true);
+						mFocusCityIndex, mShareForecastDays, true);
 			} else {
 				mCityWeatherDescription = WeatherData.getCityWeatherDescription(
-						mInCitys, mInDays, true);
+						mAutoShareCity, mShareForecastDays, true);
 			}
-			mPerferenceWeatherInfo.setSummary(mCityWeatherDescription);
+			mPreferenceWeatherInfo.setSummary(mCityWeatherDescription);
 		} else if (key.equals("share_city_list_preference")) {
-			// Picking a city always stores an index, so mInCitys is never -1 here and the
+			// Picking a city always stores an index, so mAutoShareCity is never -1 here and the
 			// focused-city fallback is not needed.
 			Gl.resetAutoShareCity();
 			
-			mInCitys = Gl.getAutoShareCity();
-			mAutoListPreferenceCity.setSummary(getString(R.string.share_city_select) + mCitys[mInCitys]);
+			mAutoShareCity = Gl.getAutoShareCity();
+			mAutoListPreferenceCity.setSummary(getString(R.string.share_city_select) + mCitys[mAutoShareCity]);
 			mCityWeatherDescription = WeatherData.getCityWeatherDescription(
-					mInCitys, mInDays, true);
-			mPerferenceWeatherInfo.setSummary(mCityWeatherDescription);
+					mAutoShareCity, mShareForecastDays, true);
+			mPreferenceWeatherInfo.setSummary(mCityWeatherDescription);
 			
 			//重新设置城市分享成功的时间
 			Gl.saveLastTryShareDate(SHARE_DATE_DEFAULT_VALUE);
@@ -384,8 +384,8 @@ public class ShareSettingActivity extends PreferenceActivity implements
 		} else if (key.equals("share_type_list_preference")) {
 			Gl.resetAutoShareType();
 			
-			mShareMicroBlogTypes = Gl.getAutoShareType();
-			if (mShareMicroBlogTypes.equals(TYPE_DEFAULT_VALUE)) {
+			mAutoShareType = Gl.getAutoShareType();
+			if (mAutoShareType.equals(TYPE_DEFAULT_VALUE)) {
 				mAutoListPreferenceType.setSummary(getString(R.string.share_type_pic_summary));
 			} else {
 				mAutoListPreferenceType.setSummary(getString(R.string.share_type_text_summary));
@@ -395,8 +395,8 @@ public class ShareSettingActivity extends PreferenceActivity implements
 		else if (key.equals("share_manual_type_list_preference")) {
 			Gl.resetManualShareType();
 			
-			mManualShareTypes = Gl.getManualShareType();
-			if(mManualShareTypes.equals(TYPE_DEFAULT_VALUE)){
+			mManualShareType = Gl.getManualShareType();
+			if(mManualShareType.equals(TYPE_DEFAULT_VALUE)){
 				mManualListPreferenceType.setSummary(getString(R.string.share_type_pic_summary));
 			}else{
 				mManualListPreferenceType.setSummary(getString(R.string.share_type_text_summary));
@@ -442,16 +442,16 @@ public class ShareSettingActivity extends PreferenceActivity implements
 			mProgressDialog.setMessage(getResources().getString(R.string.share_oauth_intent));
 		}
 		else if (preference == mPreferenceAddContact) {
-			Intent intentcontact = new Intent(this, ShareContactsActivity.class);
-			startActivity(intentcontact);
+			Intent intent = new Intent(this, ShareContactsActivity.class);
+			startActivity(intent);
 		} else if (mWeiboPreferences.contains(preference)
 				|| mContactPreferences.contains(preference)) {
 			
 			CityWeatherInfo sendCity;
-			if (mInCitys == CITY_DEFAULT_VALUE) {
+			if (mAutoShareCity == CITY_DEFAULT_VALUE) {
 				sendCity = WeatherData.getCityInfo(mFocusCityIndex);
 			} else {
-				sendCity = WeatherData.getCityInfo(mInCitys);
+				sendCity = WeatherData.getCityInfo(mAutoShareCity);
 			}
 
 			// Sharing only proceeds when the chosen city's data has ST_OK show type. Otherwise the
@@ -459,16 +459,16 @@ public class ShareSettingActivity extends PreferenceActivity implements
 			if (sendCity.mShowType == CityWeatherInfo.ShowType.ST_OK) {
 				// 如果summary的值是微博就分享到微博
 				if (preference.getSummary() != null){
-					String psummary = preference.getSummary().toString();
+					String summary = preference.getSummary().toString();
 					MojiLog.d(TAG, "key = " + preference.getTitle());
 					// A summary equal to a channel label marks an account row; any other summary
 					// is a contact's phone number.
-					if (isMicroBlog(psummary)) {
+					if (isMicroBlog(summary)) {
 						Intent intent = new Intent();
 						// Non-Tencent accounts are shared through ShareOAuthShareActivity by
 						// stored id. Tencent accounts instead load their saved token by user name
 						// in TencentAsyncTask.
-						if(!psummary.equals(
+						if(!summary.equals(
 								getString(R.string.COAuthShare_CHANNEL_TENCENT))){
 							intent.setClass(this, ShareOAuthShareActivity.class);
 							Bundle bundle = new Bundle();
@@ -511,7 +511,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 	private void showTimePickerDialog() {
 		// The stored time must be "HH:mm"; both parts go through parseInt.
 		String[] updateTimeValues = Gl.getAutoShareTime().split(":");
-		mCurrnetDialog = new TimePickerDialog(this, 
+		mCurrentDialog = new TimePickerDialog(this, 
 				new TimePickerDialog.OnTimeSetListener() {
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 						// 此按分钟设置， 不需要 对秒进行添加
@@ -533,7 +533,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 					true
 				);
 		
-		mCurrnetDialog.show();
+		mCurrentDialog.show();
 	}
 
 	private void showBlogListDialog(int id) {
@@ -619,7 +619,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 	
 	public boolean onContextItemSelected(MenuItem item) {
 
-		final ShareOAuthShareSqliteManager mSqliteManager = new ShareOAuthShareSqliteManager(this);
+		final ShareOAuthShareSqliteManager sqliteManager = new ShareOAuthShareSqliteManager(this);
 		switch (item.getItemId()) {
 		case M_BLOG_DEL:
 			new AlertDialog.Builder(this)
@@ -631,11 +631,11 @@ public class ShareSettingActivity extends PreferenceActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							// Accounts are deleted by the id kept in the row key. The category is
 							// emptied and fully rebuilt from the database afterwards.
-							mSqliteManager.deleteAccount(Integer.parseInt(mContextPreference.getKey()));
+							sqliteManager.deleteAccount(Integer.parseInt(mContextPreference.getKey()));
 							mAddPreferenceCategory.removeAll();
 							mWeiboPreferences.clear();
 							createWeiboAndContactPreference();
-							mSqliteManager.close();
+							sqliteManager.close();
 						}
 					}).setNeutralButton(getString(R.string.share_neutral_button), 
 							new DialogInterface.OnClickListener() {
@@ -652,11 +652,11 @@ public class ShareSettingActivity extends PreferenceActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							// Contacts are deleted by phone number, taken from the row summary,
 							// not by key.
-							mSqliteManager.deleteContactByNum(mContextPreference.getSummary().toString());
+							sqliteManager.deleteContactByNum(mContextPreference.getSummary().toString());
 							mAddPreferenceCategory.removeAll();
 							mContactPreferences.clear();
 							createWeiboAndContactPreference();
-							mSqliteManager.close();
+							sqliteManager.close();
 						}
 					}).setNeutralButton(getString(R.string.share_neutral_button), 
 							new DialogInterface.OnClickListener() {
@@ -696,7 +696,7 @@ public class ShareSettingActivity extends PreferenceActivity implements
 		}
 		regardsText.requestFocus();
 		linearLayout.addView(regardsText);
-		mCurrnetDialog = new AlertDialog.Builder(this)
+		mCurrentDialog = new AlertDialog.Builder(this)
 		 .setIcon(R.drawable.icon)
          .setTitle(R.string.share_input_personal_regards)
          .setView(linearLayout)
@@ -715,16 +715,16 @@ public class ShareSettingActivity extends PreferenceActivity implements
      			}
 
      			//修改天气内容
-     			if (mInCitys == CITY_DEFAULT_VALUE) {
+     			if (mAutoShareCity == CITY_DEFAULT_VALUE) {
      				// The share text is rebuilt after the message is saved, using the same city
      				// fallback as elsewhere.
      				mCityWeatherDescription = WeatherData.getCityWeatherDescription(
-     						mFocusCityIndex, mInDays, true);
+     						mFocusCityIndex, mShareForecastDays, true);
      			} else {
      				mCityWeatherDescription = WeatherData.getCityWeatherDescription(
-     						mInCitys, mInDays, true);
+     						mAutoShareCity, mShareForecastDays, true);
      			}
-     			mPerferenceWeatherInfo.setSummary(mCityWeatherDescription);
+     			mPreferenceWeatherInfo.setSummary(mCityWeatherDescription);
 
              }
          })
@@ -736,9 +736,9 @@ public class ShareSettingActivity extends PreferenceActivity implements
          .create();
 		
 		// Set before show() so the keyboard opens together with the dialog.
-		mCurrnetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+		mCurrentDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 				); 
-		mCurrnetDialog.show();
+		mCurrentDialog.show();
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
