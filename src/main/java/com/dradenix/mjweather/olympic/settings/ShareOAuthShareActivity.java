@@ -142,14 +142,14 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
         contents = bundle.getString("contents");
 
         // 先判断这个状态标识是授权(0X)还是分享(1X)
-        String str = bundle.getString("status");
-        if ("0".equals(str.substring(0, 1))) { // 未授权,设置界面
-            shareAccountType = str.substring(2);
+        String status = bundle.getString("status");
+        if ("0".equals(status.substring(0, 1))) { // 未授权,设置界面
+            shareAccountType = status.substring(2);
             button.setText(mSave);
             error.setVisibility(View.VISIBLE);
             imageThumbnail.setImageBitmap(null);
         } else { // 已经授权，可以直接分享
-            id = Integer.valueOf(str.substring(2));
+            id = Integer.valueOf(status.substring(2));
             if (mCOAuthShareSqliteManager.getUsername(id) != null) {
                 shareImageCheckBox.setVisibility(View.VISIBLE);
                 checkShareType(shareImageCheckBox.isChecked());
@@ -229,10 +229,10 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
 
         if (view == registerButton) {
             if (registerButton.getText().equals(mRegister)) {
-                boolean isHavaSIM = isHavaSIM();
+                boolean hasSIM = hasSIM();
                 boolean isAirplaneModeOn = Util.isAirplaneModeOn();
-                MojiLog.d(TAG, "onClick()--isHavaSIM:" + isHavaSIM + "  isAirplaneModeOn:" + isAirplaneModeOn);
-                if (!isHavaSIM || isAirplaneModeOn) {
+                MojiLog.d(TAG, "onClick()--hasSIM:" + hasSIM + "  isAirplaneModeOn:" + isAirplaneModeOn);
+                if (!hasSIM || isAirplaneModeOn) {
                     new AlertDialog.Builder(this).setTitle(R.string.first_run_dlg_title)
                             .setMessage(R.string.cannot_register_in_current_mode)
                             .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
@@ -277,14 +277,14 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
 
                 mProgressDialog = new ProgressDialog(this);
                 mProgressDialog.show();
-                AuthShareTask mAuthShareTask = new AuthShareTask();
+                AuthShareTask authShareTask = new AuthShareTask();
                 if (button.getText().toString().equals(mSave)) {
                     mProgressDialog.setMessage(getString(R.string.validating_user_info));
                     if (shareAccountType.equals(ChannelType.CHANNEL_SINA.toString())) {
-                        mAuthShareTask.execute(new String[]{ChannelType.CHANNEL_SINA.toString(), mSave, username,
+                        authShareTask.execute(new String[]{ChannelType.CHANNEL_SINA.toString(), mSave, username,
                                 password});
                     } else if (shareAccountType.equals(ChannelType.CHANNEL_KAIXIN.toString())) {
-                        mAuthShareTask.execute(new String[]{ChannelType.CHANNEL_KAIXIN.toString(), mSave, username,
+                        authShareTask.execute(new String[]{ChannelType.CHANNEL_KAIXIN.toString(), mSave, username,
                                 password});
                     }
 
@@ -292,10 +292,10 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
                     mProgressDialog.setMessage(getResources().getString(R.string.sharing));
 
                     if (shareAccountType.equals(ChannelType.CHANNEL_SINA.toString())) {
-                        mAuthShareTask.execute(new String[]{ChannelType.CHANNEL_SINA.toString(), mShare, username,
+                        authShareTask.execute(new String[]{ChannelType.CHANNEL_SINA.toString(), mShare, username,
                                 password, contents});
                     } else if (shareAccountType.equals(ChannelType.CHANNEL_KAIXIN.toString())) {
-                        mAuthShareTask.execute(new String[]{ChannelType.CHANNEL_KAIXIN.toString(), mShare, username,
+                        authShareTask.execute(new String[]{ChannelType.CHANNEL_KAIXIN.toString(), mShare, username,
                                 password, contents});
                     }
                 } else {
@@ -316,30 +316,30 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
             if (mSave.equals(params[1])) {
                 isOauthType = true;
                 if (ChannelType.CHANNEL_SINA.toString().equals(params[0])) {
-                    return ShareMicroBlogUtil.autoSharMicroBlog(params[2], params[3], null, METHOD_TYPE_OAUTH, false,
+                    return ShareMicroBlogUtil.autoShareMicroBlog(params[2], params[3], null, METHOD_TYPE_OAUTH, false,
                             SHARE_TYPE_SINA);
                 } else if (ChannelType.CHANNEL_KAIXIN.toString().equals(params[0])) {
-                    return ShareMicroBlogUtil.autoSharMicroBlog(params[2], params[3], null, METHOD_TYPE_OAUTH, false,
+                    return ShareMicroBlogUtil.autoShareMicroBlog(params[2], params[3], null, METHOD_TYPE_OAUTH, false,
                             SHARE_TYPE_KAIXIN);
                 }
             } else {
                 isOauthType = false;
                 if (isNeedShareImage) { //要分享图片
                     if (ChannelType.CHANNEL_SINA.toString().equals(params[0])) {
-                        return ShareMicroBlogUtil.autoSharMicroBlog(params[2], params[3], params[4],
+                        return ShareMicroBlogUtil.autoShareMicroBlog(params[2], params[3], params[4],
                                 METHOD_TYPE_SHARE, false,
                                 SHARE_TYPE_SINA);
                     } else if (ChannelType.CHANNEL_KAIXIN.toString().equals(params[0])) {
-                        return ShareMicroBlogUtil.autoSharMicroBlog(params[2], params[3], params[4],
+                        return ShareMicroBlogUtil.autoShareMicroBlog(params[2], params[3], params[4],
                                 METHOD_TYPE_SHARE, false, SHARE_TYPE_KAIXIN);
                     }
                 } else { //不需要分享图片，即纯文字分享
                     if (ChannelType.CHANNEL_SINA.toString().equals(params[0])) {
-                        return ShareMicroBlogUtil.autoSharMicroBlog(params[2], params[3], params[4],
+                        return ShareMicroBlogUtil.autoShareMicroBlog(params[2], params[3], params[4],
                                 METHOD_TYPE_SHARE, true,
                                 SHARE_TYPE_SINA);
                     } else if (ChannelType.CHANNEL_KAIXIN.toString().equals(params[0])) {
-                        return ShareMicroBlogUtil.autoSharMicroBlog(params[2], params[3], params[4],
+                        return ShareMicroBlogUtil.autoShareMicroBlog(params[2], params[3], params[4],
                                 METHOD_TYPE_SHARE, true, SHARE_TYPE_KAIXIN);
                     }
                 }
@@ -349,7 +349,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
 
         @Override
         protected void onPostExecute(Integer result) {
-            ShareOAuthShareSqliteManager mCOAuthShareSqliteManager = new ShareOAuthShareSqliteManager(
+            ShareOAuthShareSqliteManager sqliteManager = new ShareOAuthShareSqliteManager(
                     ShareOAuthShareActivity.this);
             MojiLog.d(TAG, "result=" + result);
             switch (result) {
@@ -360,11 +360,11 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
                     shareImageCheckBox.setText(R.string.COAuthSuccess);
                     checkShareType(shareImageCheckBox.isChecked());
 
-                    if (!mCOAuthShareSqliteManager.isRepeatRegister(username, shareAccountType)) {
-                        mCOAuthShareSqliteManager.saveAccount(username, password, shareAccountType, available);
+                    if (!sqliteManager.isRepeatRegister(username, shareAccountType)) {
+                        sqliteManager.saveAccount(username, password, shareAccountType, available);
                     } else {
                         available = true;
-                        mCOAuthShareSqliteManager.resetPassword(username, password, shareAccountType, available);
+                        sqliteManager.resetPassword(username, password, shareAccountType, available);
                     }
                     usernameEditText.setText(username);
                     passwordEditText.setText(password);
@@ -408,7 +408,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
                     tryAccount = shareAccountType + username;
                     if (tryTime == 3) {
                         available = false;
-                        mCOAuthShareSqliteManager.updateAvailable(username, shareAccountType, available);
+                        sqliteManager.updateAvailable(username, shareAccountType, available);
                     }
                     imageThumbnail.setImageBitmap(null);
                     mProgressDialog.dismiss();
@@ -443,7 +443,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
                     mProgressDialog.dismiss();
                     break;
             }
-            mCOAuthShareSqliteManager.close();
+            sqliteManager.close();
         }
     }
 
@@ -458,10 +458,10 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                String mUrl = UrlUtil.getWEIBOUrl(getISP());
-                String longNum = parseSMSRegisterWeibo(MjServerApiImpl.getInstance().sMSRegisterWeibo(mUrl));
+                String url = UrlUtil.getWEIBOUrl(getISP());
+                String longNum = parseSMSRegisterWeibo(MjServerApiImpl.getInstance().sMSRegisterWeibo(url));
                 if (longNum != null) {
-                    SendWeatherDataToSMSContect(longNum);
+                    sendWeatherDataToSMSContact(longNum);
                     return true;
                 }
             } catch (Exception e) {
@@ -497,7 +497,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
      * 解析服务端返回的长号码，成功时格式为"0\r\nservice_code:号码"，其他情况返回null
      */
     private String parseSMSRegisterWeibo(String result) {
-        String nservice_code = null;
+        String serviceCode = null;
         if (result != null) {
             String[] temp = result.split("\r\n");
             if (temp.length == 2) {
@@ -505,17 +505,17 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
                     String[] codeParts = temp[1].split(":");
                     if (codeParts.length == 2) {
                         if (codeParts[0].equals("service_code"))
-                            nservice_code = codeParts[1];
+                            serviceCode = codeParts[1];
                         else
-                            nservice_code = null;
+                            serviceCode = null;
                     } else
-                        nservice_code = null;
+                        serviceCode = null;
                 } else {
-                    nservice_code = null;
+                    serviceCode = null;
                 }
             }
         }
-        return nservice_code;
+        return serviceCode;
     }
 
     /**
@@ -544,7 +544,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
      *
      * @param longNum 长号码
      */
-    private void SendWeatherDataToSMSContect(String longNum) {
+    private void sendWeatherDataToSMSContact(String longNum) {
         SmsManager sms = SmsManager.getDefault();
 
         // 如果短信没有超过限制长度，直接返回一个长度的List<String>
@@ -580,13 +580,13 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
     /*
      * 判断检测是否插入SIM卡
      */
-    private boolean isHavaSIM() {
+    private boolean hasSIM() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        String SimSerialnumber = tm.getSimSerialNumber();
-        String NetworkOperator = tm.getNetworkOperator();
-        String SimOperator = tm.getSimOperator();
-        MojiLog.d(TAG, "isHavaSIM()--SimSerialnumber:" + SimSerialnumber + "  NetworkOperator:" + NetworkOperator
-                + "  SimOperator:" + SimOperator);
+        String simSerialNumber = tm.getSimSerialNumber();
+        String networkOperator = tm.getNetworkOperator();
+        String simOperator = tm.getSimOperator();
+        MojiLog.d(TAG, "hasSIM()--simSerialNumber:" + simSerialNumber + "  networkOperator:" + networkOperator
+                + "  simOperator:" + simOperator);
 
         if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
             return true;

@@ -58,7 +58,7 @@ public class ShareMicroBlogUtil
      * the microblog shareType; unless textOnly, with the saved picture (UiUtil.savePictureShot).
      * The weibo server answers {"code":0} or the error code.
      */
-    public static int autoSharMicroBlog(String userName, String password, String content, int methodType,
+    public static int autoShareMicroBlog(String userName, String password, String content, int methodType,
             boolean textOnly, int shareType)
     {
         try
@@ -222,7 +222,7 @@ public class ShareMicroBlogUtil
         if ("CHANNEL_SINA".equals(blog.shareAccountType) || "CHANNEL_KAIXIN".equals(blog.shareAccountType))
         {
             int type = "CHANNEL_SINA".equals(blog.shareAccountType) ? SHARE_TYPE_SINA : SHARE_TYPE_KAIXIN;
-            return autoSharMicroBlog(blog.username, password, text, METHOD_TYPE_SHARE, textOnly, type)
+            return autoShareMicroBlog(blog.username, password, text, METHOD_TYPE_SHARE, textOnly, type)
                     == RESULT_SHARE_SUCCESS;
         }
         if (!"CHANNEL_TENCENT".equals(blog.shareAccountType))
