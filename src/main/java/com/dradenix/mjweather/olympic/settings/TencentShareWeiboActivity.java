@@ -36,7 +36,7 @@ public class TencentShareWeiboActivity extends Activity implements View.OnClickL
 
     private TAPI mTencentTapi ;
     private OAuthV1 mTencentOAuth;
-    private UserAPI mTencentUserapi;
+    private UserAPI mTencentUserApi;
     
     private EditText mEditUserName;
     private Button mButtonShare;
@@ -58,12 +58,11 @@ public class TencentShareWeiboActivity extends Activity implements View.OnClickL
         MojiLog.v(TAG, "onCreate");
         setContentView(R.layout.tencent_blog_share_layout);
         initViews();
-        Intent intent = getIntent();
         //开始接收OAuth解密信息
-        mTencentOAuth = (OAuthV1) intent.getExtras().getSerializable("oauth");
+        mTencentOAuth = (OAuthV1) getIntent().getExtras().getSerializable("oauth");
         
         //初始化UserAPI ，调用info接口
-        mTencentUserapi = new UserAPI("1.0");
+        mTencentUserApi = new UserAPI("1.0");
         mOAuthShareSqliteManager = new ShareOAuthShareSqliteManager(this);
         final Bundle bundle = getIntent().getExtras();
         mShareContents = bundle.getString("contents");
@@ -75,9 +74,9 @@ public class TencentShareWeiboActivity extends Activity implements View.OnClickL
             protected Void doInBackground(Void... params) {
                 try {
                     // 获取腾讯微博用户昵称
-                    mResponse = mTencentUserapi.info(mTencentOAuth, "json");
+                    mResponse = mTencentUserApi.info(mTencentOAuth, "json");
                     mUserName = ShareMicroBlogUtil.getStringFromJSON(mResponse, "data", "name");
-                    mTencentUserapi.shutdownConnection();
+                    mTencentUserApi.shutdownConnection();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
