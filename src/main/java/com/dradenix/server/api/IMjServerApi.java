@@ -8,7 +8,7 @@ public interface IMjServerApi{
 
 	String getComments(String getCommentsUrl) throws Exception;
 
-	String DownloadRating(String inUrl) throws Exception;
+	String downloadRating(String inUrl) throws Exception;
 
 	String sendAndGetComments(String getAllCommentsUrl) throws Exception;
 
@@ -20,17 +20,17 @@ public interface IMjServerApi{
 
 	String sendFavourite(String url) throws Exception;
 
-	String sMSRegisterWeibo(String url) throws Exception;
+	String smsRegisterWeibo(String url) throws Exception;
 
 	String checkAdSwitch() throws Exception;
 
 	String doRegister(String url) throws Exception;
 
-	HttpUtil.RequestResult update_web_location(String url) throws Exception;
+	HttpUtil.RequestResult updateWebLocation(String url) throws Exception;
 
-	HttpUtil.RequestResult cdn_site(int cityID) throws Exception;
+	HttpUtil.RequestResult cdnSite(int cityID) throws Exception;
 
-	String update_default_web(String url) throws Exception;
+	String updateDefaultWeb(String url) throws Exception;
 
 	HttpUtil.RequestResult download(String cdn, String url, long time) throws Exception;
 
@@ -50,5 +50,5 @@ public interface IMjServerApi{
 
 	String sendImage(byte[] bitmapBytes, String address) throws Exception;
 
-	String shareWeibo(String ImagePath, String WeiboType, String UserName, String Password, String content) throws Exception;
+	String shareWeibo(String imagePath, String weiboType, String userName, String password, String content) throws Exception;
 }

@@ -50,10 +50,10 @@ public class MjServerApiImpl implements IMjServerApi {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dradenix.server.api.IMjServerApi#DownloadRating(java.lang.String)
+	 * @see com.dradenix.server.api.IMjServerApi#downloadRating(java.lang.String)
 	 */
 	@Override
-	public String DownloadRating(String inUrl)
+	public String downloadRating(String inUrl)
 			throws Exception {
 		return HttpUtil.doGet("c.api.example",
 				inUrl).mEntity;
@@ -106,10 +106,10 @@ public class MjServerApiImpl implements IMjServerApi {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dradenix.server.api.IMjServerApi#sMSRegisterWeibo(java.lang.String)
+	 * @see com.dradenix.server.api.IMjServerApi#smsRegisterWeibo(java.lang.String)
 	 */
 	@Override
-	public String sMSRegisterWeibo(String url)
+	public String smsRegisterWeibo(String url)
 			throws Exception{
 		return HttpUtil.doGet("t.api.example",
 				url, 0L).mEntity;
@@ -136,19 +136,19 @@ public class MjServerApiImpl implements IMjServerApi {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dradenix.server.api.IMjServerApi#update_web_location(java.lang.String)
+	 * @see com.dradenix.server.api.IMjServerApi#updateWebLocation(java.lang.String)
 	 */
 	@Override
-	public HttpUtil.RequestResult update_web_location(
+	public HttpUtil.RequestResult updateWebLocation(
 			String url) throws Exception {
 		return HttpUtil.doGet("albs.api.example", url);
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dradenix.server.api.IMjServerApi#cdn_site(int)
+	 * @see com.dradenix.server.api.IMjServerApi#cdnSite(int)
 	 */
 	@Override
-	public HttpUtil.RequestResult cdn_site(int cityID) throws Exception {
+	public HttpUtil.RequestResult cdnSite(int cityID) throws Exception {
 		String parameter = UrlUtil.getCDNURL(cityID);
 		String param = UrlUtil.getCDNParameter(cityID);
 		String URLString = HttpUtil.getMD5URL(parameter, param);
@@ -156,10 +156,10 @@ public class MjServerApiImpl implements IMjServerApi {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dradenix.server.api.IMjServerApi#update_default_web(java.lang.String)
+	 * @see com.dradenix.server.api.IMjServerApi#updateDefaultWeb(java.lang.String)
 	 */
 	@Override
-	public String update_default_web(String url)
+	public String updateDefaultWeb(String url)
 			throws Exception {
 		return HttpUtil.doGet("weather.api.example",
 				url).mEntity;
@@ -232,11 +232,11 @@ public class MjServerApiImpl implements IMjServerApi {
 	@Override
 	public void sendSuggestion(String userContent, String userAddr)
 			throws Exception {
-		String URL = "/weather/SubmitSuggestion!submit.action?"
+		String url = "/weather/SubmitSuggestion!submit.action?"
 				+ UrlUtil.getCommonPart() + "&Content="
 				+ URLEncoder.encode(userContent) + "&" + "Contact="
 				+ URLEncoder.encode(userAddr);
-		HttpUtil.doGet("proposal.api.example", URL);
+		HttpUtil.doGet("proposal.api.example", url);
 	}
 
 	/* (non-Javadoc)
@@ -270,20 +270,20 @@ public class MjServerApiImpl implements IMjServerApi {
 	 * @see com.dradenix.server.api.IMjServerApi#shareWeibo(java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String)
 	 */
 	@Override
-	public String shareWeibo(String ImagePath, String WeiboType,
-			String UserName, String Password, String content) throws Exception {
+	public String shareWeibo(String imagePath, String weiboType,
+			String userName, String password, String content) throws Exception {
 		String url = "/ShareWeibo?Platform=Android&UserID=" + Gl.getRegCode()
 				+ "&BaseOSVer=" + Build.VERSION.SDK + "&Version="
 				+ Gl.getVersion() + "&PartnerKey=" + Gl.getPartnerID()
 				+ "&Content=" + URLEncoder.encode(content) + "&WeiboType="
-				+ WeiboType + "&UserName=" + (UserName == null ? "" : URLEncoder.encode(UserName)) + "&Device=phone";
-		if(ImagePath == null || "".equals(ImagePath))
+				+ weiboType + "&UserName=" + (userName == null ? "" : URLEncoder.encode(userName)) + "&Device=phone";
+		if(imagePath == null || "".equals(imagePath))
 			;
 		else
-			url += "&ImagePath=" + URLEncoder.encode(ImagePath);
+			url += "&ImagePath=" + URLEncoder.encode(imagePath);
 		// The password goes in the request body, kept out of the URL and so out of server and proxy logs.
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("Password", Password);
+		params.put("Password", password);
 		return HttpUtil.doPost("t.api.example/weibo" + url, params, null, null, null).mEntity;
 	}
 

@@ -54,9 +54,9 @@ public class MjServerApiImplTest
         assertEquals("插件 & 字大些", kept[0]);
         assertEquals("a@b.example", kept[1]);
 
-        assertTrue(mApi.update_web_location("/albs/Locate?Lat=34.3&Lon=108.9").mEntity.contains("city=\"西安\""));
-        assertTrue(mApi.cdn_site(1301).mEntity.contains("host=\"cdn2.mjweather.example\""));
-        String href = XmlParser.getInstance().parseWapWml(mApi.update_default_web("/weather/DefaultWeb?CityID=1301"));
+        assertTrue(mApi.updateWebLocation("/albs/Locate?Lat=34.3&Lon=108.9").mEntity.contains("city=\"西安\""));
+        assertTrue(mApi.cdnSite(1301).mEntity.contains("host=\"cdn2.mjweather.example\""));
+        String href = XmlParser.getInstance().parseWapWml(mApi.updateDefaultWeb("/weather/DefaultWeb?CityID=1301"));
         assertTrue(href, href.startsWith("http://m.mjweather.example/weather?CityID=1301&City="));
         assertTrue(mApi.download("img.example", "/img/sun.png", 0L).mEntity.startsWith("\u0089PNG"));
     }
@@ -85,8 +85,8 @@ public class MjServerApiImplTest
     public void countsRatingsAndStatistics() throws Exception
     {
         mApi.updateDownloadCount("/skin/DownloadCount?SkinID=7");
-        mApi.DownloadRating("/skin/Rating?SkinID=7&Rating=4");
-        mApi.DownloadRating("/skin/Rating?SkinID=7&Rating=2");
+        mApi.downloadRating("/skin/Rating?SkinID=7&Rating=4");
+        mApi.downloadRating("/skin/Rating?SkinID=7&Rating=2");
         mApi.sendAttention("/skin/Attention?SkinID=7");
         assertEquals("<count id=\"7\" Attention=\"1\" DownloadCount=\"1\" Favourite=\"1\" Rating=\"2\" rating=\"3.0\"/>",
                 mApi.sendFavourite("/skin/Favourite?SkinID=7"));

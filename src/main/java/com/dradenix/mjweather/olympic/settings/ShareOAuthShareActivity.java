@@ -459,7 +459,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
         protected Boolean doInBackground(Void... params) {
             try {
                 String url = UrlUtil.getWEIBOUrl(getISP());
-                String longNum = parseSMSRegisterWeibo(MjServerApiImpl.getInstance().sMSRegisterWeibo(url));
+                String longNum = parseSMSRegisterWeibo(MjServerApiImpl.getInstance().smsRegisterWeibo(url));
                 if (longNum != null) {
                     sendWeatherDataToSMSContact(longNum);
                     return true;
