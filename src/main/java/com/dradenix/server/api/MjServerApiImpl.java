@@ -120,9 +120,8 @@ public class MjServerApiImpl implements IMjServerApi {
 	 */
 	@Override
 	public String checkAdSwitch() throws Exception {
-		String parameter = UrlUtil.getAdSwitcherURL();
 		return HttpUtil
-				.doGet("ad.api.example", parameter, 0L)
+				.doGet("ad.api.example", UrlUtil.getAdSwitcherURL(), 0L)
 				.mEntity;
 	}
 
@@ -151,8 +150,7 @@ public class MjServerApiImpl implements IMjServerApi {
 	public HttpUtil.RequestResult cdnSite(int cityID) throws Exception {
 		String parameter = UrlUtil.getCDNURL(cityID);
 		String param = UrlUtil.getCDNParameter(cityID);
-		String URLString = HttpUtil.getMD5URL(parameter, param);
-		return HttpUtil.doGet("cdn.api.example", URLString);
+		return HttpUtil.doGet("cdn.api.example", HttpUtil.getMD5URL(parameter, param));
 	}
 
 	/* (non-Javadoc)
@@ -277,9 +275,7 @@ public class MjServerApiImpl implements IMjServerApi {
 				+ Gl.getVersion() + "&PartnerKey=" + Gl.getPartnerID()
 				+ "&Content=" + URLEncoder.encode(content) + "&WeiboType="
 				+ weiboType + "&UserName=" + (userName == null ? "" : URLEncoder.encode(userName)) + "&Device=phone";
-		if(imagePath == null || "".equals(imagePath))
-			;
-		else
+		if (imagePath != null && !"".equals(imagePath))
 			url += "&ImagePath=" + URLEncoder.encode(imagePath);
 		// The password goes in the request body, kept out of the URL and so out of server and proxy logs.
 		Map<String, String> params = new HashMap<String, String>();
