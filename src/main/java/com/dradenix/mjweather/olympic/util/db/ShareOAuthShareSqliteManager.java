@@ -90,7 +90,7 @@ public class ShareOAuthShareSqliteManager extends SQLiteOpenHelper
     }
 
     /** Whether any SMS contact is saved. */
-    public boolean getSendSMSCount()
+    public boolean hasSMSContacts()
     {
         return exists("CONTACT", null);
     }

@@ -183,7 +183,7 @@ public final class StatsUtil {
 		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_gps, Gl.getGpsLocationState());
 		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_weather_change, Gl.getAlertNotificationEnable());
 		ShareOAuthShareSqliteManager bloger = new ShareOAuthShareSqliteManager(context);
-		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_sms, bloger.getSendSMSCount());
+		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_sms, bloger.hasSMSContacts());
 		// Channels are only ever set to true here, so a channel with no matching blog keeps
 		// whatever value today's entry already has.
 		List<Blog> blogs = bloger.getBlogs();
