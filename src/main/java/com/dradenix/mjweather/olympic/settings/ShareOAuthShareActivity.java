@@ -563,18 +563,18 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
 
         String operator = telManager.getSimOperator();
 
-        String mapIndex = "Fallback";
+        String isp = "Fallback";
 
         if (operator != null) {
             if (operator.equals("46000") || operator.equals("46002")) {
-                mapIndex = "Mobile";
+                isp = "Mobile";
             } else if (operator.equals("46001")) {
-                mapIndex = "Unicom";
+                isp = "Unicom";
             } else if (operator.equals("46003")) {
-                mapIndex = "Telecom";
+                isp = "Telecom";
             }
         }
-        return mapIndex;
+        return isp;
     }
 
     /*
