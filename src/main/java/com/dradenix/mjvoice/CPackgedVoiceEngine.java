@@ -26,10 +26,10 @@ public class CPackgedVoiceEngine {
         }
     }
 
-    public void play(String line, SpeakingNotifier manager) {
+    public void play(String line, SpeakingNotifier notifier) {
         if (null != ttsProvider) {
             // The notifier comes before the text in this call.
-            ttsProvider.Speak(manager, line);
+            ttsProvider.Speak(notifier, line);
         }
     }
     public void pause() {
@@ -49,7 +49,7 @@ public class CPackgedVoiceEngine {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         if (ttsProvider != null) {
             ttsProvider.Destroy();
         }

@@ -29,7 +29,7 @@ class AudioPlayer extends AsyncTask<String, String, String> {
 		paused = false;
 	}
 
-	public void setTtsProvider(NativeMethod nativeMethod) {
+	public void setNativeMethod(NativeMethod nativeMethod) {
 		this.nativeMethod = nativeMethod;
 	}
 

@@ -5,11 +5,11 @@ public class SndaTtsProvider  {
 	private NativeMethod nativeMethod = null;
 	AudioPlayer player = null; // AudioPlayer checks that it is still the current one
 	
-	public void Init(String langdataFileFullPath, String voicegontFileFullPath, String langdataMemory) {
+	public void Init(String langdataFileFullPath, String voicefontFileFullPath, String langdataMemory) {
 		nativeMethod = new NativeMethod();
 		nativeMethod.TtsConstruct(
 				langdataFileFullPath, 
-				voicegontFileFullPath, 
+				voicefontFileFullPath, 
 				langdataMemory,
 				16000,
 				16);
@@ -22,11 +22,11 @@ public class SndaTtsProvider  {
 	public void Speak(SpeakingNotifier spNfr, String text) {
 		TtsSpeaker speaker = new TtsSpeaker();
 		player = new AudioPlayer();
-		speaker.setTtsProvider(nativeMethod);
+		speaker.setNativeMethod(nativeMethod);
 		speaker.setSpeakingNotifier(spNfr);
 		speaker.execute(new String[]{text});
 		
-		player.setTtsProvider(nativeMethod);
+		player.setNativeMethod(nativeMethod);
 		player.setTtsSpeaker(speaker);
 		player.setSndaTtsProvider(this);
 		player.audioPlay();

@@ -19,7 +19,7 @@ class TtsSpeaker extends AsyncTask<String, String, String> {
 		this.notifier = notifier;
 	}
 	
-	public void setTtsProvider(NativeMethod nativeMethod) {
+	public void setNativeMethod(NativeMethod nativeMethod) {
 		this.nativeMethod = nativeMethod;
 	}
 	

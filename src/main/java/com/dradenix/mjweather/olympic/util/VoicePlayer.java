@@ -87,7 +87,7 @@ public class VoicePlayer implements SpeakingNotifier
         stop();
         if (mEngine != null)
         {
-            mEngine.destory();
+            mEngine.destroy();
             mEngine = null;
         }
     }
