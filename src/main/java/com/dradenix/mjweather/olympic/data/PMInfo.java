@@ -8,7 +8,7 @@ public class PMInfo {
     public int mPMCityId;// 城市Id
     public String mPMCityName;// 城市名称
     public int mQualityIndex;// 空气质量指数
-    public String mQualityLeavel;       // 空气质量等级
+    public String mQualityLevel;       // 空气质量等级
     public String mQualityDescribe;     // 空气质量描述
     public float mPM2p5;    // pm2.5含量
     public float mPM10;     // pm10含量
@@ -18,30 +18,30 @@ public class PMInfo {
      * Maps the index to one of eight level and description pairs. Each band excludes its lower
      * bound and includes its upper, e.g. 150 gives level 3 and 151 gives level 4.
      */
-    public void setQualityLeavel() {
+    public void setQualityLevel() {
         if (mQualityIndex > 0 && mQualityIndex <= 50) {
-            mQualityLeavel = Gl.Ct().getString(R.string.pm_leavel_1);
+            mQualityLevel = Gl.Ct().getString(R.string.pm_leavel_1);
             mQualityDescribe = Gl.Ct().getString(R.string.pm_describe_1);
         } else if (mQualityIndex > 50 && mQualityIndex <= 100) {
-            mQualityLeavel = Gl.Ct().getString(R.string.pm_leavel_2);
+            mQualityLevel = Gl.Ct().getString(R.string.pm_leavel_2);
             mQualityDescribe = Gl.Ct().getString(R.string.pm_describe_2);
         } else if (mQualityIndex > 100 && mQualityIndex <= 150) {
-            mQualityLeavel = Gl.Ct().getString(R.string.pm_leavel_3);
+            mQualityLevel = Gl.Ct().getString(R.string.pm_leavel_3);
             mQualityDescribe = Gl.Ct().getString(R.string.pm_describe_3);
         } else if (mQualityIndex > 150 && mQualityIndex <= 200) {
-            mQualityLeavel = Gl.Ct().getString(R.string.pm_leavel_4);
+            mQualityLevel = Gl.Ct().getString(R.string.pm_leavel_4);
             mQualityDescribe = Gl.Ct().getString(R.string.pm_describe_4);
         } else if (mQualityIndex > 200 && mQualityIndex <= 250) {
-            mQualityLeavel = Gl.Ct().getString(R.string.pm_leavel_5);
+            mQualityLevel = Gl.Ct().getString(R.string.pm_leavel_5);
             mQualityDescribe = Gl.Ct().getString(R.string.pm_describe_5);
         } else if (mQualityIndex > 250 && mQualityIndex <= 300) {
-            mQualityLeavel = Gl.Ct().getString(R.string.pm_leavel_6);
+            mQualityLevel = Gl.Ct().getString(R.string.pm_leavel_6);
             mQualityDescribe = Gl.Ct().getString(R.string.pm_describe_6);
         } else if (mQualityIndex > 300 && mQualityIndex <= 500) {
-            mQualityLeavel = Gl.Ct().getString(R.string.pm_leavel_7);
+            mQualityLevel = Gl.Ct().getString(R.string.pm_leavel_7);
             mQualityDescribe = Gl.Ct().getString(R.string.pm_describe_7);
         } else if (mQualityIndex > 500) {
-            mQualityLeavel = Gl.Ct().getString(R.string.pm_leavel_8);
+            mQualityLevel = Gl.Ct().getString(R.string.pm_leavel_8);
             mQualityDescribe = Gl.Ct().getString(R.string.pm_describe_8);
         }
     }
@@ -51,11 +51,11 @@ public class PMInfo {
      */
     public void clear() {
         // Strings become empty rather than null; index 0 then matches no band in
-        // setQualityLeavel().
+        // setQualityLevel().
         mPMCityId = 0;
         mPMCityName = "";
         mQualityIndex = 0;
-        mQualityLeavel = "";
+        mQualityLevel = "";
         mQualityDescribe = "";
         mPM2p5 = 0.0f;
         mPM10 = 0.0f;

@@ -4,7 +4,7 @@ public class PushInfo {
 
     public String mDateVersion;
     public int mStatusCode;
-    public String mVerisonInfo;
+    public String mVersionInfo;
     public String mVersionMarketUrl;
     public String mVersionMojiUrl;    
     public boolean mUpdateOptional = true;  // 是否可选更新
@@ -25,7 +25,7 @@ public class PushInfo {
     public void clean(){
         this.mDateVersion = "";
         this.mStatusCode = 0;
-        this.mVerisonInfo ="";
+        this.mVersionInfo ="";
         this.mVersionMarketUrl = "";
         this.mVersionMojiUrl = "";
         this.mUpdateOptional = true;

@@ -8,7 +8,7 @@ public class WeatherTrendInfo
     public String mDate = ""; // "yyyy/MM/dd"
     public int mHighTemperature;
     public int mLowTemperature;
-    public int mHightWeatherID; // 白天天气
+    public int mHighWeatherID; // 白天天气
     public int mLowWeatherID; // 夜间天气
     public boolean mIsEmpty = true;
 }

@@ -73,7 +73,7 @@ public class XmlParser {
                                 }
                             }
                             else if (TAG_SUPD.equals(parser.getName())) {
-                                mPushInfo.mVerisonInfo = parser.getAttributeValue(null, "info");
+                                mPushInfo.mVersionInfo = parser.getAttributeValue(null, "info");
                                 mPushInfo.mVersionMarketUrl = parser.getAttributeValue(null, TAG_MKURL);
                                 mPushInfo.mVersionMojiUrl = parser.getAttributeValue(null, TAG_MJURL);
                                 if (parser.getAttributeValue(null, TAG_OPTIONAL) != null && parser.getAttributeValue(null, TAG_OPTIONAL).length() > 0) {

@@ -319,7 +319,7 @@ public class WeatherUpdateService extends Service
                 city.mPMInfo.mPM2p5 = Float.parseFloat(attr(parser, "pm25"));
                 city.mPMInfo.mPM10 = Float.parseFloat(attr(parser, "pm10"));
                 city.mPMInfo.mPublishTime = attr(parser, "time");
-                city.mPMInfo.setQualityLeavel();
+                city.mPMInfo.setQualityLevel();
             }
         }
         if (city.mWeatherTrendInfoList.size() != 5 || yesterday == null)
@@ -347,7 +347,7 @@ public class WeatherUpdateService extends Service
         trend.mDate = attr(parser, "date");
         trend.mHighTemperature = number(parser, "high");
         trend.mLowTemperature = number(parser, "low");
-        trend.mHightWeatherID = number(parser, "dayid");
+        trend.mHighWeatherID = number(parser, "dayid");
         trend.mLowWeatherID = number(parser, "nightid");
         trend.mIsEmpty = false;
         return trend;

@@ -110,12 +110,12 @@ public class AsyncPushTask extends AsyncTask<Object, Object, PushInfo> {
 
         if (mIsRunInService) {
             // 通知栏发
-            Util.sendPushNotification(info.mVerisonInfo);
+            Util.sendPushNotification(info.mVersionInfo);
         } else {
             // 弹框提示新版本
             String title = mContext.getResources().getString(
                     R.string.first_run_dlg_title);
-            mDialogManager.showPushDialog(mContext, title, info.mVerisonInfo,
+            mDialogManager.showPushDialog(mContext, title, info.mVersionInfo,
                     info.mVersionMojiUrl, info.mUpdateOptional);
         }
     }

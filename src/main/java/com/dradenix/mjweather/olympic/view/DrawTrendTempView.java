@@ -219,10 +219,10 @@ public class DrawTrendTempView {
 				trendf = cityinfo.mWeatherTrendInfoList.get(FORECAST_COUNT_ALL_MAX);
 			}
 			// Weather ID 44 has no day part. Only the night part is drawn for this point.
-			if ((trendf.mHightWeatherID != 44)) // 天气ID为44时不绘制白天部分
+			if ((trendf.mHighWeatherID != 44)) // 天气ID为44时不绘制白天部分
 			{
 				mWeatherIconDay = getScaleBitmap(BitmapFactory.decodeResource(context.getResources(),
-						UiUtil.getWeatherIconResouceId(trendf.mHightWeatherID, true)),mWeatherIconScale,mWeatherIconScale);
+						UiUtil.getWeatherIconResouceId(trendf.mHighWeatherID, true)),mWeatherIconScale,mWeatherIconScale);
 				mDayPoint.x = (int)(mForecastX + (i * mAverageWidth));// x轴坐标
 				// Vertical position: warmer is higher. The pixels-per-degree factor is integer
 				// division and is worked out before multiplying. Example: height 450 gives area
@@ -340,7 +340,7 @@ public class DrawTrendTempView {
 		float nextPointX = mHistoryX + mAverageWidth;
 		//天气图标绘制 
 		mWeatherIconDay = getScaleBitmap(BitmapFactory.decodeResource(context.getResources(),
-				UiUtil.getWeatherIconResouceId(trendh.mHightWeatherID, true)), mWeatherIconScale, mWeatherIconScale);
+				UiUtil.getWeatherIconResouceId(trendh.mHighWeatherID, true)), mWeatherIconScale, mWeatherIconScale);
 		canvas.drawBitmap(mWeatherIconDay,
 				mDayPoint.x - mWeatherIconDay.getWidth() / 2 + offsetX,
 				mDayPoint.y - mWeatherIconDay.getHeight() - mTextSize / 2, mPaint);
@@ -354,7 +354,7 @@ public class DrawTrendTempView {
 			canvas.drawBitmap(mDotInvalidIcon, mDayPoint.x, mDayPoint.y, mPaint);
 			realeaseWeatherBmps();// 先释放上面已绘制的图标
 			mWeatherIconDay = getScaleBitmap(BitmapFactory.decodeResource(context.getResources(),
-					UiUtil.getWeatherIconResouceId(trendh.mHightWeatherID, true)), mWeatherIconScale, mWeatherIconScale);
+					UiUtil.getWeatherIconResouceId(trendh.mHighWeatherID, true)), mWeatherIconScale, mWeatherIconScale);
 			canvas.drawBitmap(mWeatherIconDay,
 					mDayPoint.x - mWeatherIconDay.getWidth() / 2 + offsetX,
 					mDayPoint.y - mWeatherIconDay.getHeight() - mTextSize / 2, mPaint);

@@ -68,7 +68,7 @@ public class PmDialog extends Dialog {
 				.findViewById(R.id.pm_content_layout);
 		TextView pmQualityIndex = (TextView) popup
 				.findViewById(R.id.pm_quality_index);
-		TextView pmQualityLeavel = (TextView) popup
+		TextView pmQualityLevel = (TextView) popup
 				.findViewById(R.id.pm_qulity_leavel);
 		TextView pm2p5Value = (TextView) popup.findViewById(R.id.pm_2p5_value);
 		TextView pm10Value = (TextView) popup.findViewById(R.id.pm_10_value);
@@ -89,12 +89,12 @@ public class PmDialog extends Dialog {
 		if (pmInfo.mQualityIndex <= 500) {// 大于500时，只显示最大值
 			pmQualityIndex.setText(Gl.Ct().getString(R.string.pm_pi)
 					+ pmInfo.mQualityIndex);
-			pmQualityLeavel.setText(Gl.Ct().getString(R.string.pm_pl)
-					+ pmInfo.mQualityLeavel);
+			pmQualityLevel.setText(Gl.Ct().getString(R.string.pm_pl)
+					+ pmInfo.mQualityLevel);
 		} else {
 			pmQualityIndex.setText(Gl.Ct().getString(R.string.pm_pi)
 					+ Gl.Ct().getString(R.string.pm_max_index));
-			pmQualityLeavel.setText(pmInfo.mQualityLeavel);
+			pmQualityLevel.setText(pmInfo.mQualityLevel);
 		}
 		// 去掉 PM2.5和PM10为0的情况
 		if (pmInfo.mPM2p5 == 0.00f && pmInfo.mPM10 == 0.00f) {

@@ -330,7 +330,7 @@ public abstract class AbstractWidgetRemoteViews
             return -1;
         }
         WeatherTrendInfo trend = city.mWeatherTrendInfoList.get(day);
-        return night ? trend.mLowWeatherID : trend.mHightWeatherID;
+        return night ? trend.mLowWeatherID : trend.mHighWeatherID;
     }
 
     /** The builder's units digit position, or right after the tens digit when it gives none. */

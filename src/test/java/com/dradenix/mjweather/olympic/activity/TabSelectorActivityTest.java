@@ -296,7 +296,7 @@ public class TabSelectorActivityTest
     public void trendTabDrawsANightOnlyDayInItsOwnColumn() throws Exception
     {
         TabSelectorActivity screen = startWithTwoCities();
-        WeatherData.getCityInfo(0).mWeatherTrendInfoList.get(2).mHightWeatherID = 44; // no day part
+        WeatherData.getCityInfo(0).mWeatherTrendInfoList.get(2).mHighWeatherID = 44; // no day part
         assertEquals(6, trendDotColumns(screen).size());
     }
 

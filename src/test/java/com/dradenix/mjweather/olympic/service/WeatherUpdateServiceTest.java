@@ -95,7 +95,7 @@ public class WeatherUpdateServiceTest
         assertEquals(23, city.mWeatherMainInfo.mForecastInfoList.get(3).mHighTemperature);
         assertEquals(5, city.mWeatherDayDetailInfoList.size());
         assertEquals("72", city.mWeatherAlertInfoList.get(0).mAlertIconId);
-        assertEquals(Gl.Ct().getString(R.string.pm_leavel_3), city.mPMInfo.mQualityLeavel);
+        assertEquals(Gl.Ct().getString(R.string.pm_leavel_3), city.mPMInfo.mQualityLevel);
 
         try
         {
