@@ -322,13 +322,13 @@ public class TabSelectorActivity extends Activity implements CityIndexControlVie
     }
 
     /** CityWeatherBgSwitcher: the city's weather background; updates the city when it is due. */
-    public void changeCityBg(int cityIndex, boolean isNeedCheckUpdate, boolean isCheckByscroll)
+    public void changeCityBg(int cityIndex, boolean checkUpdate, boolean byUser)
     {
         CityWeatherInfo city = WeatherData.getCityInfo(cityIndex);
         ((ImageView) findViewById(R.id.WeatherBackSwitcher)).setImageResource(UiUtil.getWeatherBgResourceId(city));
-        if (isNeedCheckUpdate && cityIndex == Gl.getCurrentCityIndex() && Util.isNeedUpdateByInterval())
+        if (checkUpdate && cityIndex == Gl.getCurrentCityIndex() && Util.isNeedUpdateByInterval())
         {
-            WeatherUpdateService.start(isCheckByscroll);
+            WeatherUpdateService.start(byUser);
         }
     }
 

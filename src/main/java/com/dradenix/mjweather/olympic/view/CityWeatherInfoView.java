@@ -141,34 +141,34 @@ public class CityWeatherInfoView {
 	 * part is filled only when its list is non-empty, so an empty list leaves that part showing
 	 * earlier content; an empty alert list hides the alert.
 	 */
-	public void setCityView(CityWeatherInfo tempCity) {
-		if (tempCity.mWeatherDayDetailInfoList.size() > 0) {
-			setCurrentView(tempCity);
+	public void setCityView(CityWeatherInfo city) {
+		if (city.mWeatherDayDetailInfoList.size() > 0) {
+			setCurrentView(city);
 		}
-		setAlertView(tempCity);
+		setAlertView(city);
 
 		// The four forecast setters read indices 0 to 3, so the list needs at least four entries;
 		// fewer make get() throw IndexOutOfBoundsException.
-		if (tempCity.mWeatherMainInfo.mForecastInfoList.size() > 0) {
-			setForecastFirstView(tempCity);
-			setForecastSecondView(tempCity);
-			setForecastThirdView(tempCity);
-			setForecastFourthView(tempCity);
+		if (city.mWeatherMainInfo.mForecastInfoList.size() > 0) {
+			setForecastFirstView(city);
+			setForecastSecondView(city);
+			setForecastThirdView(city);
+			setForecastFourthView(city);
 		}
-		setTextColor(tempCity);
+		setTextColor(city);
 		
-		setPMInfoView(tempCity);
+		setPMInfoView(city);
 	}
 	
-	private void setPMInfoView(CityWeatherInfo tempCity) {
+	private void setPMInfoView(CityWeatherInfo city) {
 		// An index of zero or below hides the block. Values from 1 to 500 are shown as the number,
 		// and anything above 500 shows a fixed string.
-		if(tempCity.mPMInfo.mQualityIndex>0)
+		if(city.mPMInfo.mQualityIndex>0)
 		{
 			mPMLayout.setVisibility(View.VISIBLE);
-			if(tempCity.mPMInfo.mQualityIndex<=500)
+			if(city.mPMInfo.mQualityIndex<=500)
 			{
-				mPMDesc.setText(tempCity.mPMInfo.mQualityIndex+"");
+				mPMDesc.setText(city.mPMInfo.mQualityIndex+"");
 			}
 			else {
 				mPMDesc.setText(Gl.Ct().getString(R.string.pm_max_index));
@@ -180,21 +180,21 @@ public class CityWeatherInfoView {
 	}
 	
 
-	private void setCurrentView(CityWeatherInfo tempCity) {
+	private void setCurrentView(CityWeatherInfo city) {
 
-		if (tempCity.mWeatherMainInfo.mIsSpecCity) {
+		if (city.mWeatherMainInfo.mIsSpecCity) {
 			mCurrentTempText.setText(mContext.getResources().getString(R.string.weather_current_no_data));
 			// getDimensionPixelSize returns an int, so "/ 2" is integer division, e.g. 75 becomes
 			// 37. The result is in pixels, half the layout's size.
 			mCurrentTempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.weather_current_temp_size) / 2);
 		} else {
-			mCurrentTempText.setText(tempCity.mWeatherMainInfo.mCurrentTemperature + "°");
+			mCurrentTempText.setText(city.mWeatherMainInfo.mCurrentTemperature + "°");
 			// The layout's size, which a city without current data halves.
 			mCurrentTempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.weather_current_temp_size));
 		}
 
 		// 天气现状的字数达到6个，字体大小按0.6缩放
-		if (tempCity.mWeatherMainInfo.mWeatherDescription.length() >= 6) {
+		if (city.mWeatherMainInfo.mWeatherDescription.length() >= 6) {
 			// getDimension returns pixels, so the size is set in pixels. A description of six or
 			// more characters gets 0.6 of it.
 			mCurrentDesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (mContext.getResources().getDimension(R.dimen.weather_current_info_description_textsize) * 0.6));
@@ -202,43 +202,43 @@ public class CityWeatherInfoView {
 			mCurrentDesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.weather_current_info_description_textsize));
 		}
 
-		mCurrentDesText.setText(tempCity.mWeatherMainInfo.mWeatherDescription);
+		mCurrentDesText.setText(city.mWeatherMainInfo.mWeatherDescription);
 
 		// 当前的最高温为100，就是特殊值，只显示低温
-		if (tempCity.mWeatherMainInfo.mHighTemperature == 100) {
+		if (city.mWeatherMainInfo.mHighTemperature == 100) {
 			mTempRangeText.setText(mContext.getResources().getString(R.string.weather_info_low_temperature)
-					+ tempCity.mWeatherMainInfo.mLowTemperature + "°C");
+					+ city.mWeatherMainInfo.mLowTemperature + "°C");
 		} else {
-			mTempRangeText.setText(tempCity.mWeatherMainInfo.mLowTemperature + "°C~"
-					+ tempCity.mWeatherMainInfo.mHighTemperature + "°C");
+			mTempRangeText.setText(city.mWeatherMainInfo.mLowTemperature + "°C~"
+					+ city.mWeatherMainInfo.mHighTemperature + "°C");
 		}
 
-		if (tempCity.mWeatherMainInfo.mIsSpecCity) {
+		if (city.mWeatherMainInfo.mIsSpecCity) {
 			mWindDesText.setText(mContext.getResources().getString(R.string.weather_current_no_wind));
 		} else {
-			mWindDesText.setText(tempCity.mWeatherMainInfo.mWindDirection + tempCity.mWeatherMainInfo.mWindSpeed
+			mWindDesText.setText(city.mWeatherMainInfo.mWindDirection + city.mWeatherMainInfo.mWindSpeed
 					+ mLevel);
 		}
 		
 		String updateDate = "";
-		if(tempCity.mWeatherMainInfo.mSolarUpdateDate.length()>0){
+		if(city.mWeatherMainInfo.mSolarUpdateDate.length()>0){
 			// 去掉开头的5个字符
-			updateDate = tempCity.mWeatherMainInfo.mSolarUpdateDate.substring(5);
+			updateDate = city.mWeatherMainInfo.mSolarUpdateDate.substring(5);
 		}
-		mDateText.setText(updateDate + " " + tempCity.mWeatherMainInfo.mLunarUpdateDate);
+		mDateText.setText(updateDate + " " + city.mWeatherMainInfo.mLunarUpdateDate);
 
 		// The layout's white, unless the publish time turns it orange below.
 		mPublishText.setTextColor(Color.WHITE);
-		if (tempCity.mWeatherMainInfo.mIsSpecCity) {
+		if (city.mWeatherMainInfo.mIsSpecCity) {
 			isPublishTimeRed = false;
 			mPublishText.setText(mContext.getResources().getString(R.string.weather_current_no_data) + mPublish);
 		} else {
 			// The "/" to "-" replacement and the appended time build the date-time string both
 			// Util calls receive. A non-empty result turns the publish text orange. An empty one
 			// is replaced by the "today" label plus the current time in the city's timezone.
-			String publishTime = Util.getDateDiffDescription(tempCity.mWeatherMainInfo.mSolarUpdateDate.replace("/",
+			String publishTime = Util.getDateDiffDescription(city.mWeatherMainInfo.mSolarUpdateDate.replace("/",
 					"-")
-					+ " " + tempCity.mWeatherMainInfo.mLastUpdateTime, tempCity.mWeatherMainInfo.mTimezone);
+					+ " " + city.mWeatherMainInfo.mLastUpdateTime, city.mWeatherMainInfo.mTimezone);
 			if (publishTime.length() > 0) {
 				// 需要设置时间颜色
 				isPublishTimeRed = true;
@@ -246,28 +246,28 @@ public class CityWeatherInfoView {
 			} else {
 				isPublishTimeRed = false;
 				publishTime = mToday
-					+ Util.getNowTimeByTimezone(tempCity.mWeatherMainInfo.mSolarUpdateDate
+					+ Util.getNowTimeByTimezone(city.mWeatherMainInfo.mSolarUpdateDate
 						.replace("/", "-")
 							+ " "
-							+ tempCity.mWeatherMainInfo.mLastUpdateTime, tempCity.mWeatherMainInfo.mTimezone);
+							+ city.mWeatherMainInfo.mLastUpdateTime, city.mWeatherMainInfo.mTimezone);
 			}
 			mPublishText.setText(publishTime + mPublish);
 		}
 
 		// Dark gray when the weather and day/night state ask for it; otherwise the layout's white.
-		if (UiUtil.isNeedSetBlackUpdatingText(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
-				UiUtil.isDay(tempCity)))) {
+		if (UiUtil.isNeedSetBlackUpdatingText(UiUtil.getWeatherID(city.mWeatherMainInfo.mWeatherId,
+				UiUtil.isDay(city)))) {
 			mUpdatingText.setTextColor(Color.rgb(55, 55, 55));
 		} else {
 			mUpdatingText.setTextColor(Color.WHITE);
 		}
 	}
 
-	private void setAlertView(CityWeatherInfo tempCity) {
+	private void setAlertView(CityWeatherInfo city) {
 		// A city without alerts hides the alert of the city shown before.
-		if (tempCity.mWeatherAlertInfoList.size() > 0) {
+		if (city.mWeatherAlertInfoList.size() > 0) {
 			// 只显示第1个预警
-			WeatherAlertInfo weatherAlertInfo = tempCity.mWeatherAlertInfoList.get(0);
+			WeatherAlertInfo weatherAlertInfo = city.mWeatherAlertInfoList.get(0);
 
 			mWeatherAlertLayout.setVisibility(View.VISIBLE);
 			// The icon id must be a decimal integer string; anything else, including empty, makes
@@ -279,8 +279,8 @@ public class CityWeatherInfoView {
 					.parseInt(weatherAlertInfo.mAlertIconId)));
 
 			// 需要白色阴影时设白色阴影，否则设黑色阴影
-			if (UiUtil.isNeedsetWhilteShadow(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
-					UiUtil.isDay(tempCity))) && (Integer.parseInt(weatherAlertInfo.mAlertIconId) %10) != 2) {
+			if (UiUtil.isNeedsetWhilteShadow(UiUtil.getWeatherID(city.mWeatherMainInfo.mWeatherId,
+					UiUtil.isDay(city))) && (Integer.parseInt(weatherAlertInfo.mAlertIconId) %10) != 2) {
 				mWeatherAlertDes.setShadowLayer(TEXTVIEW_SHADOW_RADIUS, TEXTVIEW_SHADOW_DX, TEXTVIEW_SHADOW_DY, Color.WHITE);
 			} else {
 				mWeatherAlertDes.setShadowLayer(TEXTVIEW_SHADOW_RADIUS, TEXTVIEW_SHADOW_DX, TEXTVIEW_SHADOW_DY,
@@ -291,12 +291,12 @@ public class CityWeatherInfoView {
 		}
 	}
 
-	private void setForecastFirstView(CityWeatherInfo tempCity) {
-		mFirstWeekText.setText(Util.GetZhouWeekName(tempCity.mWeatherMainInfo.mForecastInfoList
+	private void setForecastFirstView(CityWeatherInfo city) {
+		mFirstWeekText.setText(Util.GetZhouWeekName(city.mWeatherMainInfo.mForecastInfoList
 				.get(INDEX_FORECAST_FIRST).mWeek));
-		String tempRange = tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mLowTemperature
+		String tempRange = city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mLowTemperature
 		+ "°C/"
-		+ tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mHighTemperature
+		+ city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mHighTemperature
 		+ "°C";
 		mFirstTempRangeText.setText(tempRange);
 
@@ -309,15 +309,15 @@ public class CityWeatherInfoView {
 		}
 
 		mFirstWeatherIcon.setImageResource(UiUtil.getWeatherIconResouceId(
-				tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mWeatherIconId, true));
+				city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FIRST).mWeatherIconId, true));
 	}
 
-	private void setForecastSecondView(CityWeatherInfo tempCity) {
-		mSecondWeekText.setText(Util.GetZhouWeekName(tempCity.mWeatherMainInfo.mForecastInfoList
+	private void setForecastSecondView(CityWeatherInfo city) {
+		mSecondWeekText.setText(Util.GetZhouWeekName(city.mWeatherMainInfo.mForecastInfoList
 				.get(INDEX_FORECAST_SECOND).mWeek));
-		String tempRange = tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mLowTemperature
+		String tempRange = city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mLowTemperature
 		+ "°C/"
-		+ tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mHighTemperature
+		+ city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mHighTemperature
 		+ "°C";
 		mSecondTempRangeText.setText(tempRange);
 
@@ -328,15 +328,15 @@ public class CityWeatherInfoView {
 		}
 
 		mSecondWeatherIcon.setImageResource(UiUtil.getWeatherIconResouceId(
-				tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mWeatherIconId, true));
+				city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_SECOND).mWeatherIconId, true));
 	}
 
-	private void setForecastThirdView(CityWeatherInfo tempCity) {
-		mThirdWeekText.setText(Util.GetZhouWeekName(tempCity.mWeatherMainInfo.mForecastInfoList
+	private void setForecastThirdView(CityWeatherInfo city) {
+		mThirdWeekText.setText(Util.GetZhouWeekName(city.mWeatherMainInfo.mForecastInfoList
 				.get(INDEX_FORECAST_THIRD).mWeek));
-		String tempRange = tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mLowTemperature
+		String tempRange = city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mLowTemperature
 		+ "°C/"
-		+ tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mHighTemperature
+		+ city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mHighTemperature
 		+ "°C";
 		mThirdTempRangeText.setText(tempRange);
 
@@ -347,15 +347,15 @@ public class CityWeatherInfoView {
 		}
 
 		mThirdWeatherIcon.setImageResource(UiUtil.getWeatherIconResouceId(
-				tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mWeatherIconId, true));
+				city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_THIRD).mWeatherIconId, true));
 	}
 
-	private void setForecastFourthView(CityWeatherInfo tempCity) {
-		mFourthWeekText.setText(Util.GetZhouWeekName(tempCity.mWeatherMainInfo.mForecastInfoList
+	private void setForecastFourthView(CityWeatherInfo city) {
+		mFourthWeekText.setText(Util.GetZhouWeekName(city.mWeatherMainInfo.mForecastInfoList
 				.get(INDEX_FORECAST_FOURTH).mWeek));
-		String tempRange = tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mLowTemperature
+		String tempRange = city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mLowTemperature
 		+ "°C/"
-		+ tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mHighTemperature
+		+ city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mHighTemperature
 		+ "°C";
 		mFourthTempRangeText.setText(tempRange);
 
@@ -366,11 +366,11 @@ public class CityWeatherInfoView {
 		}
 
 		mFourthWeatherIcon.setImageResource(UiUtil.getWeatherIconResouceId(
-				tempCity.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mWeatherIconId, true));
+				city.mWeatherMainInfo.mForecastInfoList.get(INDEX_FORECAST_FOURTH).mWeatherIconId, true));
 	}
 
 	// 设置天气数据的几个textview字体颜色和阴影
-	private void setTextColor(CityWeatherInfo tempCity) {
+	private void setTextColor(CityWeatherInfo city) {
 		int blackColor = Color.BLACK;
 		// 接近白色的颜色值
 		int whiteColor = Color.rgb(TEXTVIEW_SHADOW_WHITE, TEXTVIEW_SHADOW_WHITE, TEXTVIEW_SHADOW_WHITE);
@@ -384,8 +384,8 @@ public class CityWeatherInfoView {
 		UiUtil.setTextShadow(mPublishText, blackColor);
 
 		// 第二部分：预报四天的天气
-		if (UiUtil.isNeedSetForecastViewBlackColor(UiUtil.getWeatherID(tempCity.mWeatherMainInfo.mWeatherId,
-				UiUtil.isDay(tempCity)))) {
+		if (UiUtil.isNeedSetForecastViewBlackColor(UiUtil.getWeatherID(city.mWeatherMainInfo.mWeatherId,
+				UiUtil.isDay(city)))) {
 			mFirstWeekText.setTextColor(blackColor);
 			mFirstTempRangeText.setTextColor(blackColor);
 

@@ -41,16 +41,16 @@ class DailyDetailAdapter extends BaseAdapter {
 	private List<DaysMatterInfo> mMatterTitle = null;
 
 
-	public DailyDetailAdapter(Context context, CityWeatherInfo checkCity, int forecatIndex) {
+	public DailyDetailAdapter(Context context, CityWeatherInfo checkCity, int forecastIndex) {
 		mContext = context;
 		mSelectCity = checkCity;
 		
 		mLayoutInflater = LayoutInflater.from(mContext);
-		mForecastIndex = forecatIndex;
-		// forecatIndex must be a valid index into mWeatherDayDetailInfoList. The matter list is
+		mForecastIndex = forecastIndex;
+		// forecastIndex must be a valid index into mWeatherDayDetailInfoList. The matter list is
 		// read once here, so getCount() and the rows stay consistent while the adapter lives, and
 		// it must not be null.
-		mMatterTitle = DaysMatterUtil.getDaysMatterListByDate(checkCity.mWeatherDayDetailInfoList.get(forecatIndex).mDate);
+		mMatterTitle = DaysMatterUtil.getDaysMatterListByDate(checkCity.mWeatherDayDetailInfoList.get(forecastIndex).mDate);
 	}
 
 	public int getCount() {
@@ -122,8 +122,8 @@ class DailyDetailAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Uri uri = Uri.parse(weatherAlertInfo.mAlertUrl);   
-					Intent returnIt = new Intent(Intent.ACTION_VIEW, uri);   
-					mContext.startActivity(returnIt); 
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);   
+					mContext.startActivity(intent); 
 				}
 			});
 			
@@ -159,7 +159,7 @@ class DailyDetailAdapter extends BaseAdapter {
         TextView uvText = (TextView) dailyDetailView.findViewById(R.id.TextView_uv);
         
         final String STRING_C_DEGREE_SIGN = mContext.getResources().getString(R.string.C_degree_sign);
-        final String STRING_TEMPERATURE_RAGNE = mContext.getResources().getString(R.string.temperature_range);
+        final String STRING_TEMPERATURE_RANGE = mContext.getResources().getString(R.string.temperature_range);
         final String STRING_WIND_DIRECTION = mContext.getResources().getString(R.string.wind_describe);
         final String STRING_WEATHER_DESC = mContext.getResources().getString(R.string.weather_desc);
         final String STRING_NO_OTHER_DATA = mContext.getResources().getString(R.string.no_other_weather_data);
@@ -172,10 +172,10 @@ class DailyDetailAdapter extends BaseAdapter {
         	// When today's high is exactly 100, only the low is shown, and it comes from
         	// mWeatherTrendInfoList rather than the detail list.
         	if(mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighTemperature==100){
-        		tempRangeText.setText(STRING_TEMPERATURE_RAGNE + STRING_LOW_TEMPERATURE
+        		tempRangeText.setText(STRING_TEMPERATURE_RANGE + STRING_LOW_TEMPERATURE
 						+ mSelectCity.mWeatherTrendInfoList.get(mForecastIndex).mLowTemperature + STRING_C_DEGREE_SIGN);
         	}else{
-        		tempRangeText.setText(STRING_TEMPERATURE_RAGNE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature
+        		tempRangeText.setText(STRING_TEMPERATURE_RANGE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature
 						+ "~" + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighTemperature + STRING_C_DEGREE_SIGN);
         	}			
 			windDescribeText.setText(STRING_WIND_DIRECTION + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mWindDirection
@@ -199,7 +199,7 @@ class DailyDetailAdapter extends BaseAdapter {
 			humidityText.setVisibility(View.GONE);	
 			uvText.setVisibility(View.GONE);		
 				
-			tempRangeText.setText(STRING_TEMPERATURE_RAGNE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature
+			tempRangeText.setText(STRING_TEMPERATURE_RANGE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature
 					+ "~" + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighTemperature + STRING_C_DEGREE_SIGN);
 			windDescribeText.setText(STRING_WIND_DIRECTION + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mWindDirection
 					+ mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mWindSpeed + mContext.getResources().getString(R.string.voice_level));

@@ -68,18 +68,18 @@ public class DailyDetailDialog extends Dialog {
         }
     }
 
-    private View getDailyDetailView(int mForecastIndex) {
+    private View getDailyDetailView(int forecastIndex) {
         View dailyDetailView = LayoutInflater.from(mContext).inflate(R.layout.daily_detail_dialog, null);
         CityWeatherInfo checkCity = WeatherData.getCityInfo(Gl.getCurrentCityIndex());
         TextView dailyDetailTitleDateText = (TextView) dailyDetailView.findViewById(R.id.Daily_detail_date);
         // substring(5) drops the first five characters of mDate and throws if mDate is shorter
         // than that.
-        dailyDetailTitleDateText.setText(Util.GetZhouWeekName(checkCity.mWeatherDayDetailInfoList.get(mForecastIndex).mWeek) + "  " + checkCity.mWeatherDayDetailInfoList.get(mForecastIndex).mDate.substring(5));
+        dailyDetailTitleDateText.setText(Util.GetZhouWeekName(checkCity.mWeatherDayDetailInfoList.get(forecastIndex).mWeek) + "  " + checkCity.mWeatherDayDetailInfoList.get(forecastIndex).mDate.substring(5));
         ListView dailyDetailList = (ListView) dailyDetailView.findViewById(R.id.listView_daily_detail);
         // A transparent cache colour hint keeps the list background from being painted over with a
         // solid colour while scrolling.
         dailyDetailList.setCacheColorHint(0);
-        DailyDetailAdapter dailyDetailAdapter = new DailyDetailAdapter(mContext, checkCity, mForecastIndex);
+        DailyDetailAdapter dailyDetailAdapter = new DailyDetailAdapter(mContext, checkCity, forecastIndex);
         dailyDetailList.setAdapter(dailyDetailAdapter);
         return dailyDetailView;
     }
@@ -97,14 +97,14 @@ public class DailyDetailDialog extends Dialog {
         private int mForecastIndex;
         private List<DaysMatterInfo> mMatterTitle = null;
 
-        public DailyDetailAdapter(Context context, CityWeatherInfo checkCity, int forecatIndex) {
+        public DailyDetailAdapter(Context context, CityWeatherInfo checkCity, int forecastIndex) {
             mContext = context;
             mSelectCity = checkCity;
             mLayoutInflater = LayoutInflater.from(mContext);
-            mForecastIndex = forecatIndex;
+            mForecastIndex = forecastIndex;
             // Loaded once per adapter. getCount and getDetailInfoList both call isEmpty on it, so
             // it must not be null.
-            mMatterTitle = DaysMatterUtil.getDaysMatterListByDate(checkCity.mWeatherDayDetailInfoList.get(forecatIndex).mDate);
+            mMatterTitle = DaysMatterUtil.getDaysMatterListByDate(checkCity.mWeatherDayDetailInfoList.get(forecastIndex).mDate);
         }
 
         @Override
@@ -184,8 +184,8 @@ public class DailyDetailDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         Uri uri = Uri.parse(weatherAlertInfo.mAlertUrl);
-                        Intent returnIt = new Intent(Intent.ACTION_VIEW, uri);
-                        mContext.startActivity(returnIt);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        mContext.startActivity(intent);
                     }
                 });
             }
@@ -212,7 +212,7 @@ public class DailyDetailDialog extends Dialog {
             TextView humidityText = (TextView) dailyDetailView.findViewById(R.id.TextView_humidity);
             TextView uvText = (TextView) dailyDetailView.findViewById(R.id.TextView_uv);
             String STRING_C_DEGREE_SIGN = mContext.getResources().getString(R.string.C_degree_sign);
-            String STRING_TEMPERATURE_RAGNE = mContext.getResources().getString(R.string.temperature_range);
+            String STRING_TEMPERATURE_RANGE = mContext.getResources().getString(R.string.temperature_range);
             String STRING_WIND_DIRECTION = mContext.getResources().getString(R.string.wind_describe);
             String STRING_WEATHER_DESC = mContext.getResources().getString(R.string.weather_desc);
             String STRING_NO_OTHER_DATA = mContext.getResources().getString(R.string.no_other_weather_data);
@@ -226,10 +226,10 @@ public class DailyDetailDialog extends Dialog {
                 // A high temperature of exactly 100 on day 0 is shown as a low-only range. Later
                 // days always show low~high.
                 if (mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighTemperature == 100) {
-                    tempRangeText.setText(STRING_TEMPERATURE_RAGNE + STRING_LOW_TEMPERATURE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature + STRING_C_DEGREE_SIGN);
+                    tempRangeText.setText(STRING_TEMPERATURE_RANGE + STRING_LOW_TEMPERATURE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature + STRING_C_DEGREE_SIGN);
                 }
                 else {
-                    tempRangeText.setText(STRING_TEMPERATURE_RAGNE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature + "~" + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighTemperature + STRING_C_DEGREE_SIGN);
+                    tempRangeText.setText(STRING_TEMPERATURE_RANGE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature + "~" + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighTemperature + STRING_C_DEGREE_SIGN);
                 }
                 windDescribeText.setText(STRING_WIND_DIRECTION + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mWindDirection + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mWindSpeed + mContext.getResources().getString(R.string.voice_level));
                 weatherDescriptionText.setText(STRING_WEATHER_DESC + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighWeatherDescription);
@@ -247,7 +247,7 @@ public class DailyDetailDialog extends Dialog {
             else {
                 humidityText.setVisibility(View.GONE);
                 uvText.setVisibility(View.GONE);
-                tempRangeText.setText(STRING_TEMPERATURE_RAGNE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature + "~" + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighTemperature + STRING_C_DEGREE_SIGN);
+                tempRangeText.setText(STRING_TEMPERATURE_RANGE + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mLowTemperature + "~" + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighTemperature + STRING_C_DEGREE_SIGN);
                 windDescribeText.setText(STRING_WIND_DIRECTION + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mWindDirection + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mWindSpeed + mContext.getResources().getString(R.string.voice_level));
                 weatherDescriptionText.setText(STRING_WEATHER_DESC + mSelectCity.mWeatherDayDetailInfoList.get(mForecastIndex).mHighWeatherDescription);
             }

@@ -25,7 +25,7 @@ import com.dradenix.mjweather.olympic.util.Util;
  */
 public class DrawTrendTempView {
 	private static float mAverageWidth = 0;					//每个点所占的平均宽度
-	private static final int WIDTH_SEPERATE_COUNT = 6;		//宽度等分数
+	private static final int WIDTH_SEPARATE_COUNT = 6;		//宽度等分数
 	private static int mHighest;							//最高温度
 	private static int mLowest;								//最低温度
 	private static float mHistoryX = 0;						//第一页（历史日）天气点x轴位置
@@ -42,7 +42,7 @@ public class DrawTrendTempView {
 	private static int mDiffTemperature = 0;				//所有温度最大与最小的差
 	private static int mTemperatureArea = 0;				//温度区域
 	private static Paint mPaintDayLine = null;				//白天温度连线笔触
-	private static Paint mPainNightLine = null;				//夜间温度连线笔触
+	private static Paint mPaintNightLine = null;				//夜间温度连线笔触
 	private static Paint mPaintShadowLine = null;			//绘制温度阴影线笔触
 	private static Paint mPaintHistoryLine = null;			//白天和夜间温度历史日（灰色）连线
 	private static Bitmap mWeatherIconDay = null;			//天气图标－白天
@@ -72,16 +72,16 @@ public class DrawTrendTempView {
 	 * @param context 上下文
 	 * @param width   控件的宽度
 	 * @param height  控件的高度
-	 * @param mEmptyBitmap 缓冲图片
+	 * @param bitmap 缓冲图片
 	 * @param canvas  画布
 	 * @param info    具体的城市数据
 	 */
-	public static void onDraw(Context context, int width, int height, Bitmap mEmptyBitmap,
+	public static void onDraw(Context context, int width, int height, Bitmap bitmap,
 			Canvas canvas, CityWeatherInfo info) {
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG |
 				Paint.FILTER_BITMAP_FLAG));// 消除锯齿
-		float mScale = context.getResources().getDisplayMetrics().density;
-		mTextSize = (15 * mScale + 0.5f);// 像素
+		float scale = context.getResources().getDisplayMetrics().density;
+		mTextSize = (15 * scale + 0.5f);// 像素
 		mWeatherIconScale = context.getResources().getInteger(R.integer.weathertrendactivity_ondraw_weathericonscale);
 		//判断是否是有效数据
 		if ((info.mShowType != CityWeatherInfo.ShowType.ST_OK) &&
@@ -108,9 +108,9 @@ public class DrawTrendTempView {
 			mPaintDayLine = new Paint();
 			mPaintDayLine.setColor(Color.rgb(DAY_DRAW_LINE_COLOR_R, DAY_DRAW_LINE_COLOR_G, DAY_DRAW_LINE_COLOR_B));
 			mPaintDayLine.setStrokeWidth(DRAW_LINE_WIDTH);
-			mPainNightLine = new Paint();
-			mPainNightLine.setColor(Color.rgb(NIGHT_DRAW_LINE_COLOR_R, NIGHT_DRAW_LINE_COLOR_G, NIGHT_DRAW_LINE_COLOR_B));
-			mPainNightLine.setStrokeWidth(DRAW_LINE_WIDTH);
+			mPaintNightLine = new Paint();
+			mPaintNightLine.setColor(Color.rgb(NIGHT_DRAW_LINE_COLOR_R, NIGHT_DRAW_LINE_COLOR_G, NIGHT_DRAW_LINE_COLOR_B));
+			mPaintNightLine.setStrokeWidth(DRAW_LINE_WIDTH);
 			mPaintShadowLine = new Paint();
 			mPaintShadowLine.setColor(Color.BLACK);
 			mPaintShadowLine.setStrokeWidth(SHADOW_LINE_WIDTH);
@@ -130,23 +130,23 @@ public class DrawTrendTempView {
 	    mLowest = COMPARE_STANDARD;
 		// Only indices 0 to 5 set the range. Index 6, which is drawn as the first forecast point,
 		// is not included. The ±99 starting values assume every temperature lies inside -99..99.
-		for (int i = 0; i < WIDTH_SEPERATE_COUNT; i++)
+		for (int i = 0; i < WIDTH_SEPARATE_COUNT; i++)
 		{
-			WeatherTrendInfo mTrendInfo = info.mWeatherTrendInfoList.get(i);
-			if (mTrendInfo.mHighTemperature > mHighest) {
-				mHighest = mTrendInfo.mHighTemperature;
+			WeatherTrendInfo trendInfo = info.mWeatherTrendInfoList.get(i);
+			if (trendInfo.mHighTemperature > mHighest) {
+				mHighest = trendInfo.mHighTemperature;
 			} 
-			if (mTrendInfo.mLowTemperature < mLowest) {
-				mLowest = mTrendInfo.mLowTemperature;
+			if (trendInfo.mLowTemperature < mLowest) {
+				mLowest = trendInfo.mLowTemperature;
 			}
 		}
 		
 	    // Example: width 480 at density 1.5 leaves a 3.5 px margin, giving (480 - 3.5) / 6 ≈ 79.4
 	    // px per column.
-	    mAverageWidth = (width - (2 * mScale + 0.5f)) / WIDTH_SEPERATE_COUNT;//减去左侧预留的边距后等分
+	    mAverageWidth = (width - (2 * scale + 0.5f)) / WIDTH_SEPARATE_COUNT;//减去左侧预留的边距后等分
 	    // Centers the first dot in column 0. Dots are drawn from their top-left corner, so half
 	    // the dot width is taken off.
-	    mHistoryX = (2 * mScale + 0.5f) + (mAverageWidth / 2) - mDotValidIcon.getWidth() / 2;
+	    mHistoryX = (2 * scale + 0.5f) + (mAverageWidth / 2) - mDotValidIcon.getWidth() / 2;
 	    mForecastX = mHistoryX + mAverageWidth;// 第二个点的x轴位置
 	    // Integer division: a height of 450 gives 56 * 2 = 112.
 	    mFcDayY = (height / 8) * 2;// 分成8等分,取两份
@@ -165,7 +165,7 @@ public class DrawTrendTempView {
 	    drawForecastInfo(context, canvas, info);
 	    // The dot bitmaps are recycled and nulled after every draw, so this must stay after both
 	    // draw calls. The next onDraw decodes them again.
-	    realeaseDotBmps();
+	    releaseDotBmps();
 	}
 	
 	/**
@@ -178,14 +178,14 @@ public class DrawTrendTempView {
 	private static Bitmap getScaleBitmap(Bitmap inSrcBmp, int inW, int inH)
 	{
 		float srcWidth = inSrcBmp.getWidth();
-		float srcHeigth = inSrcBmp.getHeight();
+		float srcHeight = inSrcBmp.getHeight();
 		
 		Matrix matrix = new Matrix();
-		// srcWidth and srcHeigth are floats, so the factors are not truncated. Example: a 60 px
+		// srcWidth and srcHeight are floats, so the factors are not truncated. Example: a 60 px
 		// icon scaled to 40 uses 0.667.
-		matrix.postScale(inW / srcWidth, inH / srcHeigth);
+		matrix.postScale(inW / srcWidth, inH / srcHeight);
 		// The decoded source is recycled once scaled; an unchanged size returns the source itself.
-		Bitmap scaledBmp = Bitmap.createBitmap(inSrcBmp, 0, 0, (int)srcWidth, (int)srcHeigth, matrix, true);
+		Bitmap scaledBmp = Bitmap.createBitmap(inSrcBmp, 0, 0, (int)srcWidth, (int)srcHeight, matrix, true);
 		if (scaledBmp != inSrcBmp) {
 			inSrcBmp.recycle();
 		}
@@ -283,7 +283,7 @@ public class DrawTrendTempView {
 				{// 历史数据用灰色连线
 					canvas.drawLine(mNightPoint.x + offsetX, mNightPoint.y	+ offsetY, nextPointX + offsetX, nextPointY + offsetY, mPaintHistoryLine);
 				} else {
-						canvas.drawLine(mNightPoint.x + offsetX, mNightPoint.y	+ offsetY, nextPointX + offsetX, nextPointY + offsetY, mPainNightLine);
+						canvas.drawLine(mNightPoint.x + offsetX, mNightPoint.y	+ offsetY, nextPointX + offsetX, nextPointY + offsetY, mPaintNightLine);
 				}
 			}
 			if (isHistoryData(mainInfo, i, DRAW_NIGHT_VIEW)) {
@@ -310,7 +310,7 @@ public class DrawTrendTempView {
 					mPaint);
 			// Both icons are recycled and nulled here. Each point decodes and scales its icons
 			// afresh.
-			realeaseWeatherBmps();
+			releaseWeatherBmps();
 		}
 	}
 
@@ -352,7 +352,7 @@ public class DrawTrendTempView {
 			canvas.drawLine(mDayPoint.x + offsetX, mDayPoint.y + offsetY, nextPointX + offsetX, nextPointY + offsetY, mPaintHistoryLine);
 			//不可用
 			canvas.drawBitmap(mDotInvalidIcon, mDayPoint.x, mDayPoint.y, mPaint);
-			realeaseWeatherBmps();// 先释放上面已绘制的图标
+			releaseWeatherBmps();// 先释放上面已绘制的图标
 			mWeatherIconDay = getScaleBitmap(BitmapFactory.decodeResource(context.getResources(),
 					UiUtil.getWeatherIconResouceId(trendh.mHighWeatherID, true)), mWeatherIconScale, mWeatherIconScale);
 			canvas.drawBitmap(mWeatherIconDay,
@@ -394,10 +394,10 @@ public class DrawTrendTempView {
 					mPaintHistoryNum, 
 					mNightPoint.x + offsetX, 
 					(int)(mNightPoint.y + mDotInvalidIcon.getHeight() + mTextSize));
-			realeaseWeatherBmps();
+			releaseWeatherBmps();
 		} else {
 			//绘制夜间连线
-			canvas.drawLine(mNightPoint.x + offsetX, mNightPoint.y + offsetY, nextPointX + offsetX, nextPointY + offsetY, mPainNightLine);
+			canvas.drawLine(mNightPoint.x + offsetX, mNightPoint.y + offsetY, nextPointX + offsetX, nextPointY + offsetY, mPaintNightLine);
 			canvas.drawBitmap(mDotValidIcon, mNightPoint.x, mNightPoint.y, mPaint);
 			mWeatherIconNight = getScaleBitmap(BitmapFactory.decodeResource(context.getResources(),
 					UiUtil.getWeatherIconResouceId(trendh.mLowWeatherID, false)), mWeatherIconScale, mWeatherIconScale);
@@ -411,14 +411,14 @@ public class DrawTrendTempView {
 					mPaint,
 					mNightPoint.x + offsetX, 
 					(int)(mNightPoint.y + mDotInvalidIcon.getHeight() + mTextSize));
-			realeaseWeatherBmps();
+			releaseWeatherBmps();
 		}
 	}
 
 	/**
 	 * 释放天气图标的空间
 	 */
-	private static void realeaseWeatherBmps()
+	private static void releaseWeatherBmps()
 	{
 		if (mWeatherIconDay != null)
 		{
@@ -435,7 +435,7 @@ public class DrawTrendTempView {
 	/**
 	 * 释放温度点对应的空间
 	 */
-	private static void realeaseDotBmps()
+	private static void releaseDotBmps()
 	{
 		if (mDotValidIcon != null)
 		{
@@ -463,7 +463,7 @@ public class DrawTrendTempView {
 		// Returns true for the first n points when the day difference n is 1 to 4, and for every
 		// point when it is above 4. Example: "2" greys points 0 and 1. An empty, zero or negative
 		// difference greys none, except for the day-side case below.
-		boolean isData = false;
+		boolean isHistory = false;
 		switch (param)
 		{
 		case DRAW_NIGHT_VIEW:
@@ -473,7 +473,7 @@ public class DrawTrendTempView {
 	    			|| ((mDiffDays.equals("4")) && ((i >= 0) && (i <= 3)))//前四个灰色
 	    			|| (!mDiffDays.equals("") && (Integer.valueOf(mDiffDays) > 4) && (i >= 0)))//所有的都灰色
 			{
-				isData = true;
+				isHistory = true;
 			}
 			break;
 		// The daylight test runs before the difference is read. The empty string is matched before
@@ -488,7 +488,7 @@ public class DrawTrendTempView {
 		    			|| (!mDiffDays.equals("") && (Integer.valueOf(mDiffDays) > 4) && (i >= 0))
 		    	)
 				{
-					isData = true;
+					isHistory = true;
 				}
 			} else {
 				if	(((mDiffDays.equals("1")) && (i == 0))
@@ -497,13 +497,13 @@ public class DrawTrendTempView {
 						|| ((mDiffDays.equals("4")) && ((i >= 0) && (i <= 3)))
 						|| (!mDiffDays.equals("") && (Integer.valueOf(mDiffDays) > 4) && (i >= 0)))
 				{
-					isData = true;
+					isHistory = true;
 				}
 			}
 			break;
 		default:
 			break;
 		}
-		return isData;
+		return isHistory;
 	}
 }

@@ -38,7 +38,7 @@ public class PmDialog extends Dialog {
 	 * dialog's context.
 	 */
 	private static LayoutInflater sInflater = null;
-	private static Dialog m_currnetDialog;
+	private static Dialog sCurrentDialog;
 
 	public PmDialog(final Context context, int theme, final String url) {
 		super(context, theme);
@@ -80,9 +80,9 @@ public class PmDialog extends Dialog {
 				.findViewById(R.id.pm_10_layout);
 		TextView PMPublishTime = (TextView) popup
 				.findViewById(R.id.pm_publish_time);
-		CityWeatherInfo influenza = WeatherData
+		CityWeatherInfo city = WeatherData
 				.getCityInfo(Gl.getCurrentCityIndex());
-		PMInfo pmInfo = influenza.mPMInfo;
+		PMInfo pmInfo = city.mPMInfo;
 
 		// Above 500 the index shows the max-index string, and the level is shown without its label
 		// prefix.
@@ -145,7 +145,7 @@ public class PmDialog extends Dialog {
 	private static void showDownloadMJQIDialog(final Context context,
 			final String url) {
 		// Each call replaces the dialog held in the static field.
-		m_currnetDialog = new AlertDialog.Builder(context)
+		sCurrentDialog = new AlertDialog.Builder(context)
 				.setIcon(R.drawable.icon)
 				.setTitle(context.getString(R.string.download_btn))
 				.setMessage(context.getString(R.string.pm_download_desc))
@@ -165,7 +165,7 @@ public class PmDialog extends Dialog {
 									int which) {
 							}
 						}).create();
-		m_currnetDialog.show();
+		sCurrentDialog.show();
 	}
 
 	/**

@@ -62,10 +62,10 @@ public final class WorkspaceProxy {
 	}
 
 	public void changeCityBg(final int cityIndex,
-			final boolean isNeedCheckUpdate, final boolean isCheckByscroll) {
+			final boolean checkUpdate, final boolean byUser) {
 		if (cityWeatherBgSwitcher != null) {
-			cityWeatherBgSwitcher.changeCityBg(cityIndex, isNeedCheckUpdate,
-					isCheckByscroll);
+			cityWeatherBgSwitcher.changeCityBg(cityIndex, checkUpdate,
+					byUser);
 		}
 	}
 }
