@@ -25,7 +25,7 @@ public class CityWeatherInfoView {
 	 * Factor applied to the forecast range font once the text reaches TEXTVIEW_TEMPRANGE_MAX_SIZE
 	 * characters.
 	 */
-	private static final float TEXTVIEW_SCALE_SIZE = (float) 0.95;
+	private static final float TEXTVIEW_SCALE_SIZE = 0.95f;
 	
 	// 温度范围文字的最大长度，达到后缩放字体
 	private static final int TEXTVIEW_TEMPRANGE_MAX_SIZE = 9;
