@@ -36,7 +36,7 @@ public class AutoUpdateSettingActivity extends PreferenceActivity {
     private Preference mStartPreference = null;
     private Preference mEndPreference = null;
     
-    private Dialog mCurrnetDialog;
+    private Dialog mCurrentDialog;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class AutoUpdateSettingActivity extends PreferenceActivity {
         editText.setText(updateIntervalInteger(String.valueOf(Gl.getUpdateInterval())));
         editText.requestFocus();
         
-        mCurrnetDialog = new AlertDialog.Builder(AutoUpdateSettingActivity.this)
+        mCurrentDialog = new AlertDialog.Builder(AutoUpdateSettingActivity.this)
 	       .setIcon(R.drawable.icon)
 	       .setTitle(R.string.update_interval_title)
 	       .setView(autoIntervalView)
@@ -99,13 +99,13 @@ public class AutoUpdateSettingActivity extends PreferenceActivity {
 	    		   if (editTextString.length() > 0 && !editTextString.equals(".")) {
 	    			   // Rounds to one decimal place. For example, 1.26 becomes 12.6, then 13,
 	    			   // then 1.3.
-	    			   float intevialTime =  (float)Math.round(Float.parseFloat(editTextString) * 10) / 10;
+	    			   float intervalTime =  (float)Math.round(Float.parseFloat(editTextString) * 10) / 10;
 		    		   // The range is checked after rounding, so 0.46 becomes 0.5 and is accepted.
 		    		   // The bounds 0.5 and 24 hours are inclusive.
-		    		   if (0.5 <= intevialTime  &&  intevialTime <= 24) {  		   
-		    			   MojiLog.d(TAG, "intevialTime = " + intevialTime);
-		    			   Gl.saveUpdateInterval(intevialTime);
-		    			   mIntervalPreference.setSummary(getString(R.string.update_interval_summary) + updateIntervalInteger(String.valueOf(intevialTime)) 
+		    		   if (0.5 <= intervalTime  &&  intervalTime <= 24) {  		   
+		    			   MojiLog.d(TAG, "intevialTime = " + intervalTime);
+		    			   Gl.saveUpdateInterval(intervalTime);
+		    			   mIntervalPreference.setSummary(getString(R.string.update_interval_summary) + updateIntervalInteger(String.valueOf(intervalTime)) 
 				    			+ getString(R.string.hour));
 		    			   
 		    			   // 修改了更新间隔，重新设置下次更新时间
@@ -134,8 +134,8 @@ public class AutoUpdateSettingActivity extends PreferenceActivity {
 	       .create();
         
         // Shows the soft keyboard as soon as the dialog opens.
-        mCurrnetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        mCurrnetDialog.show();
+        mCurrentDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        mCurrentDialog.show();
         
     }
     
@@ -150,7 +150,7 @@ public class AutoUpdateSettingActivity extends PreferenceActivity {
         // The stored time must be "HH:mm". The parts become the hour and minute of a 24-hour
         // picker.
         String[] updateTimeValues = updateTime.split(":");
-        mCurrnetDialog = new TimePickerDialog(AutoUpdateSettingActivity.this,  
+        mCurrentDialog = new TimePickerDialog(AutoUpdateSettingActivity.this,  
         	    new TimePickerDialog.OnTimeSetListener() {  
         	        
         			@Override  
@@ -175,7 +175,7 @@ public class AutoUpdateSettingActivity extends PreferenceActivity {
         	
         	Integer.parseInt(updateTimeValues[0]), Integer.parseInt(updateTimeValues[1]), true);  
         
-        mCurrnetDialog.show();
+        mCurrentDialog.show();
     }
    
     /**

@@ -88,7 +88,7 @@ public class AutoVoiceSettingActivity extends PreferenceActivity implements
 	}
 	
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Turning playback on starts the voice service only if the data check allows it. Otherwise
 		// the box is unchecked again. That fires this listener with the box off, so nothing
 		// further runs.
