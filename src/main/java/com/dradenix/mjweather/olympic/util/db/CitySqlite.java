@@ -14,7 +14,7 @@ public class CitySqlite {
 
 	private final static int BUFFER_READ_COUNT = 0;
 	private static final int BUFFER_SIZE = 8192;
-	private static final String STRING_SPLIT_NEWLINE = "/";
+	private static final String PATH_SEPARATOR = "/";
 	private static final String STRING_EMPTY = "";
 	private SQLiteDatabase connCity = null;
 
@@ -69,21 +69,21 @@ public class CitySqlite {
 	 * 初始化数据库
 	 */
 	public void initDBCity() {
-		File providingFile = context.getDatabasePath("mojicity.db");
+		File dbFile = context.getDatabasePath("mojicity.db");
 		// Parent directory, cut at the last "/".
-		String strPath = providingFile.toString().substring(0,
-				providingFile.toString().lastIndexOf(STRING_SPLIT_NEWLINE));
+		String strPath = dbFile.toString().substring(0,
+				dbFile.toString().lastIndexOf(PATH_SEPARATOR));
 		File dirFile = new File(strPath);
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
 		}
 
 		try {
-			if (!providingFile.exists()) {
+			if (!dbFile.exists()) {
 				// 读取原始数据库文件
 				try (InputStream stream = context.getResources().openRawResource(
 						R.raw.mojicity);
-						FileOutputStream out = new FileOutputStream(providingFile)) {
+						FileOutputStream out = new FileOutputStream(dbFile)) {
 					int length = BUFFER_READ_COUNT;
 					int count = BUFFER_READ_COUNT;
 					byte[] buffer = new byte[BUFFER_SIZE];
@@ -96,7 +96,7 @@ public class CitySqlite {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A partial copy is removed, so that the next start copies again.
-			providingFile.delete();
+			dbFile.delete();
 		}
 	}
 
