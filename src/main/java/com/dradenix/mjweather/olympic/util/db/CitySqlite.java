@@ -12,7 +12,6 @@ import java.io.InputStream;
 
 public class CitySqlite {
 
-	private final static int BUFFER_READ_COUNT = 0;
 	private static final int BUFFER_SIZE = 8192;
 	private static final String PATH_SEPARATOR = "/";
 	private static final String STRING_EMPTY = "";
@@ -44,10 +43,8 @@ public class CitySqlite {
 				+ "?";
 		// Prefix match, e.g. "bei" becomes "bei%", bound to all four placeholders.
 		String pattern = name + "%";
-		Cursor cur = connCity.rawQuery(mySql, new String[] { pattern,
+		return connCity.rawQuery(mySql, new String[] { pattern,
 				pattern, pattern, pattern });
-
-		return cur;
 	}
 
 	public String getCityId(String name) {
@@ -84,12 +81,10 @@ public class CitySqlite {
 				try (InputStream stream = context.getResources().openRawResource(
 						R.raw.mojicity);
 						FileOutputStream out = new FileOutputStream(dbFile)) {
-					int length = BUFFER_READ_COUNT;
-					int count = BUFFER_READ_COUNT;
+					int count;
 					byte[] buffer = new byte[BUFFER_SIZE];
 					while ((count = stream.read(buffer)) > 0) {
-						// Writes from the buffer start, since length is 0.
-						out.write(buffer, length, count);
+						out.write(buffer, 0, count);
 					}
 				}
 			}
