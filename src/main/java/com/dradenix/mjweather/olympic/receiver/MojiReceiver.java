@@ -27,10 +27,6 @@ public class MojiReceiver extends BroadcastReceiver {
         if (Intent.ACTION_TIME_CHANGED.equals(action)
                 || Intent.ACTION_TIMEZONE_CHANGED.equals(action) 
                 || Intent.ACTION_DATE_CHANGED.equals(action)) {
-            
-        	if (Intent.ACTION_DATE_CHANGED.equals(action)) {
-        		
-        	}
             PlayerUtil.startVoiceService();  
             startWeatherUpdateService();
             setDaysMatterService();
@@ -45,7 +41,6 @@ public class MojiReceiver extends BroadcastReceiver {
 
     /**
      * 联网时设置下一次天气更新时间
-     * @return None.
      */
     private void startWeatherUpdateService(){
         
@@ -56,7 +51,6 @@ public class MojiReceiver extends BroadcastReceiver {
     
     /** 
      * 设置下一次的纪念日闹钟
-     * @return None.
      */
     private void setDaysMatterService() {
         
@@ -69,7 +63,6 @@ public class MojiReceiver extends BroadcastReceiver {
     
     /**
      * 启动 ResetDateService
-     * @return None.
      */
     private void startResetDateService() 
     {
