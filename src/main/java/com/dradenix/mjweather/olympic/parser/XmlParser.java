@@ -73,7 +73,7 @@ public class XmlParser {
                                 }
                             }
                             else if (TAG_SUPD.equals(parser.getName())) {
-                                pushInfo.mVerisonInfo = parser.getAttributeValue(null, "info");
+                                pushInfo.mVersionInfo = parser.getAttributeValue(null, "info");
                                 pushInfo.mVersionMarketUrl = parser.getAttributeValue(null, TAG_MKURL);
                                 pushInfo.mVersionMojiUrl = parser.getAttributeValue(null, TAG_MJURL);
                                 if (parser.getAttributeValue(null, TAG_OPTIONAL) != null && parser.getAttributeValue(null, TAG_OPTIONAL).length() > 0) {

@@ -38,7 +38,7 @@ public class PmDialog extends Dialog {
 	 * dialog's context.
 	 */
 	private static LayoutInflater sInflater = null;
-	private static Dialog m_currnetDialog;
+	private static Dialog sCurrentDialog;
 
 	public PmDialog(final Context context, int theme, final String url) {
 		super(context, theme);
@@ -68,7 +68,7 @@ public class PmDialog extends Dialog {
 				.findViewById(R.id.pm_content_layout);
 		TextView pmQualityIndex = (TextView) popup
 				.findViewById(R.id.pm_quality_index);
-		TextView pmQualityLeavel = (TextView) popup
+		TextView pmQualityLevel = (TextView) popup
 				.findViewById(R.id.pm_qulity_leavel);
 		TextView pm2p5Value = (TextView) popup.findViewById(R.id.pm_2p5_value);
 		TextView pm10Value = (TextView) popup.findViewById(R.id.pm_10_value);
@@ -80,21 +80,21 @@ public class PmDialog extends Dialog {
 				.findViewById(R.id.pm_10_layout);
 		TextView PMPublishTime = (TextView) popup
 				.findViewById(R.id.pm_publish_time);
-		CityWeatherInfo influenza = WeatherData
+		CityWeatherInfo city = WeatherData
 				.getCityInfo(Gl.getCurrentCityIndex());
-		PMInfo pmInfo = influenza.mPMInfo;
+		PMInfo pmInfo = city.mPMInfo;
 
 		// Above 500 the index shows the max-index string, and the level is shown without its label
 		// prefix.
 		if (pmInfo.mQualityIndex <= 500) {// 大于500时，只显示最大值
 			pmQualityIndex.setText(Gl.Ct().getString(R.string.pm_pi)
 					+ pmInfo.mQualityIndex);
-			pmQualityLeavel.setText(Gl.Ct().getString(R.string.pm_pl)
-					+ pmInfo.mQualityLeavel);
+			pmQualityLevel.setText(Gl.Ct().getString(R.string.pm_pl)
+					+ pmInfo.mQualityLevel);
 		} else {
 			pmQualityIndex.setText(Gl.Ct().getString(R.string.pm_pi)
 					+ Gl.Ct().getString(R.string.pm_max_index));
-			pmQualityLeavel.setText(pmInfo.mQualityLeavel);
+			pmQualityLevel.setText(pmInfo.mQualityLevel);
 		}
 		// 去掉 PM2.5和PM10为0的情况
 		if (pmInfo.mPM2p5 == 0.00f && pmInfo.mPM10 == 0.00f) {
@@ -145,7 +145,7 @@ public class PmDialog extends Dialog {
 	private static void showDownloadMJQIDialog(final Context context,
 			final String url) {
 		// Each call replaces the dialog held in the static field.
-		m_currnetDialog = new AlertDialog.Builder(context)
+		sCurrentDialog = new AlertDialog.Builder(context)
 				.setIcon(R.drawable.icon)
 				.setTitle(context.getString(R.string.download_btn))
 				.setMessage(context.getString(R.string.pm_download_desc))
@@ -165,7 +165,7 @@ public class PmDialog extends Dialog {
 									int which) {
 							}
 						}).create();
-		m_currnetDialog.show();
+		sCurrentDialog.show();
 	}
 
 	/**
