@@ -128,13 +128,11 @@ public class SkinLoader {
                                 // Hex without a prefix, so "ff" gives 255 and "ffffff" gives
                                 // 16777215. Values above 7fffffff, such as ff000000, throw
                                 // NumberFormatException and abort the whole load.
-                                int tmp11 = Integer.parseInt(
+                                mSingleWidgetSkin.m_DefaultMaskAlpha = Integer.parseInt(
                                         mParser.getAttributeValue(null, "DefaultMaskAlpha"), 16);
-                                mSingleWidgetSkin.m_DefaultMaskAlpha = tmp11;
 
-                                int tmp12 = Integer.parseInt(
+                                mSingleWidgetSkin.m_DefaultMaskColor = Integer.parseInt(
                                         mParser.getAttributeValue(null, "DefaultMaskColor"), 16);
-                                mSingleWidgetSkin.m_DefaultMaskColor = tmp12;
 
                                 mSingleWidgetSkin.m_Resolution = mParser.getAttributeValue(null, "Resolution");
 
@@ -281,8 +279,7 @@ public class SkinLoader {
 
             // The colour is read as hex, with the same limit: "ffffff" parses, but an eight-digit
             // value with the top byte 80 or higher throws.
-            int tmp12 = (Integer.parseInt(mParser.getAttributeValue(null, "Color"), 16));
-            mOnneTextInfo.mColor = tmp12;
+            mOnneTextInfo.mColor = Integer.parseInt(mParser.getAttributeValue(null, "Color"), 16);
 
             mOnneTextInfo.mFoneName = mParser.getAttributeValue(null, "Font");
 
@@ -297,34 +294,26 @@ public class SkinLoader {
             }
 
             // Sizes, offsets and positions are decimal, while colours are hex.
-            int tmp = (Integer.parseInt(mParser.getAttributeValue(null, "ShadowBlurSize")));
-            mOnneTextInfo.mShadowBlurSize = tmp;
+            mOnneTextInfo.mShadowBlurSize = Integer.parseInt(mParser.getAttributeValue(null, "ShadowBlurSize"));
 
-            int tmp10 = (Integer.parseInt(mParser.getAttributeValue(null, "ShadowColor"), 16));
-            mOnneTextInfo.mShadowColor = tmp10;
+            mOnneTextInfo.mShadowColor = Integer.parseInt(mParser.getAttributeValue(null, "ShadowColor"), 16);
 
-            int tmp11 = (Integer.parseInt(mParser.getAttributeValue(null, "ShadowOffsetX")));
-            mOnneTextInfo.mShadowOffsetX = tmp11;
+            mOnneTextInfo.mShadowOffsetX = Integer.parseInt(mParser.getAttributeValue(null, "ShadowOffsetX"));
 
-            int tmp13 = (Integer.parseInt(mParser.getAttributeValue(null, "ShadowOffsetY")));
-            mOnneTextInfo.mShadowOffsetY = tmp13;
+            mOnneTextInfo.mShadowOffsetY = Integer.parseInt(mParser.getAttributeValue(null, "ShadowOffsetY"));
 
-            int tmp3 = (Integer.parseInt(mParser.getAttributeValue(null, "Size")));
-            mOnneTextInfo.mSize = tmp3;
+            mOnneTextInfo.mSize = Integer.parseInt(mParser.getAttributeValue(null, "Size"));
 
             if (mParser.getAttributeValue(null, "UseShadow").toLowerCase().equals("true"))
                 mOnneTextInfo.mUseShadow = true;
             else
                 mOnneTextInfo.mUseShadow = false;
 
-            int tmp4 = (Integer.parseInt(mParser.getAttributeValue(null, "X")));
-            mOnneTextInfo.mX = tmp4;
+            mOnneTextInfo.mX = Integer.parseInt(mParser.getAttributeValue(null, "X"));
 
-            int tmp5 = (Integer.parseInt(mParser.getAttributeValue(null, "Y")));
-            mOnneTextInfo.mY = tmp5;
+            mOnneTextInfo.mY = Integer.parseInt(mParser.getAttributeValue(null, "Y"));
 
-            int tmp6 = (Integer.parseInt(mParser.getAttributeValue(null, "ShadowSize")));
-            mOnneTextInfo.mShadowSize = tmp6;
+            mOnneTextInfo.mShadowSize = Integer.parseInt(mParser.getAttributeValue(null, "ShadowSize"));
 
             // Case-sensitive; only "CT_TIME" selects time text and any other value is custom text.
             if (mParser.getAttributeValue(null, "Type").equals("CT_TIME"))
@@ -337,8 +326,7 @@ public class SkinLoader {
 
             mOneDrawInfo.mCustomBitmapName = mParser.getAttributeValue(null, "FileName");
 
-            int tmp1 = (Integer.parseInt(mParser.getAttributeValue(null, "Height")));
-            mOneDrawInfo.mHeight = tmp1;
+            mOneDrawInfo.mHeight = Integer.parseInt(mParser.getAttributeValue(null, "Height"));
 
             // A Type that matches none of these names leaves mContentType as the new object had
             // it.
@@ -389,14 +377,11 @@ public class SkinLoader {
             else if (mParser.getAttributeValue(null, "Type").equals("CT_WEATHER_ICON_FORECAST_NIGHT_5"))
                 mOneDrawInfo.mContentType = SkinInfo.BitmapContentType.CT_WEATHER_ICON_FORECAST_NIGHT_5;
 
-            int tmp2 = (Integer.parseInt(mParser.getAttributeValue(null, "Width")));
-            mOneDrawInfo.mWidth = tmp2;
+            mOneDrawInfo.mWidth = Integer.parseInt(mParser.getAttributeValue(null, "Width"));
 
-            int tmp3 = (Integer.parseInt(mParser.getAttributeValue(null, "X")));
-            mOneDrawInfo.mX = tmp3;
+            mOneDrawInfo.mX = Integer.parseInt(mParser.getAttributeValue(null, "X"));
 
-            int tmp4 = (Integer.parseInt(mParser.getAttributeValue(null, "Y")));
-            mOneDrawInfo.mY = tmp4;
+            mOneDrawInfo.mY = Integer.parseInt(mParser.getAttributeValue(null, "Y"));
 
             // Same rule as the other flags: any letter case of "true" enables scaling.
             if (mParser.getAttributeValue(null, "NeedScale").toLowerCase().equals("true"))
