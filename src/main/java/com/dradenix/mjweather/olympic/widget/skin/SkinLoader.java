@@ -19,10 +19,10 @@ public class SkinLoader {
 
     private static final String TAG = "SkinLoader";
 
-    private ArrayList<SkinInfo> mCurrntSkinList = null;
+    private ArrayList<SkinInfo> mCurrentSkinList = null;
 
     private SkinInfo mSingleWidgetSkin = null;
-    private SkinDrawTextInfo mOnneTextInfo = null;
+    private SkinDrawTextInfo mOneTextInfo = null;
     private SkinDrawIconInfo mOneDrawInfo = null;
     /**
      * Shared with xmlPull, so one loader must not parse two files at once.
@@ -33,11 +33,11 @@ public class SkinLoader {
      * Clears the list in place, so a list obtained earlier from GetLoadedSkin is emptied too.
      */
     public void removeAllInfo() {
-        if (null != mCurrntSkinList) mCurrntSkinList.clear();
+        if (null != mCurrentSkinList) mCurrentSkinList.clear();
     }
 
     public ArrayList<SkinInfo> GetLoadedSkin() {
-        return mCurrntSkinList;
+        return mCurrentSkinList;
     }
 
     /**
@@ -45,8 +45,8 @@ public class SkinLoader {
      */
     public SkinInfo getCurrentSkin(SkinInfo.ScreenResolution inType, SkinInfo.SkinType inSizeType) throws Exception {
         MojiLog.d(TAG, "GetCurrentSkin()");
-        for (int i = 0; i < mCurrntSkinList.size(); i++) {
-            SkinInfo tmpSkinInfo = mCurrntSkinList.get(i);
+        for (int i = 0; i < mCurrentSkinList.size(); i++) {
+            SkinInfo tmpSkinInfo = mCurrentSkinList.get(i);
 
             // Resolution is matched against Gl.getScreenTypeString(), and only the skin type comes
             // from the arguments. The first match wins; null means no match.
@@ -61,10 +61,10 @@ public class SkinLoader {
     public boolean loadSkinConfiguredFile(Context inContext, String inXmlFilePath, String inScreen_Type) throws Exception {
         InputStream is = null;
         FileInputStream fis = null;
-        String mName = "";
-        String mAuthor = "";
+        String name = "";
+        String author = "";
         // Used when SkinInformation has no SkinEngineVersion attribute.
-        float mSkinEngineVerson = 5.0f;
+        float skinEngineVersion = 5.0f;
 
         mParser = Xml.newPullParser();
 
@@ -103,17 +103,17 @@ public class SkinLoader {
                         // The parser starts on START_DOCUMENT, so each load replaces the list with
                         // a new one and drops skins from earlier loads. If parsing later throws,
                         // this new list stays partly filled.
-                        mCurrntSkinList = new ArrayList<SkinInfo>();
+                        mCurrentSkinList = new ArrayList<SkinInfo>();
                         break;
                     case XmlPullParser.START_TAG:
                         if ("SkinInformation".equals(mParser.getName())) {
                             // These values are copied into every later matching screen block.
                             // SkinInformation must therefore come before the SingleScreenSetting
                             // elements, or those blocks get empty strings and version 5.0.
-                            mName = mParser.getAttributeValue(null, "Name");
-                            mAuthor = mParser.getAttributeValue(null, "Author");
+                            name = mParser.getAttributeValue(null, "Name");
+                            author = mParser.getAttributeValue(null, "Author");
                             String tmpSkinEngVer = mParser.getAttributeValue(null, "SkinEngineVersion");
-                            if (null != tmpSkinEngVer) mSkinEngineVerson = Float.parseFloat(tmpSkinEngVer);
+                            if (null != tmpSkinEngVer) skinEngineVersion = Float.parseFloat(tmpSkinEngVer);
                         } else if ("SingleScreenSetting".equals(mParser.getName())) {
                             String tmpResolution = mParser.getAttributeValue(null, "Resolution");
                             // A 240*400 load also keeps the 240*320 blocks, for the fallback below.
@@ -121,9 +121,9 @@ public class SkinLoader {
                                     || (inScreen_Type.equals("240*400") && "240*320".equals(tmpResolution))) {
                                 MojiLog.d(TAG, "SingleScreenSetting found");
                                 mSingleWidgetSkin = new SkinInfo();
-                                mSingleWidgetSkin.m_skinName = mName;
-                                mSingleWidgetSkin.m_author = mAuthor;
-                                mSingleWidgetSkin.m_skinEnginVer = mSkinEngineVerson;
+                                mSingleWidgetSkin.m_skinName = name;
+                                mSingleWidgetSkin.m_author = author;
+                                mSingleWidgetSkin.m_skinEnginVer = skinEngineVersion;
 
                                 // Hex without a prefix, so "ff" gives 255 and "ffffff" gives
                                 // 16777215. Values above 7fffffff, such as ff000000, throw
@@ -195,12 +195,12 @@ public class SkinLoader {
                         break;
                     case XmlPullParser.END_TAG:
                         if ("DrawText".equals(mParser.getName())) {
-                            if (null != mOnneTextInfo) {
+                            if (null != mOneTextInfo) {
                                 // The pending item is added when its closing tag arrives, then
                                 // cleared. A closing tag with nothing pending adds nothing.
-                                mSingleWidgetSkin.mNeedDrawTextList.add(mOnneTextInfo);
+                                mSingleWidgetSkin.mNeedDrawTextList.add(mOneTextInfo);
                             }
-                            mOnneTextInfo = null;
+                            mOneTextInfo = null;
                         }
 
                         if ("DrawPicture".equals(mParser.getName())) {
@@ -211,7 +211,7 @@ public class SkinLoader {
                         }
 
                         if ("SingleScreenSetting".equals(mParser.getName())) {
-                            if (null != mSingleWidgetSkin) mCurrntSkinList.add(mSingleWidgetSkin);
+                            if (null != mSingleWidgetSkin) mCurrentSkinList.add(mSingleWidgetSkin);
 
                             // Reset so that tags after this block are not attached to it. Only
                             // blocks whose Resolution equals inScreen_Type (or 240*320 for 240*400)
@@ -226,19 +226,19 @@ public class SkinLoader {
 
             // without a 240*400 skin, use the 240*320 4x1 and 4x2 skins for 240*400
             if (inScreen_Type.equals("240*400")) {
-                SkinInfo ttt1 = getCurrentSkin(SkinInfo.ScreenResolution.SR_240_400, SkinInfo.SkinType.ST_4x1);
-                SkinInfo ttt2 = getCurrentSkin(SkinInfo.ScreenResolution.SR_240_400, SkinInfo.SkinType.ST_4x2);
+                SkinInfo skin4x1 = getCurrentSkin(SkinInfo.ScreenResolution.SR_240_400, SkinInfo.SkinType.ST_4x1);
+                SkinInfo skin4x2 = getCurrentSkin(SkinInfo.ScreenResolution.SR_240_400, SkinInfo.SkinType.ST_4x2);
                 // If either size is missing, the 240*320 entries of the missing size are
                 // relabelled in place, so later 240*400 lookups return those entries.
-                if (ttt1 == null || ttt2 == null) {
-                    for (int i = 0; i < mCurrntSkinList.size(); i++) {
-                        SkinInfo tmpSkinInfo = mCurrntSkinList.get(i);
+                if (skin4x1 == null || skin4x2 == null) {
+                    for (int i = 0; i < mCurrentSkinList.size(); i++) {
+                        SkinInfo tmpSkinInfo = mCurrentSkinList.get(i);
 
-                        if (ttt1 == null && tmpSkinInfo.m_Resolution.equals("240*320") && tmpSkinInfo.m_SkinType == SkinInfo.SkinType.ST_4x1) {
+                        if (skin4x1 == null && tmpSkinInfo.m_Resolution.equals("240*320") && tmpSkinInfo.m_SkinType == SkinInfo.SkinType.ST_4x1) {
                             tmpSkinInfo.m_Resolution = "240*400";
                         }
 
-                        if (ttt2 == null && tmpSkinInfo.m_Resolution.equals("240*320") && tmpSkinInfo.m_SkinType == SkinInfo.SkinType.ST_4x2) {
+                        if (skin4x2 == null && tmpSkinInfo.m_Resolution.equals("240*320") && tmpSkinInfo.m_SkinType == SkinInfo.SkinType.ST_4x2) {
                             tmpSkinInfo.m_Resolution = "240*400";
                         }
                     }
@@ -273,53 +273,53 @@ public class SkinLoader {
     public void xmlPull() {
 
         if ("DrawText".equals(mParser.getName())) {
-            mOnneTextInfo = new SkinDrawTextInfo();
+            mOneTextInfo = new SkinDrawTextInfo();
 
-            mOnneTextInfo.mUserSettingText = mParser.getAttributeValue(null, "TextKey");
+            mOneTextInfo.mUserSettingText = mParser.getAttributeValue(null, "TextKey");
 
             // The colour is read as hex, with the same limit: "ffffff" parses, but an eight-digit
             // value with the top byte 80 or higher throws.
-            mOnneTextInfo.mColor = Integer.parseInt(mParser.getAttributeValue(null, "Color"), 16);
+            mOneTextInfo.mColor = Integer.parseInt(mParser.getAttributeValue(null, "Color"), 16);
 
-            mOnneTextInfo.mFoneName = mParser.getAttributeValue(null, "Font");
+            mOneTextInfo.mFoneName = mParser.getAttributeValue(null, "Font");
 
             // Anything other than exactly "left" or "center", including a missing Align, becomes
             // RIGHT.
             if ("left".equals(mParser.getAttributeValue(null, "Align"))) {
-                mOnneTextInfo.mAlign = Paint.Align.LEFT;
+                mOneTextInfo.mAlign = Paint.Align.LEFT;
             } else if ("center".equals(mParser.getAttributeValue(null, "Align"))) {
-                mOnneTextInfo.mAlign = Paint.Align.CENTER;
+                mOneTextInfo.mAlign = Paint.Align.CENTER;
             } else {
-                mOnneTextInfo.mAlign = Paint.Align.RIGHT;
+                mOneTextInfo.mAlign = Paint.Align.RIGHT;
             }
 
             // Sizes, offsets and positions are decimal, while colours are hex.
-            mOnneTextInfo.mShadowBlurSize = Integer.parseInt(mParser.getAttributeValue(null, "ShadowBlurSize"));
+            mOneTextInfo.mShadowBlurSize = Integer.parseInt(mParser.getAttributeValue(null, "ShadowBlurSize"));
 
-            mOnneTextInfo.mShadowColor = Integer.parseInt(mParser.getAttributeValue(null, "ShadowColor"), 16);
+            mOneTextInfo.mShadowColor = Integer.parseInt(mParser.getAttributeValue(null, "ShadowColor"), 16);
 
-            mOnneTextInfo.mShadowOffsetX = Integer.parseInt(mParser.getAttributeValue(null, "ShadowOffsetX"));
+            mOneTextInfo.mShadowOffsetX = Integer.parseInt(mParser.getAttributeValue(null, "ShadowOffsetX"));
 
-            mOnneTextInfo.mShadowOffsetY = Integer.parseInt(mParser.getAttributeValue(null, "ShadowOffsetY"));
+            mOneTextInfo.mShadowOffsetY = Integer.parseInt(mParser.getAttributeValue(null, "ShadowOffsetY"));
 
-            mOnneTextInfo.mSize = Integer.parseInt(mParser.getAttributeValue(null, "Size"));
+            mOneTextInfo.mSize = Integer.parseInt(mParser.getAttributeValue(null, "Size"));
 
             if (mParser.getAttributeValue(null, "UseShadow").toLowerCase().equals("true"))
-                mOnneTextInfo.mUseShadow = true;
+                mOneTextInfo.mUseShadow = true;
             else
-                mOnneTextInfo.mUseShadow = false;
+                mOneTextInfo.mUseShadow = false;
 
-            mOnneTextInfo.mX = Integer.parseInt(mParser.getAttributeValue(null, "X"));
+            mOneTextInfo.mX = Integer.parseInt(mParser.getAttributeValue(null, "X"));
 
-            mOnneTextInfo.mY = Integer.parseInt(mParser.getAttributeValue(null, "Y"));
+            mOneTextInfo.mY = Integer.parseInt(mParser.getAttributeValue(null, "Y"));
 
-            mOnneTextInfo.mShadowSize = Integer.parseInt(mParser.getAttributeValue(null, "ShadowSize"));
+            mOneTextInfo.mShadowSize = Integer.parseInt(mParser.getAttributeValue(null, "ShadowSize"));
 
             // Case-sensitive; only "CT_TIME" selects time text and any other value is custom text.
             if (mParser.getAttributeValue(null, "Type").equals("CT_TIME"))
-                mOnneTextInfo.mContentType = SkinInfo.TextContentType.CT_TIME;
+                mOneTextInfo.mContentType = SkinInfo.TextContentType.CT_TIME;
             else
-                mOnneTextInfo.mContentType = SkinInfo.TextContentType.CT_CUSTOM;
+                mOneTextInfo.mContentType = SkinInfo.TextContentType.CT_CUSTOM;
         }
         if ("DrawPicture".equals(mParser.getName())) {
             mOneDrawInfo = new SkinDrawIconInfo();
