@@ -195,12 +195,12 @@ public abstract class AbstractWidgetRemoteViews
                             pos.timeScaleY);
                     break;
                 case CT_TIME_MINUTE_TENS:
-                    drawAt(canvas, loadPicture(skin, icon, org, "" + minute / 10), icon, org, pos.minuteLetfX, pos.timeY,
+                    drawAt(canvas, loadPicture(skin, icon, org, "" + minute / 10), icon, org, pos.minuteLeftX, pos.timeY,
                             pos.timeScaleX, pos.timeScaleY);
                     break;
                 case CT_TIME_MINUTE_UNITS:
                     drawAt(canvas, loadPicture(skin, icon, org, "" + minute % 10), icon, org,
-                            unitsX(skin, icon, pos.minuteLetfX, pos.minuteRightX, minute / 10), pos.timeY,
+                            unitsX(skin, icon, pos.minuteLeftX, pos.minuteRightX, minute / 10), pos.timeY,
                             pos.timeScaleX, pos.timeScaleY);
                     break;
                 case CT_TIME_COLON:
@@ -302,9 +302,9 @@ public abstract class AbstractWidgetRemoteViews
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(opaque(text.mColor));
         paint.setTextAlign(text.mAlign);
-        if (text.mFoneName != null && text.mFoneName.length() > 0)
+        if (text.mFontName != null && text.mFontName.length() > 0)
         {
-            paint.setTypeface(Typeface.create(text.mFoneName, Typeface.NORMAL));
+            paint.setTypeface(Typeface.create(text.mFontName, Typeface.NORMAL));
         }
         if (text.mUseShadow)
         {

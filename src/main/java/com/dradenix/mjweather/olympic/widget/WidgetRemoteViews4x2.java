@@ -116,7 +116,7 @@ class WidgetRemoteViews4x2 extends
 		if(Gl.getScreenTypeIntValue() == 0) {
 			info.timeY =  0f;
 			info.hourLeftX = 101;
-			info.minuteLetfX =  301;
+			info.minuteLeftX =  301;
 			info.weatherIconX = 148;
 			info.weatherIconY = 100;
 			info.amPmX = 84;
@@ -132,7 +132,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 1) {
 			info.timeY =  10f;
 			info.hourLeftX = 80f;
-			info.minuteLetfX =  285f;
+			info.minuteLeftX =  285f;
 			info.weatherIconX = 175f;
 			info.weatherIconY = 150f;
 			info.amPmX = 90;
@@ -148,7 +148,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 2) {
 			info.timeY =  15f;
 			info.hourLeftX = 63f;
-			info.minuteLetfX =  283f;
+			info.minuteLeftX =  283f;
 			info.weatherIconX = 148f;
 			info.weatherIconY = 135f;
 			info.timeScaleX = 0.91f;
@@ -162,7 +162,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 3) {
 			info.timeY =  30f;
 			info.hourLeftX = 66f;
-			info.minuteLetfX =  280f;
+			info.minuteLeftX =  280f;
 			info.weatherIconX = 150f;
 			info.weatherIconY = 160f;
 			info.timeScaleX = 0.91f;
@@ -176,7 +176,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 5) {
 			info.timeY =  20f;
 			info.hourLeftX = 101f;
-			info.minuteLetfX =  301f;
+			info.minuteLeftX =  301f;
 			info.weatherIconX = 145f;
 			info.weatherIconY = 145f;
 			info.amPmX = 100;
@@ -192,7 +192,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 7) {
 			info.timeY =  0f;
 			info.hourLeftX = 72f;
-			info.minuteLetfX =  275f;
+			info.minuteLeftX =  275f;
 			info.weatherIconX = 155f;
 			info.weatherIconY = 110f;
 			info.timeScaleX = 1.21f;
@@ -207,7 +207,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 8) {
 			info.timeY =  10;
 			info.hourLeftX = 77f;
-			info.minuteLetfX =  285f;
+			info.minuteLeftX =  285f;
 			info.weatherIconX = 155f;
 			info.weatherIconY = 130f;
 			info.timeScaleX = 1f;
@@ -222,7 +222,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 9) {
 			info.timeY =  0f;
 			info.hourLeftX = 90f;
-			info.minuteLetfX =  300f;
+			info.minuteLeftX =  300f;
 			info.weatherIconX = 175f;
 			info.weatherIconY = 120f;
 			info.timeScaleX = 1.4f;
@@ -237,7 +237,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 10) {
 			info.timeY =  0f;
 			info.hourLeftX = 80f;
-			info.minuteLetfX =  300f;
+			info.minuteLeftX =  300f;
 			info.weatherIconX = 150f;
 			info.weatherIconY = 100f;
 			info.timeScaleX = 1.28f;
@@ -252,7 +252,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 11) {
 			info.timeY =  0f;
 			info.hourLeftX = 80f;
-			info.minuteLetfX =  300f;
+			info.minuteLeftX =  300f;
 			info.weatherIconX = 150f;
 			info.weatherIconY = 100f;
 			info.timeScaleX = 1.28f;
@@ -267,7 +267,7 @@ class WidgetRemoteViews4x2 extends
 		else if(Gl.getScreenTypeIntValue() == 12) {
 			info.timeY =  0f;
 			info.hourLeftX = 106f;
-			info.minuteLetfX =  311f;
+			info.minuteLeftX =  311f;
 			info.weatherIconX = 208f;
 			info.weatherIconY = 160f;
 			info.timeScaleX = 1f;

@@ -117,7 +117,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.hourLeftX = 630f;
 			
 			txtInfo.hourRightX = 740f;
-			txtInfo.minuteLetfX = 920f;
+			txtInfo.minuteLeftX = 920f;
 			txtInfo.minuteRightX = 1030f;
 
 			txtInfo.weatherIconX = 210f;
@@ -136,7 +136,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 
 			txtInfo.hourLeftX = 435f;
 			txtInfo.hourRightX = 540f;
-			txtInfo.minuteLetfX = 680f;
+			txtInfo.minuteLeftX = 680f;
 			txtInfo.minuteRightX = 785f;
 			
 			txtInfo.weatherIconX = 220;
@@ -154,7 +154,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.timeY = 40f;
 			txtInfo.hourLeftX = 420f;
 			txtInfo.hourRightX = 520f;
-			txtInfo.minuteLetfX = 650f;
+			txtInfo.minuteLeftX = 650f;
 			txtInfo.minuteRightX = 750f;
 			txtInfo.weatherIconX = 210;
 			txtInfo.weatherIconY = 0;
@@ -171,7 +171,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.timeY = 40f;
 			txtInfo.hourLeftX = 443f;
 			txtInfo.hourRightX = 543f;
-			txtInfo.minuteLetfX = 693f;
+			txtInfo.minuteLeftX = 693f;
 			txtInfo.minuteRightX = 793f;
 			txtInfo.weatherIconX = 210;
 			txtInfo.weatherIconY = 0;
@@ -189,7 +189,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.hourLeftX = 610f;
 			txtInfo.hourRightX = 720f;
 
-			txtInfo.minuteLetfX = 910f;
+			txtInfo.minuteLeftX = 910f;
 			txtInfo.minuteRightX = 1020f;
 
 			txtInfo.weatherIconX = 15;
@@ -208,7 +208,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.timeY = 40f;
 			txtInfo.hourLeftX = 540f;
 			txtInfo.hourRightX = 640f;
-			txtInfo.minuteLetfX = 800f;
+			txtInfo.minuteLeftX = 800f;
 			txtInfo.minuteRightX = 900f;
 			txtInfo.weatherIconX = 230;
 			txtInfo.weatherIconY = -5;
@@ -228,7 +228,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.timeY = 40f;
 			txtInfo.hourLeftX = 460f;
 			txtInfo.hourRightX = 560f;
-			txtInfo.minuteLetfX = 720f;
+			txtInfo.minuteLeftX = 720f;
 			txtInfo.minuteRightX = 820f;
 			txtInfo.weatherIconX = 230;
 			txtInfo.weatherIconY = 0;
@@ -245,7 +245,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.timeY = 40f;
 			txtInfo.hourLeftX = 540f;
 			txtInfo.hourRightX = 640f;
-			txtInfo.minuteLetfX = 800f;
+			txtInfo.minuteLeftX = 800f;
 			txtInfo.minuteRightX = 900f;
 			txtInfo.weatherIconX = 280;
 			txtInfo.weatherIconY = 0;
@@ -263,7 +263,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.timeY = 40f;
 			txtInfo.hourLeftX = 540f;
 			txtInfo.hourRightX = 640f;
-			txtInfo.minuteLetfX = 800f;
+			txtInfo.minuteLeftX = 800f;
 			txtInfo.minuteRightX = 900f;
 			txtInfo.weatherIconX = 180;
 			txtInfo.weatherIconY = 0;
@@ -283,7 +283,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.timeY = 40f;
 			txtInfo.hourLeftX = 540f;
 			txtInfo.hourRightX = 640f;
-			txtInfo.minuteLetfX = 800f;
+			txtInfo.minuteLeftX = 800f;
 			txtInfo.minuteRightX = 900f;
 			txtInfo.weatherIconX = 180;
 			txtInfo.weatherIconY = 0;
@@ -301,7 +301,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 			txtInfo.timeY = 40f;
 			txtInfo.hourLeftX = 540f;
 			txtInfo.hourRightX = 640f;
-			txtInfo.minuteLetfX = 800f;
+			txtInfo.minuteLeftX = 800f;
 			txtInfo.minuteRightX = 900f;
 			txtInfo.weatherIconX = 235;
 			txtInfo.weatherIconY = -10;

@@ -111,7 +111,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         if (Gl.getScreenTypeIntValue() == 0) {
             info.timeY = 0;
             info.hourLeftX = 160;
-            info.minuteLetfX = 490;
+            info.minuteLeftX = 490;
             info.weatherIconX = 148;
             info.weatherIconY = 100;
             info.amPmX = 84;
@@ -127,7 +127,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 1) {
             info.timeY = 10;
             info.hourLeftX = 138;
-            info.minuteLetfX = 471;
+            info.minuteLeftX = 471;
             info.weatherIconX = 175;
             info.weatherIconY = 150;
             info.amPmX = 90;
@@ -142,7 +142,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 2) {
             info.timeY = 15;
             info.hourLeftX = 95;
-            info.minuteLetfX = 445;
+            info.minuteLeftX = 445;
             info.weatherIconX = 150;
             info.weatherIconY = 135;
             info.timeScaleX = 0.57f;
@@ -155,7 +155,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 3) {
             info.timeY = 25;
             info.hourLeftX = 95;
-            info.minuteLetfX = 445;
+            info.minuteLeftX = 445;
             info.weatherIconX = 150;
             info.weatherIconY = 160;
             info.timeScaleX = 0.57f;
@@ -168,7 +168,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 5) {
             info.timeY = 20;
             info.hourLeftX = 120;
-            info.minuteLetfX = 460;
+            info.minuteLeftX = 460;
             info.weatherIconX = 145;
             info.weatherIconY = 145;
             info.amPmX = 100;
@@ -183,7 +183,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 7) {
             info.timeY = 0;
             info.hourLeftX = 115;
-            info.minuteLetfX = 438;
+            info.minuteLeftX = 438;
             info.weatherIconX = 230;
             info.weatherIconY = 170;
             info.amPmX = 70;
@@ -197,7 +197,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 8) {
             info.timeY = 10;
             info.hourLeftX = 120;
-            info.minuteLetfX = 460;
+            info.minuteLeftX = 460;
             info.weatherIconX = 155;
             info.weatherIconY = 130;
             info.amPmX = 70;
@@ -211,7 +211,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 9) {
             info.timeY = 15;
             info.hourLeftX = 110;
-            info.minuteLetfX = 325;
+            info.minuteLeftX = 325;
             info.weatherIconX = 210;
             info.weatherIconY = 130;
             info.amPmX = 130;
@@ -225,7 +225,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 10) {
             info.timeY = 0;
             info.hourLeftX = 120;
-            info.minuteLetfX = 470;
+            info.minuteLeftX = 470;
             info.weatherIconX = 150;
             info.weatherIconY = 100;
             info.amPmX = 65;
@@ -239,7 +239,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 11) {
             info.timeY = 0;
             info.hourLeftX = 120;
-            info.minuteLetfX = 470;
+            info.minuteLeftX = 470;
             info.weatherIconX = 150;
             info.weatherIconY = 100;
             info.amPmX = 65;
@@ -253,7 +253,7 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
         } else if (Gl.getScreenTypeIntValue() == 12) {
             info.timeY = 0;
             info.hourLeftX = 140;
-            info.minuteLetfX = 505;
+            info.minuteLeftX = 505;
             info.weatherIconX = 210;
             info.weatherIconY = 160;
             info.amPmX = 45;

@@ -10,7 +10,7 @@ public class WidgetTextInfo
     public float hourLeftX = 0;
     /** 0: right after the hour's tens digit. */
     public float hourRightX = 0;
-    public float minuteLetfX = 0;
+    public float minuteLeftX = 0;
     /** 0: right after the minute's tens digit. */
     public float minuteRightX = 0;
     public float timeScaleX = 1;

@@ -10,7 +10,7 @@ public class SkinDrawTextInfo {
 
     public Paint.Align mAlign = Paint.Align.LEFT;
     public SkinInfo.TextContentType mContentType = SkinInfo.TextContentType.CT_CUSTOM;
-    public String mFoneName = "";
+    public String mFontName = "";
     public int mSize = 0;
     public int mColor = 0xffffff;
     public int mX = 0;

@@ -281,7 +281,7 @@ public class SkinLoader {
             // value with the top byte 80 or higher throws.
             mOneTextInfo.mColor = Integer.parseInt(mParser.getAttributeValue(null, "Color"), 16);
 
-            mOneTextInfo.mFoneName = mParser.getAttributeValue(null, "Font");
+            mOneTextInfo.mFontName = mParser.getAttributeValue(null, "Font");
 
             // Anything other than exactly "left" or "center", including a missing Align, becomes
             // RIGHT.
