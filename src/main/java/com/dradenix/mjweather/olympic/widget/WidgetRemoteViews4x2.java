@@ -26,8 +26,8 @@ class WidgetRemoteViews4x2 extends
 		return SkinInfo.SkinType.ST_4x2;
 	}
 	
-	public WidgetRemoteViews4x2(Context _context, String _widgetType) {
-		super(_context, _widgetType);
+	public WidgetRemoteViews4x2(Context context, String widgetType) {
+		super(context, widgetType);
 		MojiLog.d(TAG, "WidgetRemoteViews4x2()");
 	}
 

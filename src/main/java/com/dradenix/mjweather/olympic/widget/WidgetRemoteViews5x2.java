@@ -85,13 +85,13 @@ class WidgetRemoteViews5x2 extends AbstractWidgetRemoteViews {
     @Override
     protected Bitmap createDrawBuffer() {
         if (mWidgetDrawBuffer == null) {
-            // Used as the width argument only when no 5x2 skin is current. Otherwise the skin's
+            // Fallback engine version used when no 5x2 skin is current. Otherwise the skin's
             // m_skinEnginVer is passed instead.
-            float widget_width = 3.0f;
+            float skinEnginVer = 3.0f;
             if (getCurrentSkinInfo() != null) {
-                widget_width = getCurrentSkinInfo().m_skinEnginVer;
+                skinEnginVer = getCurrentSkinInfo().m_skinEnginVer;
             }
-            mWidgetDrawBuffer = SkinUtil.createDrawBuffer(Gl.getScreenTypeIntValue(), getSkinType(), widget_width);
+            mWidgetDrawBuffer = SkinUtil.createDrawBuffer(Gl.getScreenTypeIntValue(), getSkinType(), skinEnginVer);
         } else {
             // Clears every pixel to alpha 0 so the previous frame cannot show through transparent
             // parts of the new one.
