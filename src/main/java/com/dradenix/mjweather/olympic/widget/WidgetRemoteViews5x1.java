@@ -565,20 +565,15 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
 	 */
 	@Override
     protected RemoteViews setHotAreaAction(Context context, RemoteViews updateViews, boolean isNeedDisplayText, boolean hasExtro) {
-        String actionStrLB;
-        String actionStrRB;
-        actionStrLB = "com.dradenix.mjweather.olympic.widget.LEFT_BOTTOM_BITMAP_BUTTON";
-        actionStrRB = "com.dradenix.mjweather.olympic.widget.RIGHT_BOTTOM_BITMAP_BUTTON";
-
         Intent active_intent_LB = new Intent(context, WidgetManager.getWidgetClassByType(mWidgetType));
-        active_intent_LB.setAction(actionStrLB);
+        active_intent_LB.setAction("com.dradenix.mjweather.olympic.widget.LEFT_BOTTOM_BITMAP_BUTTON");
         // Both broadcasts use request code 0. They stay separate PendingIntents only because their
         // actions differ, so the two action strings must remain distinct.
         PendingIntent actionPendingIntent_LB = PendingIntent.getBroadcast(context, 0, active_intent_LB, 0);
         updateViews.setOnClickPendingIntent(R.id.TextInfoLeftHotArea, actionPendingIntent_LB);
 
         Intent active_intent_RB = new Intent(context, WidgetManager.getWidgetClassByType(mWidgetType));
-        active_intent_RB.setAction(actionStrRB);
+        active_intent_RB.setAction("com.dradenix.mjweather.olympic.widget.RIGHT_BOTTOM_BITMAP_BUTTON");
         PendingIntent actionPendingIntent_RB = PendingIntent.getBroadcast(context, 0, active_intent_RB, 0);
         updateViews.setOnClickPendingIntent(R.id.TextInfoRightHotArea, actionPendingIntent_RB);
 
@@ -595,8 +590,7 @@ class WidgetRemoteViews5x1 extends AbstractWidgetRemoteViews {
                 Intent actIntent = new Intent(context, Gl.getMainActivityClass());
                 // The activity is started from a widget, which has no activity task of its own, so
                 // NEW_TASK is required here.
-                int fullscreenFlag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
-                actIntent.setFlags(fullscreenFlag);
+                actIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 actIntent.setAction("com.dradenix.mjweather.olympic.widget.UsageMessageActivity.ACTION_WIDGET_CONFIGURE");
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actIntent, 0);
                 // This must stay after the broadcast wiring above. RemoteViews applies its actions
