@@ -88,7 +88,7 @@ public class SkinDetailActivity extends ListActivity {
 	private static final int SKIN4x2 = 2;
 
 	private SkinDetailAdapter mSkinDetailAdapter;
-	private SkinSDInfo mCOSDSkinInfo;
+	private SkinSDInfo mSkinInfo;
 	private String mCommentsNum; //评论的数目
 	
 	private String mZipFilePath;
@@ -197,7 +197,7 @@ public class SkinDetailActivity extends ListActivity {
 				        			Gl.setDownloadListInvalid(true);
 									Intent i = new Intent(Intent.ACTION_VIEW);
 									i.setPackage("com.android.vending");
-								    i.setData(Uri.parse(mCOSDSkinInfo.getSkinApkAddress()));
+								    i.setData(Uri.parse(mSkinInfo.getSkinApkAddress()));
 								    startActivity(i);
 					
 								    SkinDetailActivity.this.finish();
@@ -247,17 +247,17 @@ public class SkinDetailActivity extends ListActivity {
          mScreenHeight = display.getHeight();
 		Intent intent = getIntent();
 		
-		mCOSDSkinInfo = (SkinSDInfo)intent.getParcelableExtra("detailInfo");
+		mSkinInfo = (SkinSDInfo)intent.getParcelableExtra("detailInfo");
 		mCommentsNum = intent.getStringExtra("commentNum");
 		
 		if(MojiLog.isDevelopMode()){
-			MojiLog.d(TAG, "mCommentsNum = " + mCommentsNum +" SkinInfo ID = " + mCOSDSkinInfo.getId() + ", Rating = " + 
-					mCOSDSkinInfo.getRating() + ", PublishTime = " + mCOSDSkinInfo.getPublishTime() + 
-					", SkinSize = " + mCOSDSkinInfo.getSkinSize());
+			MojiLog.d(TAG, "mCommentsNum = " + mCommentsNum +" SkinInfo ID = " + mSkinInfo.getId() + ", Rating = " + 
+					mSkinInfo.getRating() + ", PublishTime = " + mSkinInfo.getPublishTime() + 
+					", SkinSize = " + mSkinInfo.getSkinSize());
 		}
-		mZipFilePath = mTempFilePath + mCOSDSkinInfo.getId() + ".zip";
-		mSavePath4X1 = SkinUtil.getImgCacheDir() + mCOSDSkinInfo.getId() + "_" + "4x1.jpg";
-		mSavePath4X2 = SkinUtil.getImgCacheDir() + mCOSDSkinInfo.getId() + "_" + "4x2.jpg";
+		mZipFilePath = mTempFilePath + mSkinInfo.getId() + ".zip";
+		mSavePath4X1 = SkinUtil.getImgCacheDir() + mSkinInfo.getId() + "_" + "4x1.jpg";
+		mSavePath4X2 = SkinUtil.getImgCacheDir() + mSkinInfo.getId() + "_" + "4x2.jpg";
 		mCDialogManager = new CDialogManager(this, null);
 		LinearLayout emptylinearLayout = (LinearLayout)mLayoutInflater.inflate(
 				R.layout.empty_view, null);
@@ -338,7 +338,7 @@ public class SkinDetailActivity extends ListActivity {
 				{
 					// The unzip target is the moji directory plus "skin" plus the id. The zip path
 					// rebuilt here is the same as mZipFilePath.
-					String zipPath = SkinUtil.getMojiDir() + "skin" + mCOSDSkinInfo.getId();
+					String unzipPath = SkinUtil.getMojiDir() + "skin" + mSkinInfo.getId();
 					if(mProgressDialog != null)
 					{
 					
@@ -347,7 +347,7 @@ public class SkinDetailActivity extends ListActivity {
 					// From here on mProgressDialog is the spinner, which the unzip messages update
 					// and dismiss.
 					showDialog(MSG_PROGRESS_TYPE_INSTALL); //后面使用显示安装进度条取代当前的下载进度条
-					mZipFileThread = new ZipFileThread(mTempFilePath + mCOSDSkinInfo.getId() + ".zip", zipPath);
+					mZipFileThread = new ZipFileThread(mTempFilePath + mSkinInfo.getId() + ".zip", unzipPath);
 					mZipFileThread.start(); //后面增加开启线程进行解压操作	
 				}
 				break;
@@ -639,11 +639,11 @@ public class SkinDetailActivity extends ListActivity {
     			
     			// The preview image is copied as logo.jpg even when cancel was set. Only the
     			// skininfo file and the OK message are skipped on cancel.
-    			FileUtil.copyFile(SkinUtil.getImgCacheDir() + mCOSDSkinInfo.getId() + "preview.jpg", mFileParentDir.toString() + "/logo.jpg");
+    			FileUtil.copyFile(SkinUtil.getImgCacheDir() + mSkinInfo.getId() + "preview.jpg", mFileParentDir.toString() + "/logo.jpg");
 
     			if(!in_clickCancel){
     				// An info file that could not be written fails the install like a failed unzip.
-    				boolean saved = saveSkinInfo(mCOSDSkinInfo, in_zipPath + "/skininfo.txt");
+    				boolean saved = saveSkinInfo(mSkinInfo, in_zipPath + "/skininfo.txt");
     				Message tmpMsg = m_eventHandler.obtainMessage(saved ? MSG_UNZIP_THREAD_UNZIP_OK : MSG_UNZIP_THREAD_UNZIP_FAIL);
     				tmpMsg.obj = in_zipPath;
 	        		m_eventHandler.sendMessage(tmpMsg);	        		
@@ -664,38 +664,38 @@ public class SkinDetailActivity extends ListActivity {
     	 * path and 4x2 path. A missing image path is written as a marker word, so the file always
     	 * has six lines. Keep the order when adding fields.
     	 */
-    	private boolean saveSkinInfo(SkinSDInfo inCOSDSkinInfo, String filePath) {
+    	private boolean saveSkinInfo(SkinSDInfo skinInfo, String filePath) {
 	    	FileWriter fw = null;
 	    	BufferedWriter bw = null;
 	    	try{
 	    		fw = new FileWriter(filePath);
 	    		bw = new BufferedWriter(fw);
 	    		
-	    		bw.write(inCOSDSkinInfo.getId());
+	    		bw.write(skinInfo.getId());
 	    		bw.newLine(); 
 	    		
 	    		bw.write(getString(R.string.no_value));
 	    		bw.newLine();
 	    		
-	    		bw.write(inCOSDSkinInfo.getPublishTime());
+	    		bw.write(skinInfo.getPublishTime());
 	    		bw.newLine();
 	    		
-	    		bw.write(inCOSDSkinInfo.getSkinSize());
+	    		bw.write(skinInfo.getSkinSize());
 	    		bw.newLine();
 	    		
-	    		if(inCOSDSkinInfo.getSkinIcon4x1path() == null){
+	    		if(skinInfo.getSkinIcon4x1path() == null){
 	    			bw.write("no_4x1img");
 	    			bw.newLine();
 	    		}else{
-	    			bw.write(inCOSDSkinInfo.getSkinIcon4x1path());
+	    			bw.write(skinInfo.getSkinIcon4x1path());
 	    			bw.newLine();
 	    		}
 	    		
-	    		if(inCOSDSkinInfo.getSkinIcon4x2path() == null){
+	    		if(skinInfo.getSkinIcon4x2path() == null){
 	    			bw.write("no_4x2img");
 	    			bw.newLine();
 	    		}else{
-	    			bw.write(inCOSDSkinInfo.getSkinIcon4x2path());
+	    			bw.write(skinInfo.getSkinIcon4x2path());
 	    			bw.newLine();
 	    		}
 	    		fw.flush();
@@ -727,7 +727,7 @@ public class SkinDetailActivity extends ListActivity {
     	
 		@Override
 		public void run() {
-			String downloadUrl = "/skin/SkinDownload?SkinID=" + mCOSDSkinInfo.getId();
+			String downloadUrl = "/skin/SkinDownload?SkinID=" + mSkinInfo.getId();
 			
 			
 			if(SkinUtil.download(SkinDetailActivity.this, "c.skinhost.example", downloadUrl, mZipFilePath,
@@ -805,7 +805,7 @@ public class SkinDetailActivity extends ListActivity {
 			switch(v.getId()){
 				
 				case R.id.skinDownload:
-					String downloadUrl = mCOSDSkinInfo.getSkinApkAddress();
+					String downloadUrl = mSkinInfo.getSkinApkAddress();
 					// A direct download happens when there is no store address or the store is
 					// unavailable. The button is disabled first so a second tap cannot start a
 					// second download thread.
@@ -909,51 +909,51 @@ public class SkinDetailActivity extends ListActivity {
 	    		if(mHasCommentsInfo && !mIsClickMore){//显示部分评论
 	    			if(pos == 0){
 			    		linearLayout = (LinearLayout)mLayoutInflater.inflate(R.layout.detail_skin_item0, null);
-			    		TextView mSkinAuthor = (TextView)linearLayout.findViewById(R.id.skinAuthror);
-			    		TextView mSkinName = (TextView)linearLayout.findViewById(R.id.skinName);
-				    	TextView mSkinPublishTime = (TextView)linearLayout.findViewById(R.id.skinPublishTime);
-				    	TextView mSkinSize = (TextView)linearLayout.findViewById(R.id.skinSize);
-				    	RatingBar mSkinRatingBar = (RatingBar)linearLayout.findViewById(R.id.skinRating);
-				    	ImageView mSkinLogo = (ImageView)linearLayout.findViewById(R.id.skinLogo);
-				    	Button mSkinDownload = (Button)linearLayout.findViewById(R.id.skinDownload);
+			    		TextView skinAuthor = (TextView)linearLayout.findViewById(R.id.skinAuthror);
+			    		TextView skinName = (TextView)linearLayout.findViewById(R.id.skinName);
+				    	TextView skinPublishTime = (TextView)linearLayout.findViewById(R.id.skinPublishTime);
+				    	TextView skinSize = (TextView)linearLayout.findViewById(R.id.skinSize);
+				    	RatingBar skinRatingBar = (RatingBar)linearLayout.findViewById(R.id.skinRating);
+				    	ImageView skinLogo = (ImageView)linearLayout.findViewById(R.id.skinLogo);
+				    	Button skinDownload = (Button)linearLayout.findViewById(R.id.skinDownload);
 				    	// In this branch, empty fields keep the layout's default text. The
 				    	// no-comment branch below sets every field unconditionally.
-				    	if(!mCOSDSkinInfo.getName().equals("")){
-				    		mSkinName.setText(mCOSDSkinInfo.getName() + "(" + getString(R.string.skin_old) + mCOSDSkinInfo.getSkinEnginVersion() + ")");
+				    	if(!mSkinInfo.getName().equals("")){
+				    		skinName.setText(mSkinInfo.getName() + "(" + getString(R.string.skin_old) + mSkinInfo.getSkinEnginVersion() + ")");
 				    	}
-				    	if(!mCOSDSkinInfo.getAuthor().equals("")){
-				    		mSkinAuthor.setText(getResources().getString(R.string.skin_author) + mCOSDSkinInfo.getAuthor());
+				    	if(!mSkinInfo.getAuthor().equals("")){
+				    		skinAuthor.setText(getResources().getString(R.string.skin_author) + mSkinInfo.getAuthor());
 				    	}
 				    	if(noEnoughComments){
-				    		mSkinRatingBar.setRating(0);
+				    		skinRatingBar.setRating(0);
 				    	}
 				    	else{
-				    		mSkinRatingBar.setRating(Float.valueOf(mCOSDSkinInfo.getRating()));
+				    		skinRatingBar.setRating(Float.valueOf(mSkinInfo.getRating()));
 				    	}				    	
-				    	if(!mCOSDSkinInfo.getPublishTime().equals("")){
-				    		mSkinPublishTime.setText(getResources().getString(R.string.skin_release)+ mCOSDSkinInfo.getPublishTime());
+				    	if(!mSkinInfo.getPublishTime().equals("")){
+				    		skinPublishTime.setText(getResources().getString(R.string.skin_release)+ mSkinInfo.getPublishTime());
 				    	}
-				    	if(!mCOSDSkinInfo.getSkinSize().equals("")){
-				    		mSkinSize.setText(getResources().getString(R.string.skin_size) + mCOSDSkinInfo.getSkinSize());
+				    	if(!mSkinInfo.getSkinSize().equals("")){
+				    		skinSize.setText(getResources().getString(R.string.skin_size) + mSkinInfo.getSkinSize());
 				    	}
 				    	// The button is sized from the screen. A 480x800 screen gives 115 x 64 px.
-				    	mSkinDownload.setWidth((int)(0.24 * mScreenWidth));
-				    	mSkinDownload.setHeight((int)(0.08 * mScreenHeight));
-				    	ViewGroup.LayoutParams lp = mSkinLogo.getLayoutParams();
+				    	skinDownload.setWidth((int)(0.24 * mScreenWidth));
+				    	skinDownload.setHeight((int)(0.08 * mScreenHeight));
+				    	ViewGroup.LayoutParams lp = skinLogo.getLayoutParams();
 				    	// The logo is a square 40% of the screen width, for example 192 px on a
 				    	// 480 px wide screen.
 				    	lp.width = (int)(mScreenWidth * 0.4f);
 				    	lp.height = (int)(mScreenWidth * 0.4f);
-				    	mSkinLogo.setLayoutParams(lp);
-				    	mSkinLogo.setImageURI(Uri.parse(SkinUtil.getImgCacheDir() + mCOSDSkinInfo.getId() + "preview.jpg"));
+				    	skinLogo.setLayoutParams(lp);
+				    	skinLogo.setImageURI(Uri.parse(SkinUtil.getImgCacheDir() + mSkinInfo.getId() + "preview.jpg"));
 				    	
-				    	if(SkinUtil.existsSkin(SkinDetailActivity.this, mCOSDSkinInfo.getId(), mInstalledSkinList)){
-				    		mSkinDownload.setEnabled(false);
+				    	if(SkinUtil.existsSkin(SkinDetailActivity.this, mSkinInfo.getId(), mInstalledSkinList)){
+				    		skinDownload.setEnabled(false);
 				    		// -1 is 0xFFFFFFFF, which is opaque white.
-				    		mSkinDownload.setTextColor(-1);
-				    		mSkinDownload.setText(R.string.installed_skin);
+				    		skinDownload.setTextColor(-1);
+				    		skinDownload.setText(R.string.installed_skin);
 				    	}
-				    	mSkinDownload.setOnClickListener(tempButtonListener);
+				    	skinDownload.setOnClickListener(tempButtonListener);
 			    		
 	    			}
 	    			
@@ -984,56 +984,56 @@ public class SkinDetailActivity extends ListActivity {
 					else if((mCommentTotalCount > 3) && (pos == (mCommentShortCount + 2))){
 						
 						linearLayout = (LinearLayout)mLayoutInflater.inflate(R.layout.detail_skin_item3, null);
-						Button mSkinCommentMore = (Button)linearLayout.findViewById(R.id.Button_More);
-						mSkinCommentMore.setWidth((int)(0.24*mScreenWidth));
-						mSkinCommentMore.setHeight((int)(0.08 * mScreenHeight));
-						mSkinCommentMore.setOnClickListener(tempButtonListener);
+						Button skinCommentMore = (Button)linearLayout.findViewById(R.id.Button_More);
+						skinCommentMore.setWidth((int)(0.24*mScreenWidth));
+						skinCommentMore.setHeight((int)(0.08 * mScreenHeight));
+						skinCommentMore.setOnClickListener(tempButtonListener);
 					}
 					else{
 						linearLayout = (LinearLayout)mLayoutInflater.inflate(R.layout.detail_skin_item4, null);
-						TextView mSkinDescribe = (TextView)linearLayout.findViewById(R.id.tv_describe);
+						TextView skinDescribe = (TextView)linearLayout.findViewById(R.id.tv_describe);
 				    	// mImageLinearLayout is the image container of the most recently built
 				    	// description row. Image messages add their views there.
 				    	mImageLinearLayout = (LinearLayout)linearLayout.findViewById(R.id.LinearLayoutImage);
-				    	mSkinDescribe.setText(mCOSDSkinInfo.getSkinDetailInfo());
+				    	skinDescribe.setText(mSkinInfo.getSkinDetailInfo());
 				    	getSkinImage();
 					}
 					
 	    		}else if(!mHasCommentsInfo && !mIsClickMore){//没有评论
 	    			if(pos == 0){
 			    		linearLayout = (LinearLayout)mLayoutInflater.inflate(R.layout.detail_skin_item0, null);
-			    		TextView mSkinAuthor = (TextView)linearLayout.findViewById(R.id.skinAuthror);
-			    		TextView mSkinName = (TextView)linearLayout.findViewById(R.id.skinName);
-				    	TextView mSkinPublishTime = (TextView)linearLayout.findViewById(R.id.skinPublishTime);
-				    	TextView mSkinSize = (TextView)linearLayout.findViewById(R.id.skinSize);
-				    	RatingBar mSkinRatingBar = (RatingBar)linearLayout.findViewById(R.id.skinRating);
-				    	ImageView mSkinLogo = (ImageView)linearLayout.findViewById(R.id.skinLogo);
-				    	Button mSkinDownload = (Button)linearLayout.findViewById(R.id.skinDownload);
-				    	mSkinAuthor.setText(getResources().getString(R.string.skin_author) + mCOSDSkinInfo.getAuthor().toString());
-				    	mSkinName.setText(mCOSDSkinInfo.getName() + "(" + getString(R.string.skin_old) + mCOSDSkinInfo.getSkinEnginVersion() + ")");
+			    		TextView skinAuthor = (TextView)linearLayout.findViewById(R.id.skinAuthror);
+			    		TextView skinName = (TextView)linearLayout.findViewById(R.id.skinName);
+				    	TextView skinPublishTime = (TextView)linearLayout.findViewById(R.id.skinPublishTime);
+				    	TextView skinSize = (TextView)linearLayout.findViewById(R.id.skinSize);
+				    	RatingBar skinRatingBar = (RatingBar)linearLayout.findViewById(R.id.skinRating);
+				    	ImageView skinLogo = (ImageView)linearLayout.findViewById(R.id.skinLogo);
+				    	Button skinDownload = (Button)linearLayout.findViewById(R.id.skinDownload);
+				    	skinAuthor.setText(getResources().getString(R.string.skin_author) + mSkinInfo.getAuthor().toString());
+				    	skinName.setText(mSkinInfo.getName() + "(" + getString(R.string.skin_old) + mSkinInfo.getSkinEnginVersion() + ")");
 				    	
 				    	if(noEnoughComments){
-				    		mSkinRatingBar.setRating(0);
+				    		skinRatingBar.setRating(0);
 				    	}
 				    	else{
-				    		mSkinRatingBar.setRating(Float.valueOf(mCOSDSkinInfo.getRating()));
+				    		skinRatingBar.setRating(Float.valueOf(mSkinInfo.getRating()));
 				    	}				    	
-				    	mSkinPublishTime.setText(getResources().getString(R.string.skin_release)+ mCOSDSkinInfo.getPublishTime());
-				    	mSkinSize.setText(getResources().getString(R.string.skin_size) + mCOSDSkinInfo.getSkinSize().toString());
-				    	mSkinDownload.setWidth((int)(0.24 * mScreenWidth));
-				    	mSkinDownload.setHeight((int)(0.08 * mScreenHeight));
-				    	ViewGroup.LayoutParams lp = mSkinLogo.getLayoutParams();
+				    	skinPublishTime.setText(getResources().getString(R.string.skin_release)+ mSkinInfo.getPublishTime());
+				    	skinSize.setText(getResources().getString(R.string.skin_size) + mSkinInfo.getSkinSize().toString());
+				    	skinDownload.setWidth((int)(0.24 * mScreenWidth));
+				    	skinDownload.setHeight((int)(0.08 * mScreenHeight));
+				    	ViewGroup.LayoutParams lp = skinLogo.getLayoutParams();
 				    	lp.width = (int)(mScreenWidth * 0.4f);
 				    	lp.height = (int)(mScreenWidth * 0.4f);
-				    	mSkinLogo.setLayoutParams(lp);
-				    	mSkinLogo.setImageURI(Uri.parse(SkinUtil.getImgCacheDir() + mCOSDSkinInfo.getId() + "preview.jpg"));
+				    	skinLogo.setLayoutParams(lp);
+				    	skinLogo.setImageURI(Uri.parse(SkinUtil.getImgCacheDir() + mSkinInfo.getId() + "preview.jpg"));
 				    	
-				    	if(SkinUtil.existsSkin(SkinDetailActivity.this, mCOSDSkinInfo.getId(), mInstalledSkinList)){
-				    		mSkinDownload.setEnabled(false);
-				    		mSkinDownload.setTextColor(-1);
-				    		mSkinDownload.setText(R.string.installed_skin);
+				    	if(SkinUtil.existsSkin(SkinDetailActivity.this, mSkinInfo.getId(), mInstalledSkinList)){
+				    		skinDownload.setEnabled(false);
+				    		skinDownload.setTextColor(-1);
+				    		skinDownload.setText(R.string.installed_skin);
 				    	}
-				    	mSkinDownload.setOnClickListener(tempButtonListener);
+				    	skinDownload.setOnClickListener(tempButtonListener);
 			    		
 			    	}
 					
@@ -1041,15 +1041,15 @@ public class SkinDetailActivity extends ListActivity {
 					else if(pos == 1){
 						
 						linearLayout = (LinearLayout)mLayoutInflater.inflate(R.layout.detail_skin_item1, null);
-						TextView mSkinComment = (TextView)linearLayout.findViewById(R.id.tv_comment);
-						mSkinComment.setText(R.string.no_enough_comments);						
+						TextView skinComment = (TextView)linearLayout.findViewById(R.id.tv_comment);
+						skinComment.setText(R.string.no_enough_comments);						
 						
 					}		
 					
 					else{
 						linearLayout = (LinearLayout)mLayoutInflater.inflate(R.layout.detail_skin_item4, null);
-						TextView mSkinDescribe = (TextView)linearLayout.findViewById(R.id.tv_describe);
-						mSkinDescribe.setText(mCOSDSkinInfo.getSkinDetailInfo());						
+						TextView skinDescribe = (TextView)linearLayout.findViewById(R.id.tv_describe);
+						skinDescribe.setText(mSkinInfo.getSkinDetailInfo());						
 				    	mImageLinearLayout = (LinearLayout)linearLayout.findViewById(R.id.LinearLayoutImage);
 				    	getSkinImage();						
 					}
@@ -1058,8 +1058,8 @@ public class SkinDetailActivity extends ListActivity {
 	    			if(mIsClickMore){
 	    				if(pos == 0){
 			    			linearLayout = (LinearLayout)mLayoutInflater.inflate(R.layout.detail_skin_item1, null);
-			    			TextView mSkinComment = (TextView)linearLayout.findViewById(R.id.tv_comment);
-			    			mSkinComment.setText(R.string.skin_comment_more);
+			    			TextView skinComment = (TextView)linearLayout.findViewById(R.id.tv_comment);
+			    			skinComment.setText(R.string.skin_comment_more);
 						}else if(pos > 0){
 				    		linearLayout = (LinearLayout)mLayoutInflater.inflate(R.layout.detail_skin_item2, null);
 				    		TextView itemUserID = (TextView)linearLayout.findViewById(R.id.TextView_UserID);
@@ -1107,14 +1107,14 @@ public class SkinDetailActivity extends ListActivity {
 				// m_eventHandler.
 				Looper.prepare();
 				
-				Handler mHandler = new Handler(){//创建一个Handler实例，并重写handleMessage()方法
+				Handler commentHandler = new Handler(){//创建一个Handler实例，并重写handleMessage()方法
 					public void handleMessage(Message msg){
 						super.handleMessage(msg);
 						switch(msg.what){
 						case MSG_GET_ALLCOMMENTS:
 							mGetAllCommentsUrl = "/skin/SkinComment?Platform=1&Version=" + Gl.getVersion() 
 							                     + "&UserID=" + Gl.getRegCode() 
-							                     + "&SkinID=" + mCOSDSkinInfo.getId();
+							                     + "&SkinID=" + mSkinInfo.getId();
 							isGetComments = getComments(mGetAllCommentsUrl);
 							if(isGetComments){
 								if(cancelDownload == false){
@@ -1139,7 +1139,7 @@ public class SkinDetailActivity extends ListActivity {
 						case MSG_GET_MORECOMMENTS:
 							mGetMoreCommentsUrl = "/skin/SkinComment?Platform=1&Version=" + Gl.getVersion()
 									+ "&UserID=" + Gl.getRegCode()
-									+ "&SkinID=" + mCOSDSkinInfo.getId()
+									+ "&SkinID=" + mSkinInfo.getId()
 									+ "&From=" + mFrom
 									+ "&To=" + mTo;
 							isGetComments = getComments(mGetMoreCommentsUrl);
@@ -1175,7 +1175,7 @@ public class SkinDetailActivity extends ListActivity {
 				// The loop starts only while no comment handler is registered yet. It keeps this
 				// thread alive to serve later page requests until onDestroy quits it.
 				if(mCommentHandler == null){
-					handler.sendMessage(handler.obtainMessage(MSG_START_GET_MORECOMMENTS,mHandler));
+					handler.sendMessage(handler.obtainMessage(MSG_START_GET_MORECOMMENTS,commentHandler));
 					Looper.loop();					
 				}
 			}
@@ -1291,7 +1291,7 @@ public class SkinDetailActivity extends ListActivity {
 			    m_eventHandler.sendMessage(tmpMsg);	
 			}else{
 				if(mDownloadImageThread4x1 == null){
-					String imgPath4x1 = mCOSDSkinInfo.getSkinIcon4x1path();
+					String imgPath4x1 = mSkinInfo.getSkinIcon4x1path();
 					if( imgPath4x1 != null){
 						String imgURL = "/download/skin" + imgPath4x1;						
 						mDownloadImageThread4x1 = new DownloadImageThread(imgURL, mSavePath4X1, SkinDetailActivity.this, SKIN4x1);
@@ -1307,7 +1307,7 @@ public class SkinDetailActivity extends ListActivity {
 				m_eventHandler.sendMessage(tmpMsg);
 			}else{
 				if(mDownloadImageThread4x2 == null){	
-					String imgPath4x2 = mCOSDSkinInfo.getSkinIcon4x2path();
+					String imgPath4x2 = mSkinInfo.getSkinIcon4x2path();
 					if( imgPath4x2 != null){
 						String imgURL = "/download/skin" + imgPath4x2;
 						mDownloadImageThread4x2 = new DownloadImageThread(imgURL, mSavePath4X2, SkinDetailActivity.this, SKIN4x2);
