@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -281,8 +282,7 @@ public class SkinDetailActivity extends ListActivity {
 		
 		mListView.setDividerHeight(0);
 		mListView.setDivider(drawable);
-		// 00000000 is an octal literal equal to 0, which gives a transparent cache color hint.
-		mListView.setCacheColorHint(00000000);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    mEmptylinearLayout = (LinearLayout)mInflater.inflate(R.layout.empty_view,null);
@@ -949,8 +949,7 @@ public class SkinDetailActivity extends ListActivity {
 				    	
 				    	if(SkinUtil.existsSkin(SkinDetailActivity.this, mSkinInfo.getId(), mInstalledSkinList)){
 				    		skinDownload.setEnabled(false);
-				    		// -1 is 0xFFFFFFFF, which is opaque white.
-				    		skinDownload.setTextColor(-1);
+				    		skinDownload.setTextColor(Color.WHITE);
 				    		skinDownload.setText(R.string.installed_skin);
 				    	}
 				    	skinDownload.setOnClickListener(tempButtonListener);
@@ -1030,7 +1029,7 @@ public class SkinDetailActivity extends ListActivity {
 				    	
 				    	if(SkinUtil.existsSkin(SkinDetailActivity.this, mSkinInfo.getId(), mInstalledSkinList)){
 				    		skinDownload.setEnabled(false);
-				    		skinDownload.setTextColor(-1);
+				    		skinDownload.setTextColor(Color.WHITE);
 				    		skinDownload.setText(R.string.installed_skin);
 				    	}
 				    	skinDownload.setOnClickListener(tempButtonListener);
