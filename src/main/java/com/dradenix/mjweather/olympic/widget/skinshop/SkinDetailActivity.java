@@ -248,7 +248,7 @@ public class SkinDetailActivity extends ListActivity {
          mScreenHeight = display.getHeight();
 		Intent intent = getIntent();
 		
-		mSkinInfo = (SkinSDInfo)intent.getParcelableExtra("detailInfo");
+		mSkinInfo = intent.getParcelableExtra("detailInfo");
 		mCommentsNum = intent.getStringExtra("commentNum");
 		
 		if(MojiLog.isDevelopMode()){
@@ -452,7 +452,7 @@ public class SkinDetailActivity extends ListActivity {
 				}		
 				break;	
 			case MSG_UNZIP_THREAD_UNZIP_CURRENT_FILE:
-				mProgressDialog.setMessage( getString(R.string.install_skin_package) + (String)msg.obj);
+				mProgressDialog.setMessage( getString(R.string.install_skin_package) + msg.obj);
 				break;
 			case MSG_UNZIP_THREAD_UNZIP_OK:
 				mProgressDialog.dismiss();

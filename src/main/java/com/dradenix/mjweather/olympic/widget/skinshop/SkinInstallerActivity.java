@@ -109,7 +109,7 @@ public class SkinInstallerActivity extends ListActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					mDialog.setMessage(getResources().getString(R.string.skin_copying) + (String)msg.obj);
+					mDialog.setMessage(getResources().getString(R.string.skin_copying) + msg.obj);
 					break;
 				case 1:
 					// Pairs with showDialog(0) in the install button handler.
