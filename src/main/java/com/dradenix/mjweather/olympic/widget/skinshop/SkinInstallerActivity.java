@@ -79,11 +79,11 @@ public class SkinInstallerActivity extends ListActivity {
         mCDialogManager = new CDialogManager(this, null);
         
         List<String> files = getAllFiles(mMojiFolder);
-        String[] mStrings = new String[files.size()];
-        files.toArray(mStrings);
+        String[] names = new String[files.size()];
+        files.toArray(names);
         setListAdapter(new ArrayAdapter<String>(this, 
         		android.R.layout.simple_list_item_1, 
-        		mStrings));
+        		names));
         getListView().setTextFilterEnabled(true);
         
         //create moji folder in sdcard
@@ -218,20 +218,20 @@ public class SkinInstallerActivity extends ListActivity {
     		m_skinFile = mMojiFilePath + l.getItemAtPosition(position).toString();
     		MojiLog.d(TAG, "onItemSelected, m_skinFile = " + m_skinFile);
     		Date curDate = new Date();
-    		DateFormat DF = new SimpleDateFormat("MMddHHmmss");
+    		DateFormat stampFormat = new SimpleDateFormat("MMddHHmmss");
     		// A "MMddHHmmss" stamp makes each folder distinct, e.g. 5 March 14:07:09 gives
     		// ".../moji/skin0305140709".
-    		mSkinDir = DF.format(curDate); 
+    		mSkinDir = stampFormat.format(curDate); 
     		mUnzipPath = mMojiFilePath + "skin" + mSkinDir;
             Dialog temp = new AlertDialog.Builder(SkinInstallerActivity.this)
             .setTitle(getResources().getString(R.string.dialog_title_select_add_remove_cancel))
             .setPositiveButton(getResources().getString(R.string.setup_btn), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	try {
-                   	File fileDis = new File(mUnzipPath);
+                   	File unzipDir = new File(mUnzipPath);
                 	// mkdirs returns false if the folder already exists, so a second install in
                 	// the same second takes the failure path.
-                	if (fileDis.mkdirs()) {
+                	if (unzipDir.mkdirs()) {
                 		showDialog(0);
                 		CUnzipThread unzipThread = 
                 				new CUnzipThread(mEventHandler, 
@@ -265,12 +265,12 @@ public class SkinInstallerActivity extends ListActivity {
                                             	// if none are left, getAllFiles shows the close
                                             	// dialog.
                                             	List<String> files = getAllFiles(mMojiFolder);
-                                                String[] mStrings = new String[files.size()];
-                                                files.toArray(mStrings);
+                                                String[] names = new String[files.size()];
+                                                files.toArray(names);
                                                 setListAdapter(new ArrayAdapter<String>(
                                                 		SkinInstallerActivity.this, 
                                                 		android.R.layout.simple_list_item_1, 
-                                                		mStrings));
+                                                		names));
                                                 getListView().setTextFilterEnabled(true);
 	                                            }
 	                                        })
@@ -328,13 +328,13 @@ public class SkinInstallerActivity extends ListActivity {
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = (ZipEntry) entries.nextElement();
 					in = zipFile.getInputStream(entry);
-					String str = m_unzipPath + File.separator + entry.getName();
+					String entryPath = m_unzipPath + File.separator + entry.getName();
 					Message ret = mMainThreadHandler.obtainMessage(0);
-					ret.obj = str;
+					ret.obj = entryPath;
 					mMainThreadHandler.sendMessage(ret);
 					// re-decode the entry name as GB2312
-					String str1 = new String(str.getBytes("8859_1"), "GB2312");
-					File desFile = new File(str1);
+					String gbPath = new String(entryPath.getBytes("8859_1"), "GB2312");
+					File desFile = new File(gbPath);
 					// An entry whose resolved path leaves the target folder aborts the whole
 					// install with failure.
 					if (!desFile.getCanonicalPath().startsWith(destPrefix)) {
