@@ -41,7 +41,7 @@ public class SkinPullParser {
 	 * means neither element appeared.
 	 */
 	public List<SkinSDInfo> getSkinInfos(String xml) throws Exception {
-		List<SkinSDInfo> mSkininfos = new ArrayList<SkinSDInfo>();
+		List<SkinSDInfo> skinInfos = new ArrayList<SkinSDInfo>();
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 		parser.setInput(new StringReader(xml)); // 设置输入流
 		SkinSDInfo skininfo = null;
@@ -115,14 +115,14 @@ public class SkinPullParser {
 			case XmlPullParser.END_TAG:
 				if ("Skin".equals(parser.getName())
 			            || "status".equals(parser.getName())) {
-					mSkininfos.add(skininfo);
+					skinInfos.add(skininfo);
 					skininfo = null;
 				}
 				break;
 			}
 			eventType = parser.next();
 		}
-		return mSkininfos;
+		return skinInfos;
 	}
 
 	/**

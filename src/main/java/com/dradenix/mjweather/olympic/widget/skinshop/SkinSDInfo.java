@@ -233,8 +233,8 @@ public class SkinSDInfo implements Parcelable {
 	/**
 	 * The comment parser fills this from the Address tag.
 	 */
-	public void setmAddress(String amAddress) {
-		mAddress = amAddress;
+	public void setmAddress(String address) {
+		mAddress = address;
 	}
 	public String getComments() {
 		return mComments;
@@ -245,8 +245,8 @@ public class SkinSDInfo implements Parcelable {
 	public String getCommentsNum() {
 		return mCommentsNum;
 	}
-	public void setCommentsNum(String CommentsNum) {
-		mCommentsNum = CommentsNum;
+	public void setCommentsNum(String commentsNum) {
+		mCommentsNum = commentsNum;
 	}
 
 
