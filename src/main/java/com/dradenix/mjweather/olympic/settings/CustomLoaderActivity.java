@@ -169,17 +169,17 @@ public class CustomLoaderActivity extends PreferenceActivity
 
 	private void initPreference()
 	{
-		introduction = (Preference) findPreference("custom_fixed_introduction");
-		topLeft = (Preference) findPreference("custom_4x2_topleft");
-		topRight = (Preference) findPreference("custom_4x2_topright");
-		bottomRight = (Preference) findPreference("custom_4x2_bottomright");
-		right = (Preference) findPreference("custom_4x1_right");
-		nineGrid1 = (Preference) findPreference("ninegrid_custom1");
-		nineGrid2 = (Preference) findPreference("ninegrid_custom2");
-		nineGrid3 = (Preference) findPreference("ninegrid_custom3");
-		nineGrid4 = (Preference) findPreference("ninegrid_custom4");
-		nineGrid5 = (Preference) findPreference("ninegrid_custom5");
-		nineGrid6 = (Preference) findPreference("ninegrid_custom6");
+		introduction = findPreference("custom_fixed_introduction");
+		topLeft = findPreference("custom_4x2_topleft");
+		topRight = findPreference("custom_4x2_topright");
+		bottomRight = findPreference("custom_4x2_bottomright");
+		right = findPreference("custom_4x1_right");
+		nineGrid1 = findPreference("ninegrid_custom1");
+		nineGrid2 = findPreference("ninegrid_custom2");
+		nineGrid3 = findPreference("ninegrid_custom3");
+		nineGrid4 = findPreference("ninegrid_custom4");
+		nineGrid5 = findPreference("ninegrid_custom5");
+		nineGrid6 = findPreference("ninegrid_custom6");
 		mPackagePathGrid1 = Gl.getCustomLoaderValue(1);
 		mPackagePathGrid2 = Gl.getCustomLoaderValue(2);
 		mPackagePathGrid3 = Gl.getCustomLoaderValue(3);
