@@ -351,26 +351,26 @@ public class CustomLoaderActivity extends PreferenceActivity
 	 * Runs on LoadingThread, off the main thread, because querying all launcher activities can
 	 * take a while.
 	 */
-	private void loadProgameList()
+	private void loadProgramList()
 	{
 
-		PackageManager mPackageManager = this.getPackageManager();
+		PackageManager packageManager = this.getPackageManager();
 
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// FLAG is 0, so no extra match flags are passed to the query.
-		List<ResolveInfo> appapInfos = mPackageManager.queryIntentActivities(intent, FLAG);
+		List<ResolveInfo> appInfos = packageManager.queryIntentActivities(intent, FLAG);
 
 		// 删除掉本程序
-		for (int i = 0; i < appapInfos.size(); i++)
+		for (int i = 0; i < appInfos.size(); i++)
 		{
 			// Only the first entry whose package contains this app's package name is dropped. The
 			// break also stops the loop from skipping an element after the removal shifts the
 			// list.
-			if (appapInfos.get(i).activityInfo.packageName.contains("com.dradenix.mjweather.olympic"))
+			if (appInfos.get(i).activityInfo.packageName.contains("com.dradenix.mjweather.olympic"))
 			{
-				appapInfos.remove(i);
+				appInfos.remove(i);
 				break;
 			}
 
@@ -379,8 +379,8 @@ public class CustomLoaderActivity extends PreferenceActivity
 		// Both arrays stay parallel, with six fixed entries at indices 0 to 5 and then one slot
 		// per remaining app. Example: 20 launcher activities minus this app leaves 19, so there
 		// are 25 slots, with apps at 6 to 24.
-		mAppNameList = new CharSequence[appapInfos.size() + DEFAULT_LIST_LENGTH];
-		mAppPackageList = new CharSequence[appapInfos.size() + DEFAULT_LIST_LENGTH];
+		mAppNameList = new CharSequence[appInfos.size() + DEFAULT_LIST_LENGTH];
+		mAppPackageList = new CharSequence[appInfos.size() + DEFAULT_LIST_LENGTH];
 		mAppNameList[TYPE_APPLIST_DEFAULT] = this.getResources().getString(R.string.custom_app_default);
 		// Fixed entries use the same "x|x" shape as real "package|class" values, so stored values
 		// of both kinds are matched the same way.
@@ -397,9 +397,9 @@ public class CustomLoaderActivity extends PreferenceActivity
 		mAppPackageList[TYPE_APPLIST_GRID] = "9grid|9grid";
 		for (int i = DEFAULT_LIST_LENGTH; i < mAppNameList.length; i++)
 		{
-			// Subtracting DEFAULT_LIST_LENGTH maps array slot 6 back to appapInfos index 0.
-			ResolveInfo ri = appapInfos.get(i - DEFAULT_LIST_LENGTH);
-			CharSequence ci = ri.loadLabel(mPackageManager);
+			// Subtracting DEFAULT_LIST_LENGTH maps array slot 6 back to appInfos index 0.
+			ResolveInfo ri = appInfos.get(i - DEFAULT_LIST_LENGTH);
+			CharSequence ci = ri.loadLabel(packageManager);
 			mAppNameList[i] = ci;
 			// real:packagename|classname
 			String packageName = ri.activityInfo.packageName;
@@ -448,7 +448,7 @@ public class CustomLoaderActivity extends PreferenceActivity
 		public void run()
 		{
 
-			loadProgameList();
+			loadProgramList();
 
 			Message msg = mHandler.obtainMessage(MSG_END_LOADING_LIST);
 			// The index is computed here, after loading, because getIndexOfList needs
