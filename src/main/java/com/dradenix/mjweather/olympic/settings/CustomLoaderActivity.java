@@ -399,14 +399,12 @@ public class CustomLoaderActivity extends PreferenceActivity
 		{
 			// Subtracting DEFAULT_LIST_LENGTH maps array slot 6 back to appInfos index 0.
 			ResolveInfo ri = appInfos.get(i - DEFAULT_LIST_LENGTH);
-			CharSequence ci = ri.loadLabel(packageManager);
-			mAppNameList[i] = ci;
+			mAppNameList[i] = ri.loadLabel(packageManager);
 			// real:packagename|classname
 			String packageName = ri.activityInfo.packageName;
 			String cls = ri.activityInfo.name;
 
-			String appValues = packageName + "|" + cls;
-			mAppPackageList[i] = appValues;
+			mAppPackageList[i] = packageName + "|" + cls;
 		}
 
 	}
