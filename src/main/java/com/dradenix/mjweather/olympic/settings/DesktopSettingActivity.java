@@ -216,15 +216,15 @@ public class DesktopSettingActivity extends PreferenceActivity implements Shared
 
                     // Result codes 900, 901 and 902 map to handler messages 1, 2 and 3. Any other
                     // code sends no message.
-                    if (what.intValue() == 900)
+                    if (what.intValue() == SkinUtil.RELOAD_OK)
                     {
                         handler.sendEmptyMessage(1);
                     }
-                    else if (what.intValue() == 901)
+                    else if (what.intValue() == SkinUtil.RELOAD_FAIL)
                     {
                         handler.sendEmptyMessage(2);
                     }
-                    else if (what.intValue() == 902)
+                    else if (what.intValue() == SkinUtil.RELOAD_LOW_MEMORY)
                     {
                         handler.sendEmptyMessage(3);
                     }
