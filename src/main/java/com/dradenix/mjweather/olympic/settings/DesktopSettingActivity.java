@@ -104,7 +104,7 @@ public class DesktopSettingActivity extends PreferenceActivity implements Shared
         MojiLog.v(TAG, "onCreate");
 
         addPreferencesFromResource(R.xml.desktop_setting);
-        initPreferfence();
+        initPreference();
 
         loadSuccess = Toast.makeText(this, getString(R.string.load_skin_success), Toast.LENGTH_SHORT);
         loadFail = Toast.makeText(this, getString(R.string.load_skin_fail), Toast.LENGTH_LONG);
@@ -210,21 +210,21 @@ public class DesktopSettingActivity extends PreferenceActivity implements Shared
                 }
 
                 @Override
-                protected void onPostExecute(Integer what)
+                protected void onPostExecute(Integer result)
                 {
-                    super.onPostExecute(what);
+                    super.onPostExecute(result);
 
                     // Result codes 900, 901 and 902 map to handler messages 1, 2 and 3. Any other
                     // code sends no message.
-                    if (what.intValue() == SkinUtil.RELOAD_OK)
+                    if (result.intValue() == SkinUtil.RELOAD_OK)
                     {
                         handler.sendEmptyMessage(1);
                     }
-                    else if (what.intValue() == SkinUtil.RELOAD_FAIL)
+                    else if (result.intValue() == SkinUtil.RELOAD_FAIL)
                     {
                         handler.sendEmptyMessage(2);
                     }
-                    else if (what.intValue() == SkinUtil.RELOAD_LOW_MEMORY)
+                    else if (result.intValue() == SkinUtil.RELOAD_LOW_MEMORY)
                     {
                         handler.sendEmptyMessage(3);
                     }
@@ -236,7 +236,7 @@ public class DesktopSettingActivity extends PreferenceActivity implements Shared
         return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
-    private void initPreferfence()
+    private void initPreference()
     {
         mBackgroundCheck = findPreference(KEY_BG_SELECT);
         mDefaultDesktop = findPreference(KEY_DEFAULT_DESKTOP);
