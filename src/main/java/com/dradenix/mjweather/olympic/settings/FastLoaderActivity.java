@@ -211,12 +211,12 @@ public final class FastLoaderActivity extends Activity
     /**
      * A slot value is "target|extra". The pipe is escaped because split takes a regex. Known
      * keywords run built-in actions. Any other value is a package and class, so "a.b|a.b.Main"
-     * gives spr[0] "a.b" and spr[1] "a.b.Main".
+     * gives parts[0] "a.b" and parts[1] "a.b.Main".
      */
     private void loadCustomProgram(int which)
     {
-        String[] spr = Gl.getCustomLoaderValue(which).split("\\|");
-        if (spr[0].equals("none") || spr[0].equals("default"))
+        String[] parts = Gl.getCustomLoaderValue(which).split("\\|");
+        if (parts[0].equals("none") || parts[0].equals("default"))
         {
             // An empty or default slot opens the shortcut editor. NO_HISTORY keeps the editor out
             // of the back stack.
@@ -224,12 +224,12 @@ public final class FastLoaderActivity extends Activity
                     .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
             finish();
         }
-        else if (spr[0].equals("voice"))
+        else if (parts[0].equals("voice"))
         {
             PlayerUtil.playVoiceOnWidget(this);
             finish();
         }
-        else if (spr[0].equals("updatenow"))
+        else if (parts[0].equals("updatenow"))
         {
             if (!Util.isConnectInternet(this))
             {
@@ -246,7 +246,7 @@ public final class FastLoaderActivity extends Activity
             }
             finish();
         }
-        else if (spr[0].equals("huangli"))
+        else if (parts[0].equals("huangli"))
         {
             Intent intent = new Intent(FastLoaderActivity.this, HuangLiActivity.class);
             // NEW_TASK starts the almanac screen as its own task.
@@ -254,7 +254,7 @@ public final class FastLoaderActivity extends Activity
             startActivity(intent);
             finish();
         }
-        else if (spr[0].equals("9grid"))
+        else if (parts[0].equals("9grid"))
         {
             // "9grid" points at this screen itself, so only a toast is shown and the screen stays
             // open.
@@ -267,7 +267,7 @@ public final class FastLoaderActivity extends Activity
             try
             {
                 Intent intent = new Intent();
-                intent.setClassName(spr[0], spr[1]);
+                intent.setClassName(parts[0], parts[1]);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_MAIN);
                 startActivity(intent);
@@ -277,7 +277,7 @@ public final class FastLoaderActivity extends Activity
             {
                 e.printStackTrace();
 
-                MojiLog.e(TAG, "error to start " + spr[1], e);
+                MojiLog.e(TAG, "error to start " + parts[1], e);
             }
         }
     }
