@@ -623,36 +623,36 @@ public class SkinDetailActivity extends ListActivity {
     	
     	ZipFileThread(String inFile, String inPath){ 
             super("ZipFileThread");
-            in_zipPath = inPath;
-            in_zipFile = inFile;
-            in_clickCancel = false;
+            mUnzipPath = inPath;
+            mZipFile = inFile;
+            mCancel = false;
     	}
     	
     	public void setCancel(){
-        	in_clickCancel = true;
+        	mCancel = true;
         }
     	
     	public void run() {  
-    		MojiLog.v(TAG, "ZipFileThread m_zipFile=" + in_zipFile + "  m_unzipPath==" + in_zipPath);
+    		MojiLog.v(TAG, "ZipFileThread m_zipFile=" + mZipFile + "  m_unzipPath==" + mUnzipPath);
     		
-    		if(zipFile(in_zipFile, in_zipPath)){
+    		if(zipFile(mZipFile, mUnzipPath)){
     			
     			// The preview image is copied as logo.jpg even when cancel was set. Only the
     			// skininfo file and the OK message are skipped on cancel.
     			FileUtil.copyFile(SkinUtil.getImgCacheDir() + mSkinInfo.getId() + "preview.jpg", mFileParentDir.toString() + "/logo.jpg");
 
-    			if(!in_clickCancel){
+    			if(!mCancel){
     				// An info file that could not be written fails the install like a failed unzip.
-    				boolean saved = saveSkinInfo(mSkinInfo, in_zipPath + "/skininfo.txt");
+    				boolean saved = saveSkinInfo(mSkinInfo, mUnzipPath + "/skininfo.txt");
     				Message tmpMsg = m_eventHandler.obtainMessage(saved ? MSG_UNZIP_THREAD_UNZIP_OK : MSG_UNZIP_THREAD_UNZIP_FAIL);
-    				tmpMsg.obj = in_zipPath;
+    				tmpMsg.obj = mUnzipPath;
 	        		m_eventHandler.sendMessage(tmpMsg);	        		
         		}
     			
     		}else{
-    			if(!in_clickCancel){
+    			if(!mCancel){
 	    			Message tmpMsg = m_eventHandler.obtainMessage(MSG_UNZIP_THREAD_UNZIP_FAIL);
-	        		tmpMsg.obj = in_zipPath;
+	        		tmpMsg.obj = mUnzipPath;
 	        		m_eventHandler.sendMessage(tmpMsg);   			
     			}
     		}
@@ -709,9 +709,9 @@ public class SkinDetailActivity extends ListActivity {
 	    	return true;
     	}    	
     	
-    	private String in_zipPath;
-    	private String in_zipFile;
-    	private boolean in_clickCancel;
+    	private String mUnzipPath;
+    	private String mZipFile;
+    	private boolean mCancel;
     }
     
 	
@@ -768,18 +768,18 @@ public class SkinDetailActivity extends ListActivity {
     
     private class DownloadImageThread extends Thread{
     	
-		private String inSavePath;
-		private String inUrl;
-		private Context inContext;
-		private int inWitchImage;
+		private String mSavePath;
+		private String mUrl;
+		private Context mContext;
+		private int mWhichImage;
 		private boolean cancelDownload;
 		
 		DownloadImageThread(String url, String savePath, Context context, int whichImage){
 			super("DownloadImageThread");
-			inWitchImage = whichImage;
-			inUrl = url;
-			inSavePath = savePath;
-			inContext = context;
+			mWhichImage = whichImage;
+			mUrl = url;
+			mSavePath = savePath;
+			mContext = context;
 			cancelDownload = false;
 		}
 		
@@ -789,11 +789,11 @@ public class SkinDetailActivity extends ListActivity {
 		
 		@Override
 		public void run() {
-			if(SkinUtil.download(inContext, "c.skinhost.example", inUrl, inSavePath)){
+			if(SkinUtil.download(mContext, "c.skinhost.example", mUrl, mSavePath)){
 				if(cancelDownload == false){//当前线程没有被取消，才显示图片
 					Message tmpMsg = m_eventHandler.obtainMessage(MSG_IMAGE_DOWNLOAD_OK);
-					tmpMsg.obj = inSavePath;
-				    tmpMsg.arg1 = inWitchImage;
+					tmpMsg.obj = mSavePath;
+				    tmpMsg.arg1 = mWhichImage;
 					m_eventHandler.sendMessage(tmpMsg);					
 				}
 			}
