@@ -513,7 +513,7 @@ public class SkinDetailActivity extends ListActivity {
 	 * @param  filePath 压缩文件
 	 * @param  folderPath 解压缩的目标目录
 	 */
-	public boolean zipFile(String filePath, String folderPath) {
+	public boolean unzipFile(String filePath, String folderPath) {
 		ZipFile zipFile = null;
 		InputStream in = null;
 		OutputStream out = null;
@@ -635,7 +635,7 @@ public class SkinDetailActivity extends ListActivity {
     	public void run() {  
     		MojiLog.v(TAG, "ZipFileThread m_zipFile=" + mZipFile + "  m_unzipPath==" + mUnzipPath);
     		
-    		if(zipFile(mZipFile, mUnzipPath)){
+    		if(unzipFile(mZipFile, mUnzipPath)){
     			
     			// The preview image is copied as logo.jpg even when cancel was set. Only the
     			// skininfo file and the OK message are skipped on cancel.

@@ -203,7 +203,7 @@ public class SkinStoreTest
             }
         }
         File dir = new File(detail.getCacheDir(), "unzipped");
-        assertTrue(detail.zipFile(zip.getPath(), dir.getPath()));
+        assertTrue(detail.unzipFile(zip.getPath(), dir.getPath()));
         assertEquals(15, new File(dir, "skin/bkg4x2.png").length());
         // none of the unzipped files is left open
         for (File fd : new File("/proc/self/fd").listFiles())
