@@ -47,10 +47,10 @@ public class PackageReceiver extends BroadcastReceiver {
                 }
             }
         } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
-            // Upgrade steps run only when this app itself is replaced. isFirstTestInSkin may
+            // Upgrade steps run only when this app itself is replaced. handleFirstTestInSkin may
             // change the current skin directory before handlePrivateSkinDir reads it.
             if (packageName.equals("com.dradenix.mjweather.olympic")) {
-                isFirstTestInSkin(context);
+                handleFirstTestInSkin(context);
                 handleCityDB(context);
                 handleHuangLiDB(context);
                 handleAd();
@@ -129,7 +129,7 @@ public class PackageReceiver extends BroadcastReceiver {
         }
     }
 
-    private void isFirstTestInSkin(Context context) {
+    private void handleFirstTestInSkin(Context context) {
         // 覆盖安装后，判断是否是测试期间的皮肤
         if (Gl.getIsFirstTestInSkin()) {
             // 如果是测试皮肤
