@@ -58,7 +58,7 @@ public class SkinLoader {
         return null;
     }
 
-    public boolean loadSkinConfiguredFile(Context inContext, String inXmlFilePath, String inScreen_Type) throws Exception {
+    public boolean loadSkinConfiguredFile(Context inContext, String inXmlFilePath, String inScreenType) throws Exception {
         InputStream is = null;
         FileInputStream fis = null;
         String name = "";
@@ -117,8 +117,8 @@ public class SkinLoader {
                         } else if ("SingleScreenSetting".equals(mParser.getName())) {
                             String tmpResolution = mParser.getAttributeValue(null, "Resolution");
                             // A 240*400 load also keeps the 240*320 blocks, for the fallback below.
-                            if (inScreen_Type.equals(tmpResolution)
-                                    || (inScreen_Type.equals("240*400") && "240*320".equals(tmpResolution))) {
+                            if (inScreenType.equals(tmpResolution)
+                                    || (inScreenType.equals("240*400") && "240*320".equals(tmpResolution))) {
                                 MojiLog.d(TAG, "SingleScreenSetting found");
                                 mSingleWidgetSkin = new SkinInfo();
                                 mSingleWidgetSkin.m_skinName = name;
@@ -214,7 +214,7 @@ public class SkinLoader {
                             if (null != mSingleWidgetSkin) mCurrentSkinList.add(mSingleWidgetSkin);
 
                             // Reset so that tags after this block are not attached to it. Only
-                            // blocks whose Resolution equals inScreen_Type (or 240*320 for 240*400)
+                            // blocks whose Resolution equals inScreenType (or 240*320 for 240*400)
                             // are ever added.
                             mSingleWidgetSkin = null;
                         }
@@ -225,7 +225,7 @@ public class SkinLoader {
             }
 
             // without a 240*400 skin, use the 240*320 4x1 and 4x2 skins for 240*400
-            if (inScreen_Type.equals("240*400")) {
+            if (inScreenType.equals("240*400")) {
                 SkinInfo skin4x1 = getCurrentSkin(SkinInfo.ScreenResolution.SR_240_400, SkinInfo.SkinType.ST_4x1);
                 SkinInfo skin4x2 = getCurrentSkin(SkinInfo.ScreenResolution.SR_240_400, SkinInfo.SkinType.ST_4x2);
                 // If either size is missing, the 240*320 entries of the missing size are
