@@ -86,7 +86,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
 
     private String username, password;
 
-    private ShareOAuthShareSqliteManager mCOAuthShareSqliteManager;
+    private ShareOAuthShareSqliteManager mSqliteManager;
 
     private String mSave, mShare, mClose, mRegister;
 
@@ -110,7 +110,7 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
         mClose = getResources().getString(R.string.close);
         mRegister = getResources().getString(R.string.register_with_one_key);
 
-        mCOAuthShareSqliteManager = new ShareOAuthShareSqliteManager(this);
+        mSqliteManager = new ShareOAuthShareSqliteManager(this);
         if (mSharePicBitmap != null && !mSharePicBitmap.isRecycled()) {
             mSharePicBitmap.recycle();
         }
@@ -150,22 +150,22 @@ public class ShareOAuthShareActivity extends Activity implements TextWatcher, Vi
             imageThumbnail.setImageBitmap(null);
         } else { // 已经授权，可以直接分享
             id = Integer.valueOf(status.substring(2));
-            if (mCOAuthShareSqliteManager.getUsername(id) != null) {
+            if (mSqliteManager.getUsername(id) != null) {
                 shareImageCheckBox.setVisibility(View.VISIBLE);
                 checkShareType(shareImageCheckBox.isChecked());
                 button.setText(mShare);
-                usernameEditText.setText(mCOAuthShareSqliteManager.getUsername(id));
+                usernameEditText.setText(mSqliteManager.getUsername(id));
                 usernameEditText.addTextChangedListener(this);
-                passwordEditText.setText(mCOAuthShareSqliteManager.getPassword(id));
+                passwordEditText.setText(mSqliteManager.getPassword(id));
                 passwordEditText.addTextChangedListener(this);
 
-                shareAccountType = mCOAuthShareSqliteManager.getShareAccountType(id);
-                mCOAuthShareSqliteManager.close();
+                shareAccountType = mSqliteManager.getShareAccountType(id);
+                mSqliteManager.close();
                 if (shareAccountType.equals(ChannelType.CHANNEL_SINA.toString())) {
                     registerButton.setEnabled(false);
                 }
             } else { // 帐号已不存在（如已删除），无可分享
-                mCOAuthShareSqliteManager.close();
+                mSqliteManager.close();
                 finish();
                 return;
             }
