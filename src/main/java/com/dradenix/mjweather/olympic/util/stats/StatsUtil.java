@@ -178,11 +178,11 @@ public final class StatsUtil {
 		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_auto_voice, Gl.getAutoVoicePlay());
 		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_gps, Gl.getGpsLocationState());
 		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_weather_change, Gl.getAlertNotificationEnable());
-		ShareOAuthShareSqliteManager bloger = new ShareOAuthShareSqliteManager(context);
-		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_sms, bloger.hasSMSContacts());
+		ShareOAuthShareSqliteManager sqliteManager = new ShareOAuthShareSqliteManager(context);
+		updateStatsSwitcher(StatsConstants.StatsSwitcher.switcher_sms, sqliteManager.hasSMSContacts());
 		// Channels are only ever set to true here, so a channel with no matching blog keeps
 		// whatever value today's entry already has.
-		List<Blog> blogs = bloger.getBlogs();
+		List<Blog> blogs = sqliteManager.getBlogs();
 		for (int i = 0 ; i < blogs.size(); i ++) {
 			Blog blog = blogs.get(i);
 			if ("CHANNEL_SINA".equals(blog.shareAccountType)) {
