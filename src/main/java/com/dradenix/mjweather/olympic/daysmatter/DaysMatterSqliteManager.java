@@ -27,8 +27,7 @@ public class DaysMatterSqliteManager {
 	public Cursor getAllDaysMatter() {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
 		// The caller owns every returned Cursor and must close it.
-		Cursor cursor = db.rawQuery("select * from DAYSMATTER ORDER BY date ASC", null);
-		return cursor;
+		return db.rawQuery("select * from DAYSMATTER ORDER BY date ASC", null);
 	}
 
 	/**
@@ -39,8 +38,7 @@ public class DaysMatterSqliteManager {
 	 */
 	public Cursor getDaysMatterByCategory(String category) {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
-		Cursor cursor = db.rawQuery("select * from DAYSMATTER where category=? ORDER BY date ASC", new String[] { category });
-		return cursor;
+		return db.rawQuery("select * from DAYSMATTER where category=? ORDER BY date ASC", new String[] { category });
 	}
 
 	/**
@@ -52,8 +50,7 @@ public class DaysMatterSqliteManager {
 	public Cursor getDaysMatterById(Integer id) {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
 		// A null id throws NullPointerException here.
-		Cursor cursor = db.rawQuery("select * from DAYSMATTER where id=?", new String[] { id.toString() });
-		return cursor;
+		return db.rawQuery("select * from DAYSMATTER where id=?", new String[] { id.toString() });
 	}
 
 	/**
@@ -65,8 +62,7 @@ public class DaysMatterSqliteManager {
 	public Cursor getDaysMatterByDate(String date) {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
 		// Items sharing one date come back ordered by their alarm time.
-		Cursor cursor = db.rawQuery("select * from DAYSMATTER where date=? ORDER BY millisecond ASC", new String[] { date });
-		return cursor;
+		return db.rawQuery("select * from DAYSMATTER where date=? ORDER BY millisecond ASC", new String[] { date });
 	}
 
 	/**
@@ -146,8 +142,7 @@ public class DaysMatterSqliteManager {
 	public Cursor getDaysMatterByMillisecond() {
 		SQLiteDatabase db = mDaysMatterDatabaseHelper.getReadableDatabase();
 		// Sorted across all dates by alarm time, earliest first.
-		Cursor cursor = db.rawQuery("select * from DAYSMATTER ORDER BY millisecond ASC", null);
-		return cursor;
+		return db.rawQuery("select * from DAYSMATTER ORDER BY millisecond ASC", null);
 	}
 
 	public void updateDatebyRepeate(Integer id, String date) {
