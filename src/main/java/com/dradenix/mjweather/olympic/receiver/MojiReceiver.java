@@ -33,7 +33,7 @@ public class MojiReceiver extends BroadcastReceiver {
             startResetDateService();
         } else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
         	startWeatherUpdateService();
-        }else if(action.equals("android.intent.action.REBOOT") || Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+        }else if(action.equals(Intent.ACTION_REBOOT) || Intent.ACTION_BOOT_COMPLETED.equals(action)) {
         	setDaysMatterService();
             startResetDateService();
         }

@@ -178,7 +178,7 @@ public class PmDialog extends Dialog {
 		// The app counts as installed when the package name of any launcher activity contains
 		// "com.dradenix.aqi". The first match wins.
 		PackageManager pm = Gl.Ct().getPackageManager();
-		Intent mainIntent = new Intent("android.intent.action.MAIN", null);
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> activityList = pm
 				.queryIntentActivities(mainIntent, 0);
@@ -220,7 +220,7 @@ public class PmDialog extends Dialog {
 	 */
 	public static boolean hasInstalledMJAQI() {
 		PackageManager pm = Gl.Ct().getPackageManager();
-		Intent mainIntent = new Intent("android.intent.action.MAIN", null);
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> activityList = pm
 				.queryIntentActivities(mainIntent, 0);
