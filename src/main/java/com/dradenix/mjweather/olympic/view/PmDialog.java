@@ -200,7 +200,7 @@ public class PmDialog extends Dialog {
 					.getCurrentCityIndex());
 			Intent intentAQI = new Intent();
 			intentAQI.setClassName(packName, className);
-			intentAQI.setAction("android.intent.action.VIEW");
+			intentAQI.setAction(Intent.ACTION_VIEW);
 			intentAQI.putExtra("cityId", currentCityInfo.mPMInfo.mPMCityId);
 			intentAQI.putExtra("cityName", currentCityInfo.mPMInfo.mPMCityName);
 			MojiLog.d(TAG, "moji:" + "cityId:"
