@@ -55,7 +55,7 @@ public class CMojiWidget5x2 extends AbstractWidget {
             }
 		} else if (action.equals("com.dradenix.mjweather.olympic.widget.MIDDLE_BOTTOM_BITMAP_BUTTON")) {	
 		    Intent intent = new Intent(context, Gl.getMainActivityClass());
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             // A widget broadcast context is not an Activity, so NEW_TASK is required or
             // startActivity throws; RESET_TASK_IF_NEEDED brings an existing task forward.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
